@@ -1,0 +1,8 @@
+package ch.ble.lib.listener;
+
+/**
+ * Adds no methods, so it is a second name for OnBluetoothStateChangedListener.
+ */
+public interface BluetoothStateListener extends OnBluetoothStateChangedListener {
+
+}

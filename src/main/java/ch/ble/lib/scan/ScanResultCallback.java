@@ -1,0 +1,54 @@
+package ch.ble.lib.scan;
+
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.os.Message;
+
+import ch.ble.lib.utils.SdkLogger;
+
+/**
+ * API 21+ scan callback. It hands events to the scanner's main-looper handler instead of calling
+ * the listener itself.
+ */
+class ScanResultCallback extends ScanCallback {
+  
+  final BluetoothScanner scanner;
+  final ScanOption option;
+  
+  ScanResultCallback(BluetoothScanner s, ScanOption opt) {
+    scanner = s;
+    option = opt;
+  }
+  
+  @Override
+  public void onScanFailed(int errorCode) {
+    super.onScanFailed(errorCode);
+    // Cleared before the handler runs, so the stopScan that dispatchMessage calls returns early.
+    scanner.scanning = false;
+    SdkLogger.logInfo("BluetoothScan", "扫描失败，错误码：" + errorCode);
+    if (scanner.handler != null && scanner.listener != null) {
+      Message ms = scanner.handler.obtainMessage();
+      ms.what = 11;
+      // The delivered code is the platform code plus 10010, so 2 arrives as 10012, not as a
+      // ScanListener constant.
+      ms.arg2 = errorCode + 10010;
+      scanner.handler.sendMessage(ms);
+    }
+
+  }
+  
+  @Override
+  public void onScanResult(int callbackType, ScanResult result) {
+    super.onScanResult(callbackType, result);
+    final boolean accepted = scanner.isAcceptedDevice(option, result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+    // A false result from isAcceptedDevice lets the result through, and true drops it.
+    if (scanner.handler != null && !accepted && scanner.listener != null) {
+      Message ms = scanner.handler.obtainMessage();
+      ms.what = 10;
+      ms.obj = result;
+      ms.arg1 = 21;
+      ms.arg2 = callbackType;
+      scanner.handler.sendMessage(ms);
+    }
+  }
+}

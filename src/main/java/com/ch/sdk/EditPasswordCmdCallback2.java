@@ -1,0 +1,55 @@
+package com.ch.sdk;
+
+import com.ch.sdk.callback.ICmdCallback;
+
+/**
+ * Maps the status of a password-change reply to a result code for EditPasswordTask.
+ */
+class EditPasswordCmdCallback2 implements ICmdCallback {
+          
+          final EditPasswordTask task;
+          
+          EditPasswordCmdCallback2(EditPasswordTask task) {
+               this.task = task;
+          }
+          
+          @Override
+          public void callback(String address, byte[] data) {
+               
+               int err = data[4] & 0xff;
+               
+               // map the lock's status byte to an SDK error code
+               switch (err) {
+                    // Only 0 means success; 1, 3 and 0xFF each map to their own code, and every
+                    // other value becomes 11300.
+                    case 0:
+                         break;
+                    case 1:
+                         err = 12001;
+                         break;
+                    case 3:
+                         err = 132002;
+                         break;
+                    case 0xFF:
+                         err = 11255;
+                         break;
+                    default:
+                         err = 11300;
+                         break;
+               }
+               
+               // The timer is cancelled after mapping and before the callback, whether the result
+               // is success or an error.
+               this.task.model.removeSendTimer();
+               
+               if (null != this.task.callback)
+                    this.task.callback.onResult(err);
+          }
+          
+          @Override
+          public void onFail(int err) {
+               this.task.model.removeSendTimer();
+               if (null != this.task.callback)
+                    this.task.callback.onFail(err);
+          }
+     }

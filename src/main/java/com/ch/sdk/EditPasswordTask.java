@@ -1,0 +1,40 @@
+package com.ch.sdk;
+
+/**
+ * Changes the password in one slot, given the old and new password; the reply is handled by
+ * EditPasswordCmdCallback2.
+ */
+class EditPasswordTask implements KitModel.SendAction {
+          
+          final int slot;
+          final String oldPassword, newPassword;
+          final KitLockModel model;
+          final ChSdkCallback.EditPasswordCallback callback;
+          
+          EditPasswordTask(KitLockModel model, ChSdkCallback.EditPasswordCallback callback,
+                           int slot, String oldPassword, String newPassword) {
+               this.model = model;
+               this.callback = callback;
+               this.slot = slot;
+               this.oldPassword = oldPassword;
+               this.newPassword = newPassword;
+               
+          }
+          
+          @Override
+          public void run() {
+               // Arms the timeout first so a fast reply can cancel it.
+               model.setSendTimer(callback);
+               ChSdkClient.getClient().modifyKeyTime(model.address,
+                                                     slot, oldPassword,
+                                                     newPassword,
+                                                     new EditPasswordCmdCallback2(this));
+               
+          }
+          
+          @Override
+          public void onError(int err) {
+               if (null != callback)
+                    this.callback.onFail(err);
+          }
+     }

@@ -1,0 +1,34 @@
+package com.ch.sdk;
+
+import com.ch.sdk.callback.DynamicPasswordCallback;
+
+/**
+ * Forwards a generated password or a failure to the callback; the model is held but not used.
+ */
+class PasswordCallbackForwarder implements DynamicPasswordCallback {
+    final KitLockModel model;
+    final ChSdkCallback.CreatePasswordCallback callback;
+
+
+    PasswordCallbackForwarder(KitLockModel model, ChSdkCallback.CreatePasswordCallback callback) {
+        this.model = model;
+        this.callback = callback;
+    }
+
+
+    @Override
+    public void callback(String password) {
+        if (this.callback != null) {
+            this.callback.onResult(password);
+        }
+    }
+
+
+    @Override
+    public void onFail(int error) {
+
+        if (this.callback != null) {
+            this.callback.onFail(error);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ch.sdk.callback;
+
+/**
+ * Result callback for the sound sample playback command.
+ */
+public interface PlaySoundSampleCallbackI extends ICmdCallback {
+}

@@ -1,0 +1,7 @@
+package com.ch.sdk.callback;
+
+/**
+ * Result callback for the admin switch command.
+ */
+public interface SwitchAdminCallbackI extends ICmdCallback {
+}

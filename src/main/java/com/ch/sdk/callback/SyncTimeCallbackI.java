@@ -1,0 +1,7 @@
+package com.ch.sdk.callback;
+
+/**
+ * Result callback for the time synchronization command.
+ */
+public interface SyncTimeCallbackI extends ICmdCallback {
+}

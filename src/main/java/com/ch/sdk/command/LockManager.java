@@ -1,0 +1,1015 @@
+package com.ch.sdk.command;
+
+import ch.ble.lib.listener.DeviceDataListener;
+import ch.ble.lib.utils.SdkLogger;
+
+import com.ch.sdk.callback.DynamicPasswordCallback;
+import com.ch.sdk.callback.EventCallback;
+import com.ch.sdk.callback.ICmdCallback;
+import com.ch.sdk.callback.KeepEventCallback;
+import com.ch.sdk.callback.OnBatteryChangeListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Facade that routes every call to the DeviceSession registered under the given device id. Only
+ * setDeviceData and setDebugEnabled create sessions; removeDevice is the only path that drops one.
+ * Every other method is a lookup that does nothing when no session exists, so commands sent before
+ * setDeviceData are silently dropped or fail.
+ */
+public final class LockManager implements DeviceDataListener, LockApi {
+    // Sessions keyed by device id
+    private Map<String, DeviceSession> devices = new HashMap();
+    /**
+     * Log tag shared by every message this class writes through SdkLogger.
+     */
+    private static final String TAG = "ChManage";
+
+    /**
+     * Routes the message through SdkLogger under the class tag.
+     */
+    private void log(String msg) {
+        SdkLogger.logInfo(TAG, msg);
+    }
+
+    /**
+     * Delivers incoming bytes to the session for that key. Bytes for an unknown device are
+     * discarded without any notice, because no session exists yet to buffer them.
+     */
+    private void dispatch(String key, byte[] payload) {
+        DeviceSession session = this.devices.get(key);
+        if (session == null) {
+            return;
+        }
+        session.receive(payload);
+    }
+
+    /**
+     * Entry point from the BLE layer for unsolicited device data. It differs from onResponse,
+     * which forwards command replies to handleResponse.
+     */
+    @Override
+    public void onReceive(String deviceId, byte[] payload) {
+        dispatch(deviceId, payload);
+    }
+
+    /**
+     * The asynchronous variants report an unknown device through the callback with code 5 rather
+     * than returning a value. A null callback means the failure is simply lost.
+     */
+    public void scheduleDynamicPassword(String deviceId, long start, long end, long checksum, DynamicPasswordCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        if (session == null) {
+            if (callback != null) {
+                callback.onFail(5);
+            }
+            return;
+        } else {
+            session.scheduleDynamicPassword(start, end, checksum, callback);
+        }
+        return;
+    }
+
+    /**
+     * Same not-found contract as scheduleDynamicPassword: onFail(5) when the device has no
+     * session.
+     */
+    public void fetchDynamicPassword(String deviceId, long length, DynamicPasswordCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        if (session == null) {
+            if (callback != null) {
+                callback.onFail(5);
+            }
+            return;
+        } else {
+            session.fetchDynamicPassword(length, callback);
+        }
+        return;
+    }
+
+    /**
+     * Command builders return the frame produced by the session, or null when the device is
+     * unknown. Callers must treat null as "no session", not as an empty command.
+     */
+    @Override
+    public byte[] setDoorOpenSeconds(String deviceId, int value, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.setDoorOpenSeconds(value, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] setRetryTimes(String deviceId, int value, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.setRetryTimes(value, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] setWarnLeftDays(String deviceId, int value, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.setWarnLeftDays(value, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] setCombinationUnlock(String deviceId, int value, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.setCombinationUnlock(value, callback);
+        }
+        return result;
+    }
+
+    /**
+     * The slot, password, code and name values are passed to the session unchanged; any validation
+     * happens there.
+     */
+    @Override
+    public byte[] addPasswordUser(String deviceId, int slot, String password, String code, String name, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.addPasswordUser(slot, password, code, name, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] autoCreateAdminDone(String deviceId, int value, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.autoCreateAdminDone(value, callback);
+        }
+        return result;
+    }
+
+    /**
+     * Without a session there is nothing to cancel, so the call is a no-op.
+     */
+    @Override
+    public void cancel(String deviceId) {
+        DeviceSession session = this.devices.get(deviceId);
+        if (session == null) {
+            return;
+        } else {
+            session.cancel();
+        }
+        return;
+    }
+
+    @Override
+    public byte[] cancelAddUser(String deviceId, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.cancelAddUser(callback);
+        }
+        return result;
+    }
+
+    /**
+     * Unlike most commands, this one takes no callback, so the only failure signal is the null
+     * return.
+     */
+    @Override
+    public byte[] cancelOperation(String deviceId) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.cancelOperation();
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] clearData(String deviceId, int data, long checksum, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.clearData(data, checksum, callback);
+        }
+        return result;
+    }
+
+    /**
+     * Not declared in LockApi, so it is only reachable through a LockManager reference.
+     */
+    public byte[] createAdmin(String deviceId, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.createAdmin(callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] deletePasswordUser(String deviceId, String flag, int checksum, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.deletePasswordUser(flag, checksum, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] dynamicPasswordCtrl(String deviceId, int value, boolean flag, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.dynamicPasswordCtrl(value, flag, callback);
+        }
+        return result;
+    }
+
+    /**
+     * Not declared in LockApi either; callers need the concrete type.
+     */
+    public byte[] readAdminList(String deviceId, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.readAdminList(callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] gateDoConfig(String deviceId, String data, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.gateDoConfig(data, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] gateSetPassword(String deviceId, String data, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.gateSetPassword(data, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] gateSetSSID(String deviceId, String data, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.gateSetSSID(data, callback);
+        }
+        return result;
+    }
+
+    /**
+     * Unknown device reports onFail(5), the same as the other dynamic-password calls.
+     */
+    @Override
+    public void get1TimePassword(String deviceId, long length, DynamicPasswordCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        if (session == null) {
+            if (callback != null) {
+                callback.onFail(5);
+            }
+            return;
+        } else {
+            session.get1TimePassword(length, callback);
+        }
+        return;
+    }
+
+    /**
+     * Returns a String rather than a frame; null means no session exists for the device.
+     */
+    @Override
+    public String getFunctionalPassword(String deviceId, int checksum, long start, String end) {
+        DeviceSession session = this.devices.get(deviceId);
+        String result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.getFunctionalPassword(checksum, start, end);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] getTime(String deviceId, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.getTime(callback);
+        }
+        return result;
+    }
+
+    /**
+     * An unknown device reads as not logged in, so false cannot tell "no session" apart from "not
+     * admin".
+     */
+    @Override
+    public boolean isLoginAdmin(String deviceId) {
+        DeviceSession session = this.devices.get(deviceId);
+        boolean result = false;
+        if (session == null) {
+            return false;
+        } else {
+            result = session.isLoginAdmin();
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] loadRecord(String deviceId, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.loadRecord(callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] markRecordSaved(String deviceId, long checksum, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.markRecordSaved(checksum, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] modifyDyPassword(String deviceId, String dwDeviceHandle, String dwUserHandle, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.modifyDyPassword(dwDeviceHandle, dwUserHandle, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] modifyDyPasswordTime(String deviceId, String flag, String slot, String data, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.modifyDyPasswordTime(flag, slot, data, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] modifyKeyTime(String deviceId, int index, String start, String end, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.modifyKeyTime(index, start, end, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] modifyPasswordOfFlag(String deviceId, int slot, String password, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.modifyPasswordOfFlag(slot, password, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] modifyPasswordTimeOfFlag(String deviceId, int slot, String start, String end, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.modifyPasswordTimeOfFlag(slot, start, end, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] onNewGateFound(String deviceId, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.onNewGateFound(callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] playSoundSample(String deviceId, int value, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.playSoundSample(value, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] queryDeviceInfo(String deviceId, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.queryDeviceInfo(callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] readUserList(String deviceId, boolean data, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.readUserList(data, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] registerFinger(String deviceId, int slot, int data, int index, String flag, String checksum, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.registerFinger(slot, data, index, flag, checksum, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] registerRfCard(String deviceId, int data, int index, String flag, String checksum, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.registerRfCard(data, index, flag, checksum, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] removeUser(String deviceId, int slot, int data, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.removeUser(slot, data, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] removeUserByFlag(String deviceId, int value, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.removeUserByFlag(value, callback);
+        }
+        return result;
+    }
+
+    /**
+     * The device id is forwarded to the session in addition to the callback, unlike most other
+     * commands.
+     */
+    @Override
+    public byte[] resetPassword(String deviceId, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.resetPassword(deviceId, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] resetUser(String deviceId, int data, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.resetUser(data, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] saveCreateAdminResult(String deviceId, boolean flag, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.saveCreateAdminResult(flag, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] saveUser2Ble(String deviceId, int value, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.saveUser2Ble(value, callback);
+        }
+        return result;
+    }
+
+    /**
+     * Listeners registered before the session exists are dropped, not queued for later.
+     */
+    @Override
+    public void setBatteryChangeListener(String deviceId, OnBatteryChangeListener callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        if (session == null) {
+            return;
+        } else {
+            session.setBatteryChangeListener(callback);
+        }
+        return;
+    }
+
+    /**
+     * The only API method that lazily creates a session. It must be called once per device before
+     * any command method will do anything.
+     */
+    @Override
+    public boolean setDeviceData(String deviceId, byte[] payload) {
+        DeviceSession session = this.devices.get(deviceId);
+        if (session == null) {
+            // First data for this device: create its session
+            session = new DeviceSession(deviceId);
+            this.devices.put(deviceId, session);
+        }
+        return session.setDeviceData(payload);
+    }
+
+    /**
+     * This is the only lookup that does not null-check its callback, so a missing session together
+     * with a null callback throws a NullPointerException. The failure code here is 1, not 5.
+     */
+    @Override
+    public void setLockInfoChangeListener(String deviceId, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        if (session == null) {
+            callback.onFail(1);
+        } else {
+            session.setLockInfoChangeListener(callback);
+        }
+        return;
+    }
+
+    @Override
+    public byte[] syncTime(String deviceId, long data, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.syncTime(data, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public void unregisterLockInfoChangeListener(String deviceId) {
+        DeviceSession session = this.devices.get(deviceId);
+        if (session == null) {
+            return;
+        } else {
+            session.unregisterLockInfoChangeListener();
+        }
+        return;
+    }
+
+    @Override
+    public byte[] xuzuCommand(String deviceId, String data, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.xuzuCommand(data, callback);
+        }
+        return result;
+    }
+
+    /**
+     * Not part of LockApi. All seven arguments are passed through in the same order.
+     */
+    public byte[] addKeyWithSchedule(String deviceId, long length, String id, int checksum, int data, int remain, int delnum, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.addKeyWithSchedule(length, id, checksum, data, remain, delnum, callback);
+        }
+        return result;
+    }
+
+    /**
+     * Command replies go to handleResponse, while onReceive goes through receive. Keeping the two
+     * paths separate keeps replies and unsolicited data from being mixed.
+     */
+    @Override
+    public void onResponse(String deviceId, byte[] payload) {
+        DeviceSession session = this.devices.get(deviceId);
+        if (session == null) {
+            return;
+        } else {
+            session.handleResponse(payload);
+        }
+        return;
+    }
+
+    @Override
+    public byte[] getLockStatus(String deviceId, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.getLockStatus(callback);
+        }
+        return result;
+    }
+
+    /**
+     * Not part of LockApi. Returns null if the device has no session.
+     */
+    public byte[] subscribeEvents(String deviceId, EventCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.subscribeEvents(callback);
+        }
+        return result;
+    }
+
+    public byte[] removeUserByName(String deviceId, String name, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.removeUserByName(name, callback);
+        }
+        return result;
+    }
+
+    /**
+     * Like setDeviceData, this creates a session when one is missing. Enabling debug therefore
+     * also makes the device addressable by every other command.
+     */
+    public void setDebugEnabled(String deviceId, boolean data) {
+        DeviceSession session = this.devices.get(deviceId);
+        if (session == null) {
+            session = new DeviceSession(deviceId);
+            this.devices.put(deviceId, session);
+        }
+        session.setDebugEnabled(deviceId, data);
+        return;
+    }
+
+    @Override
+    public byte[] getLockSettings(String deviceId, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.getLockSettings(callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] loadRecordAt(String deviceId, int data, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.loadRecordAt(data, callback);
+        }
+        return result;
+    }
+
+    public byte[] sendCommandWithEvent(String deviceId, long handle, ICmdCallback callback, EventCallback mapping) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.sendCommandWithEvent(handle, callback, mapping);
+        }
+        return result;
+    }
+
+    public byte[] setPasswordRange(String deviceId, int slot, int count, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.setPasswordRange(slot, count, callback);
+        }
+        return result;
+    }
+
+    public byte[] setLockTime(String deviceId, long handle, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.setLockTime(handle, callback);
+        }
+        return result;
+    }
+
+    public byte[] writeData(String deviceId, int slot, byte[] data, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.writeData(slot, data, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] setCredentials(String deviceId, String data, String id, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.setCredentials(data, id, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] queryPassword(String deviceId, String config, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.queryPassword(config, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] readPasswordCount(String deviceId, int slot, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.readPasswordCount(slot, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] sendRawCommand(String deviceId, int name, int password, int action, byte[] value, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.sendRawCommand(name, password, action, value, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] startEventCommand(String deviceId, boolean data, EventCallback mapping, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.startEventCommand(data, mapping, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] startListeningCommand(String deviceId, EventCallback callback, ICmdCallback context) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.startListeningCommand(callback, context);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] setEnabled(String deviceId, boolean data, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.setEnabled(data, callback);
+        }
+        return result;
+    }
+
+    /**
+     * The parameter named callback is a long value that gets forwarded, while the parameter named
+     * password is the real callback. Unknown devices get onFail(5) on it and a null return.
+     */
+    @Override
+    public byte[] generateDynamicPassword(String deviceId, int length, long start, long end, long callback, DynamicPasswordCallback password) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            if (password != null) {
+                password.onFail(5);
+            }
+            return null;
+        } else {
+            result = session.generateDynamicPassword(length, start, end, callback, password);
+        }
+        return result;
+    }
+
+    /**
+     * Eleven positional arguments are forwarded in declaration order. The parameter named id is
+     * the KeepEventCallback.
+     */
+    @Override
+    public byte[] registerTimedKey(String deviceId, long name, int password, String hash, int delta, int skew, int offset, int length, int start, int end, ICmdCallback callback, KeepEventCallback id) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.registerTimedKey(name, password, hash, delta, skew, offset, length, start, end, callback, id);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] getUserInfo(String deviceId, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.getUserInfo(callback);
+        }
+        return result;
+    }
+
+    /**
+     * The parameter names line, name and password do not describe their types; they are forwarded
+     * in order as boolean, int and byte[].
+     */
+    @Override
+    public byte[] sendBlock(String deviceId, boolean line, int name, byte[] password, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.sendBlock(line, name, password, callback);
+        }
+        return result;
+    }
+
+    public byte[] writeBlock(String deviceId, int checksum, byte[] data, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.writeBlock(checksum, data, callback);
+        }
+        return result;
+    }
+
+    public byte[] readBlock(String deviceId, int checksum, int checksum2, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.readBlock(checksum, checksum2, callback);
+        }
+        return result;
+    }
+
+    /**
+     * Closes the session before removing its entry, so no lookup can reach a closed session
+     * through the map. A later setDeviceData will create a fresh session.
+     */
+    public void removeDevice(String deviceId) {
+        DeviceSession session = this.devices.get(deviceId);
+        if (session == null) {
+            return;
+        } else {
+            session.close();
+            this.devices.remove(deviceId);
+        }
+        return;
+    }
+}

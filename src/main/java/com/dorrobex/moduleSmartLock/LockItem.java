@@ -1,0 +1,118 @@
+package com.dorrobex.moduleSmartLock;
+
+import java.io.Serializable;
+
+public class LockItem implements Serializable
+{
+    private long id;                //  主鍵
+    private String strLockID;        //  鎖ID
+    private String strUserID;        //  用戶ID
+    private String strType;            //  開鎖類型
+    private String strCardID;        //  卡ID
+    private String strFingerID;        //  指紋ID
+    private String strDate;            //  刷卡日期
+    private String strTime;            //  刷卡時間
+
+    public LockItem()
+    {
+        strLockID = "";
+        strUserID = "";
+        strType = "";
+        strCardID = "";
+        strFingerID = "";
+        strDate = "";
+        strTime = "";
+    }
+
+    public LockItem(long id, String strLockID, String strUserID, String strType, String strCardID, String nil, String strFingerID, String strDate, String strTime)
+    {
+        this.id = id;
+        this.strLockID = strLockID;
+        this.strUserID = strUserID;
+        this.strType = strType;
+        this.strCardID = strCardID;
+        this.strFingerID = strFingerID;
+        this.strDate = strDate;
+        this.strTime = strTime;
+    }
+
+    public long getId()
+    {
+        return id;
+    }
+
+    public void setId(long id)
+    {
+        this.id = id;
+    }
+
+    public String getLockId()
+    {
+        return strLockID;
+    }
+
+    public void setLockId(String strLockID)
+    {
+        this.strLockID = strLockID;
+    }
+
+    public String getType()
+    {
+        return strType;
+    }
+
+    public void setType(String strType)
+    {
+        this.strType = strType;
+    }
+
+    public String getCardId()
+    {
+        return strCardID;
+    }
+
+    public void setCardId(String strCardID)
+    {
+        this.strCardID = strCardID;
+    }
+
+    public String getUserId()
+    {
+        return strUserID;
+    }
+
+    public void setUserId(String strUserID)
+    {
+        this.strUserID = strUserID;
+    }
+
+    public String getFingerId()
+    {
+        return strFingerID;
+    }
+
+    public void setFingerId(String strFingerID)
+    {
+        this.strFingerID = strFingerID;
+    }
+
+    public String getDate()
+    {
+        return strDate;
+    }
+
+    public void setDate(String strDate)
+    {
+        this.strDate = strDate;
+    }
+
+    public String getTime()
+    {
+        return strTime;
+    }
+
+    public void setTime(String strTime)
+    {
+        this.strTime = strTime;
+    }
+}

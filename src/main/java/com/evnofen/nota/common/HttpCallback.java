@@ -1,0 +1,15 @@
+package com.evnofen.nota.common;
+
+public interface HttpCallback<T> {
+    /**
+     * 获得的响应数据
+     * @param date
+     */
+    void onSuccess(T date);
+
+    /**
+     * 返回的失败信息
+     * @param info
+     */
+    void onFailed(String info);
+}

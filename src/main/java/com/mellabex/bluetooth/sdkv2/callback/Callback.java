@@ -1,0 +1,7 @@
+package com.mellabex.bluetooth.sdkv2.callback;
+
+public interface Callback<T> {
+    void onSuccess(T t);
+
+    void onFailed(String string);
+}
