@@ -5,7 +5,15 @@ package com.uzmap.pkg.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+
+import com.pelrofen.camscanner.Scanner;
 
 import com.uzmap.pkg.uzcore.UZAppActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -14,6 +22,10 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
@@ -25,10 +37,15 @@ import java.util.Map;
 
 public class Host {
 
+    /** A stand-in device that a start line acts on as a person would: "<device> <action> ...". */
+    public interface Device {
+        void act(String[] words) throws Exception;
+    }
+
     /** How long a call that keeps its callback open may stay quiet before the next call. */
-    public static final Duration QUIET = Duration.ofSeconds(3);
+    public Duration quiet = Duration.ofSeconds(3);
     /** How long a call may go without any answer. */
-    public static final Duration TIMEOUT = Duration.ofSeconds(20);
+    public Duration timeout = Duration.ofSeconds(20);
     private static final Duration STEP = Duration.ofMillis(20);
 
     /** One answer: what the page's callback gets, function(ret, err), and whether it ends. */
@@ -93,25 +110,53 @@ public class Host {
                 return true;
             }
             if (answers.isEmpty()) {
-                if (now - started > TIMEOUT.toNanos()) {
-                    out.println(name + " no answer after " + TIMEOUT.getSeconds() + " s");
+                if (now - started > timeout.toNanos()) {
+                    out.println(name + " no answer after " + timeout.toMillis() + " ms");
                     return true;
                 }
                 return false;
             }
-            return now - lastAnswer > QUIET.toNanos();
+            return now - lastAnswer > quiet.toNanos();
         }
     }
 
     public final UZAppActivity activity;
     private final UZWebView webView;
     private final Map<String, UZModule> modules = new LinkedHashMap<>();
+    private final Map<String, Device> devices = new LinkedHashMap<>();
+    private final List<ShadowActivity.IntentForResult> screensAsked = new ArrayList<>();
+    private final List<Activity> screensShown = new ArrayList<>();
     private final PrintStream out;
 
     public Host(PrintStream out) {
         this.out = out;
+        Application app = RuntimeEnvironment.getApplication();
+        // what the app's manifest asks for, granted as at install
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
         activity = Robolectric.buildActivity(UZAppActivity.class).setup().get();
         webView = new UZWebView(activity);
+        Scanner.install(app);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        devices.put("finger", words -> {
+            if ("good".equals(words[1])) {
+                sensor.authenticationSucceeds();
+            } else {
+                sensor.authenticationFails();
+            }
+        });
+    }
+
+    /** Acts on a stand-in device, then lets the answers it brings come in. */
+    public void act(String line) throws Exception {
+        String[] words = line.trim().split("\\s+");
+        Device device = devices.get(words[0]);
+        if (device == null) {
+            throw new IllegalArgumentException("no such device: " + words[0]);
+        }
+        device.act(words);
+        pump(quiet);
     }
 
     public UZModule module(String className) throws ReflectiveOperationException {
@@ -143,10 +188,41 @@ public class Host {
     }
 
     /** Lets the page's main thread and its clock run for a while, as the engine would. */
-    public void pump(Duration time) throws InterruptedException {
+    public void pump(Duration time) throws InterruptedException, ClassNotFoundException {
         for (long left = time.toMillis(); left > 0; left -= STEP.toMillis()) {
             shadowOf(Looper.getMainLooper()).idleFor(STEP);
+            showScreens();
             Thread.sleep(STEP.toMillis());
+        }
+    }
+
+    /**
+     * The system's part: shows each screen a module asked for with startActivityForResult, and
+     * hands its result back to the page's activity once it finishes. A screen that no app here
+     * offers is never shown.
+     */
+    private void showScreens() throws ClassNotFoundException {
+        ShadowActivity.IntentForResult asked;
+        while ((asked = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            Intent intent = asked.intent;
+            String screen = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+            ResolveInfo info = activity.getPackageManager().resolveActivity(intent, 0);
+            if (screen == null && info != null) {
+                screen = info.activityInfo.name;
+            }
+            if (screen != null) {
+                screensAsked.add(asked);
+                screensShown.add(Robolectric.buildActivity(
+                        Class.forName(screen).asSubclass(Activity.class), new Intent(intent)).setup().get());
+            }
+        }
+        for (int i = 0; i < screensShown.size(); i++) {
+            Activity shown = screensShown.get(i);
+            if (shown.isFinishing()) {
+                shadowOf(activity).receiveResult(screensAsked.remove(i).intent,
+                        shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+                screensShown.remove(i--);
+            }
         }
     }
 

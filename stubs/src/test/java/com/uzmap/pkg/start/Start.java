@@ -1,5 +1,6 @@
 // The start (stand-in for the APICloud engine running a page): reads a calls file, one call a
-// line, "<module class> <method> <JSON params>", and prints each answer the page would get.
+// line, "<module class> <method> <JSON params>", or "<device> <action>" to act on a stand-in
+// device as a person would (finger good|wrong), and prints each answer the page would get.
 // Run: mvn -q test -Dtest=Start -Dcalls=<file>
 package com.uzmap.pkg.start;
 
@@ -28,9 +29,13 @@ public class Start {
             }
             String[] parts = line.split("\\s+", 3);
             System.out.println("> " + line);
-            host.call(parts[0], parts[1], parts.length > 2 ? parts[2] : "{}");
+            if (parts[0].contains(".")) {
+                host.call(parts[0], parts[1], parts.length > 2 ? parts[2] : "{}");
+            } else {
+                host.act(line);
+            }
         }
-        host.pump(Host.QUIET);
+        host.pump(host.quiet);
         host.clean();
     }
 }

@@ -1,0 +1,67 @@
+package com.dorrobex.androidTouch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.fingerprint.FingerprintManager;
+
+import com.uzmap.pkg.start.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidTouchTest {
+
+    private static final String MODULE = AndroidTouch.class.getName();
+    private Host host;
+
+    @Before
+    public void setUp() {
+        host = new Host(System.out);
+        host.quiet = host.timeout = Duration.ofMillis(200);
+    }
+
+    private String code(Host.Call call) throws Exception {
+        return call.last().ret.getString("code");
+    }
+
+    @Test
+    public void touchWithAGoodFingerSucceeds() throws Exception {
+        Host.Call touch = host.call(MODULE, "touch", "{}");
+        host.act("finger good");
+        assertEquals("9", code(touch));
+    }
+
+    @Test
+    public void touchWithAWrongFingerFails() throws Exception {
+        Host.Call touch = host.call(MODULE, "touch", "{}");
+        host.act("finger wrong");
+        assertEquals("5", code(touch));
+    }
+
+    @Test
+    public void touchWithNoFingerEnrolledEnds() throws Exception {
+        ShadowFingerprintManager sensor = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setDefaultFingerprints(0);
+        Host.Call touch = host.call(MODULE, "touch", "{}");
+        assertEquals("0", code(touch));
+        assertTrue(touch.last().delete);
+    }
+
+    @Test
+    public void touchCancelEndsTheTouchCall() throws Exception {
+        Host.Call touch = host.call(MODULE, "touch", "{}");
+        host.call(MODULE, "touchCancel", "{}");
+        assertEquals("10", code(touch));
+        assertTrue(touch.last().delete);
+    }
+}
