@@ -24,7 +24,7 @@ public class AndroidTouchTest {
     private Host host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new Host(System.out);
         host.quiet = host.timeout = Duration.ofMillis(200);
     }

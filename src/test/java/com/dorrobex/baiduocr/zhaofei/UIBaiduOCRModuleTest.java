@@ -23,7 +23,7 @@ public class UIBaiduOCRModuleTest {
     private Host host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new Host(System.out);
         host.quiet = Duration.ofMillis(200);
     }

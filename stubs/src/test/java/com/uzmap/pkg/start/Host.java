@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
 import com.pelrofen.camscanner.Scanner;
+
+import devices.SmartLock;
+import devices.SmartLockWebApi;
 
 import com.uzmap.pkg.uzcore.UZAppActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -127,12 +131,29 @@ public class Host {
     private final List<ShadowActivity.IntentForResult> screensAsked = new ArrayList<>();
     private final List<Activity> screensShown = new ArrayList<>();
     private final PrintStream out;
+    public final SmartLock smartLock = new SmartLock();
+    public final SmartLockWebApi smartLockWebApi;
+    /** The devices and servers of the host before this one, gone with it. */
+    private static Runnable previous;
 
-    public Host(PrintStream out) {
+    public Host(PrintStream out) throws java.io.IOException {
         this.out = out;
+        if (previous != null) {
+            previous.run();
+        }
         Application app = RuntimeEnvironment.getApplication();
         // what the app's manifest asks for, granted as at install
-        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        smartLock.install("SmartLock");
+        devices.put("smartlock", smartLock::act);
+        smartLockWebApi = new SmartLockWebApi();
+        previous = () -> {
+            smartLock.shutdown();
+            smartLockWebApi.stop();
+        };
         activity = Robolectric.buildActivity(UZAppActivity.class).setup().get();
         webView = new UZWebView(activity);
         Scanner.install(app);
@@ -172,7 +193,8 @@ public class Host {
     public Call call(String className, String method, String params) throws Exception {
         UZModule module = module(className);
         Call call = new Call(module.getClass().getSimpleName() + "." + method);
-        JSONObject json = new JSONObject(params == null || params.isEmpty() ? "{}" : params);
+        params = params == null || params.isEmpty() ? "{}" : params.replace("${webapi}", smartLockWebApi.url());
+        JSONObject json = new JSONObject(params);
         try {
             module.getClass().getMethod("jsmethod_" + method, UZModuleContext.class)
                     .invoke(module, new UZModuleContext(json, activity, call));
@@ -188,11 +210,15 @@ public class Host {
     }
 
     /** Lets the page's main thread and its clock run for a while, as the engine would. */
-    public void pump(Duration time) throws InterruptedException, ClassNotFoundException {
+    public void pump(Duration time) throws ClassNotFoundException {
         for (long left = time.toMillis(); left > 0; left -= STEP.toMillis()) {
             shadowOf(Looper.getMainLooper()).idleFor(STEP);
             showScreens();
-            Thread.sleep(STEP.toMillis());
+            try {
+                Thread.sleep(STEP.toMillis());
+            } catch (InterruptedException e) {
+                // a module may interrupt the page's thread; the page goes on
+            }
         }
     }
 

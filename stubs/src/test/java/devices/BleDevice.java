@@ -1,0 +1,150 @@
+// Stand-in for a Bluetooth LE peripheral (a device), reached through Robolectric's Bluetooth
+// shadows: it advertises to LE scans, takes a GATT connection to its address, offers its service,
+// hands each write to the device's own logic and sends notifications back, all on its own "radio"
+// thread as a real link would.
+package devices;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.util.ArrayList;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public abstract class BleDevice {
+
+    /** The standard client characteristic configuration descriptor (0x2902). */
+    public static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    public final String address;
+    protected final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "radio");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private BluetoothAdapter adapter;
+    private BluetoothDevice device;
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BluetoothGattService service;
+
+    protected BleDevice(String address) {
+        this.address = address;
+    }
+
+    /** The service it offers, built anew for each connection. */
+    protected abstract BluetoothGattService service();
+
+    /** A write from the app to one of its characteristics; runs on the writer's thread. */
+    protected abstract void received(UUID characteristic, byte[] value);
+
+    /** Makes the device present: it can be found and connected to from now on. */
+    public void install(String name) {
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::attach);
+        radio.scheduleAtFixedRate(this::advertise, 50, 100, TimeUnit.MILLISECONDS);
+    }
+
+    public void shutdown() {
+        radio.shutdownNow();
+    }
+
+    private void advertise() {
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            callback.onLeScan(device, -60, new byte[0]);
+        }
+    }
+
+    private synchronized void attach(BluetoothGatt newGatt) {
+        ShadowBluetoothGatt link = shadowOf(newGatt);
+        service = service();
+        link.addDiscoverableService(service);
+        for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+            link.allowCharacteristicNotification(characteristic);
+        }
+        gatt = newGatt;
+        app = link.getGattCallback();
+        link.setGattCallback(new Link(app));
+        radio.schedule(() -> link.notifyConnection(address), 100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Sends a notification on a characteristic, as the device's radio does. */
+    protected void send(UUID characteristic, byte[] value) {
+        sendLater(characteristic, value, 10);
+    }
+
+    protected synchronized void sendLater(UUID characteristic, byte[] value, long millis) {
+        BluetoothGatt toGatt = gatt;
+        BluetoothGattCallback toApp = app;
+        BluetoothGattCharacteristic target = service.getCharacteristic(characteristic);
+        radio.schedule(() -> {
+            if (shadowOf(toGatt).isConnected()) {
+                target.setValue(value);
+                toApp.onCharacteristicChanged(toGatt, target, value);
+            }
+        }, millis, TimeUnit.MILLISECONDS);
+    }
+
+    protected static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, properties,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+            characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        return characteristic;
+    }
+
+    /** Sits between the app's GATT callback and the link: writes reach the device first. */
+    private final class Link extends BluetoothGattCallback {
+        private final BluetoothGattCallback app;
+
+        Link(BluetoothGattCallback app) {
+            this.app = app;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            app.onConnectionStateChange(gatt, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            app.onServicesDiscovered(gatt, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            received(characteristic.getUuid(), characteristic.getValue().clone());
+            app.onCharacteristicWrite(gatt, characteristic, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            app.onCharacteristicRead(gatt, characteristic, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            app.onDescriptorWrite(gatt, descriptor, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            app.onMtuChanged(gatt, mtu, status);
+        }
+    }
+}
