@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattService;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -81,11 +82,7 @@ public abstract class BleDevice {
         radio.schedule(() -> link.notifyConnection(address), 100, TimeUnit.MILLISECONDS);
     }
 
-    /** Sends a notification on a characteristic, as the device's radio does. */
-    protected void send(UUID characteristic, byte[] value) {
-        sendLater(characteristic, value, 10);
-    }
-
+    /** Sends a notification on a characteristic after a while, as the device's radio does. */
     protected synchronized void sendLater(UUID characteristic, byte[] value, long millis) {
         BluetoothGatt toGatt = gatt;
         BluetoothGattCallback toApp = app;
@@ -96,6 +93,39 @@ public abstract class BleDevice {
                 toApp.onCharacteristicChanged(toGatt, target, value);
             }
         }, millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Sends a frame in notifications of at most 20 bytes, as the link carries them. */
+    protected void sendFrame(UUID characteristic, byte[] frame, long millis) {
+        for (int i = 0; i < frame.length; i += 20) {
+            byte[] part = new byte[Math.min(20, frame.length - i)];
+            System.arraycopy(frame, i, part, 0, part.length);
+            sendLater(characteristic, part, millis);
+        }
+    }
+
+    protected static String hex(byte[] data, int from, int count) {
+        StringBuilder text = new StringBuilder();
+        for (int i = from; i < from + count; i++) {
+            text.append(String.format("%02X", data[i]));
+        }
+        return text.toString();
+    }
+
+    protected static byte[] unhex(String text) {
+        byte[] data = new byte[text.length() / 2];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return data;
+    }
+
+    protected static byte[] join(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
     }
 
     protected static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {

@@ -134,11 +134,7 @@ public class SmartLock extends BleDevice {
             check ^= plain;
             frame[5 + i] = (byte) enc[1][(plain + offset) & 0xff];
         }
-        for (int i = 0; i < frame.length; i += 20) {
-            byte[] part = new byte[Math.min(20, frame.length - i)];
-            System.arraycopy(frame, i, part, 0, part.length);
-            sendLater(RX, part, millis);
-        }
+        sendFrame(RX, frame, millis);
     }
 
     private LocalDateTime now() {
@@ -150,22 +146,6 @@ public class SmartLock extends BleDevice {
         return now().format(DateTimeFormatter.ofPattern("yyMMddHHmm"));
     }
 
-    private static String hex(byte[] data, int from, int count) {
-        StringBuilder text = new StringBuilder();
-        for (int i = from; i < from + count; i++) {
-            text.append(String.format("%02X", data[i]));
-        }
-        return text.toString();
-    }
-
-    private static byte[] unhex(String text) {
-        byte[] data = new byte[text.length() / 2];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-        }
-        return data;
-    }
-
     private static long le24(byte[] data, int from) {
         return (data[from] & 0xff) | (data[from + 1] & 0xff) << 8 | (data[from + 2] & 0xff) << 16;
     }
@@ -175,13 +155,6 @@ public class SmartLock extends BleDevice {
         for (int i = 0; i < values.length; i++) {
             data[i] = (byte) values[i];
         }
-        return data;
-    }
-
-    private static byte[] join(byte[] head, byte[] tail) {
-        byte[] data = new byte[head.length + tail.length];
-        System.arraycopy(head, 0, data, 0, head.length);
-        System.arraycopy(tail, 0, data, head.length, tail.length);
         return data;
     }
 

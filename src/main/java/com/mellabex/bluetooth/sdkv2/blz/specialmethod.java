@@ -182,7 +182,7 @@ public class specialmethod {
         //RC4 加密
         byte[] encrpyt = new Rc4Util().getRc4Encrpyt(unencrpyt, u.getOpenPwdKeyBytes());
 
-        String finalResult = String.valueOf(HexUtil.bytesToInt(encrpyt));
+        String finalResult = String.valueOf(HexUtil.bytesToLong(encrpyt));
         finalResult = fllSeats(finalResult, 15);
 
 

@@ -18,6 +18,7 @@ import com.pelrofen.camscanner.Scanner;
 
 import devices.SmartLock;
 import devices.SmartLockWebApi;
+import devices.V2Lock;
 
 import com.uzmap.pkg.uzcore.UZAppActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -61,9 +62,18 @@ public class Host {
 
         Answer(String call, JSONObject ret, JSONObject err, boolean delete) {
             this.call = call;
-            this.ret = ret;
-            this.err = err;
+            // the page gets the answer as it is now; a module may go on changing its object
+            this.ret = copy(ret);
+            this.err = copy(err);
             this.delete = delete;
+        }
+
+        private static JSONObject copy(JSONObject json) {
+            try {
+                return json == null ? null : new JSONObject(json.toString());
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         @Override
@@ -133,6 +143,7 @@ public class Host {
     private final PrintStream out;
     public final SmartLock smartLock = new SmartLock();
     public final SmartLockWebApi smartLockWebApi;
+    public final V2Lock v2Lock = new V2Lock();
     /** The devices and servers of the host before this one, gone with it. */
     private static Runnable previous;
 
@@ -149,9 +160,12 @@ public class Host {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         smartLock.install("SmartLock");
         devices.put("smartlock", smartLock::act);
+        v2Lock.install(V2Lock.NAME);
+        devices.put("v2lock", v2Lock::act);
         smartLockWebApi = new SmartLockWebApi();
         previous = () -> {
             smartLock.shutdown();
+            v2Lock.shutdown();
             smartLockWebApi.stop();
         };
         activity = Robolectric.buildActivity(UZAppActivity.class).setup().get();
