@@ -9,12 +9,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import app.ble.gatt.ConnectionPool;
-import ch.ble.lib.listener.ConnectListener;
-import ch.ble.lib.listener.NotifyListener;
 import ch.ble.lib.listener.OnBluetoothStateChangedListener;
+import ch.ble.lib.listener.OnCharacteristicChangedListener;
 import ch.ble.lib.listener.OnConnectResultCallback;
 import ch.ble.lib.listener.ScanListener;
-import ch.ble.lib.scan.BleScanner;
+import ch.ble.lib.scan.BluetoothScanner;
 import ch.ble.lib.scan.ScanOption;
 import ch.ble.lib.utils.BluetoothUtils;
 import ch.ble.lib.utils.SdkLogger;
@@ -37,7 +36,7 @@ public class BleManager {
     OnBluetoothStateChangedListener onceStateListener;
     ConnectionPool connectionPool;
     private BluetoothAdapter        adapter;
-    private BleScanner              scanner;
+    private BluetoothScanner        scanner;
     private static BleManager instance;
 
     private BleManager(Context context) {
@@ -58,7 +57,7 @@ public class BleManager {
 
     private void initScanner() {
         if (scanner != null) return;
-        scanner = new BleScanner(adapter);
+        scanner = new BluetoothScanner(adapter);
     }
 
     public static void init(Context context) {
@@ -190,15 +189,15 @@ public class BleManager {
         return connectionPool.write(address, sUuid, cUuid, value, writeType);
     }
 
-    public void setNotifyListener(String address, NotifyListener listener) {
+    public void setNotifyListener(String address, OnCharacteristicChangedListener listener) {
         connectionPool.setNotifyListener(address, listener);
     }
 
-    public void setConnectListener(String address, ConnectListener listener) {
+    public void setConnectListener(String address, OnConnectResultCallback listener) {
         connectionPool.setConnectListener(address, listener);
     }
 
-    public void clearNotifyListener(String address, NotifyListener listener) {
+    public void clearNotifyListener(String address, OnCharacteristicChangedListener listener) {
         connectionPool.clearNotifyListener(address);
     }
 

@@ -3,8 +3,7 @@ package app.ble.gatt;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import ch.ble.lib.listener.ConnectListener;
-import ch.ble.lib.listener.NotifyListener;
+import ch.ble.lib.listener.OnCharacteristicChangedListener;
 import ch.ble.lib.listener.OnConnectResultCallback;
 import ch.ble.lib.utils.SdkLogger;
 
@@ -77,7 +76,7 @@ public class ConnectionPool {
     public void clearNotifyListener(String addr) {
         GattConnection connection = connections.get(addr);
         if (connection != null) {
-            connection.setNotifyListener((NotifyListener) null);
+            connection.setNotifyListener((OnCharacteristicChangedListener) null);
         }
     }
 
@@ -118,21 +117,21 @@ public class ConnectionPool {
         return null;
     }
 
-    public void setNotifyListener(String addr, NotifyListener listener) {
+    public void setNotifyListener(String addr, OnCharacteristicChangedListener listener) {
         GattConnection connection = connections.get(addr);
         if (connection != null) {
             connection.setNotifyListener(listener);
         }
     }
 
-    public void setConnectListener(String addr, ConnectListener listener) {
+    public void setConnectListener(String addr, OnConnectResultCallback listener) {
         GattConnection connection = connections.get(addr);
         if (connection != null) {
             // Listener changes are ignored while connected; otherwise the connection is reset
             // first.
             if (connection.isConnected()) return;
             connection.reset();
-            connection.setConnectListener(listener);
+            connection.setConnectResultCallback(listener);
         }
     }
 

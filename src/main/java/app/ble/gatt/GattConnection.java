@@ -16,7 +16,7 @@ import android.util.Log;
 
 import app.ble.BleManager;
 
-import ch.ble.lib.listener.CharacteristicListener;
+import ch.ble.lib.listener.OnCharacteristicChangedListener;
 import ch.ble.lib.listener.NotifyListener;
 import ch.ble.lib.listener.OnConnectResultCallback;
 import ch.ble.lib.listener.RssiListener;
@@ -44,9 +44,9 @@ public class GattConnection extends BluetoothGattCallback  {
      * 自动连接
      */
     int reconnecting = 0;
-    public static final UUID CLIENT_CONFIG_UUID = UuidUtils.toUuid("");
+    public static final UUID CLIENT_CONFIG_UUID = UuidUtils.toUuid("2902");
     private static final String TAG = "Peripheral";
-    UUID notifyUuid = UUID.fromString("");
+    UUID notifyUuid = UUID.fromString("02f00000-0000-0000-0000-00000000dd97");
     
     boolean pendingCommand = false;
     private BluetoothDevice device;
@@ -73,12 +73,12 @@ public class GattConnection extends BluetoothGattCallback  {
     private ConcurrentLinkedQueue<BleOperation> commandQueue = new ConcurrentLinkedQueue<>();
 
     private boolean commandBusy;
-    OnConnectResultCallback connectCallback;
+    OnConnectResultCallback connectListener;
     long connectStartTime = 0;
     private WriteListener rssiListener;
     private NotifyListener readListener;
     private RssiListener mtuListener;
-    private CharacteristicListener dataListener;
+    private OnCharacteristicChangedListener dataListener;
     /**
      * 连续连接失败次数
      */
@@ -97,8 +97,8 @@ public class GattConnection extends BluetoothGattCallback  {
         runNextCommand();
     }
     private void handleDisconnect() {
-        cancelConnect();
-        closeGatt();
+        disconnect();
+        close();
         if (handler != null){
             handler.post(new ReconnectTask(this));
         }
@@ -115,11 +115,11 @@ public class GattConnection extends BluetoothGattCallback  {
          if (context != null && device != null) {
             int connectStatus = BluetoothUtils.getConnectStatus(context, device);
             if (connectStatus == 1) {
-                closeGatt();
+                close();
                 return false;
             }
         }
-        if (connectCallback != null && handler != null) {
+        if (connectListener != null && handler != null) {
             handler.post(new DisconnectTask(this));
         }
         return true;
@@ -200,7 +200,7 @@ public class GattConnection extends BluetoothGattCallback  {
         return false;
     }
 
-    public void release() {
+    public void cleanUp() {
         this.connecting = false;
         if (gatt != null){
             gatt = null;
@@ -220,7 +220,7 @@ public class GattConnection extends BluetoothGattCallback  {
         clearListeners();
     }
 
-    public boolean cancelConnect() {
+    public boolean disconnect() {
         connectInProgress = false;
         retryCount = 0;
         if (handler != null){
@@ -236,7 +236,7 @@ public class GattConnection extends BluetoothGattCallback  {
      *
      * @return the MAC address of this peripheral
      */
-    public String getDeviceAddress() {
+    public String getAddress() {
         if (this.device == null){
             return null;
         }
@@ -269,8 +269,24 @@ public class GattConnection extends BluetoothGattCallback  {
      *
      * @return true if this peripheral is connecting
      */
-    public boolean isConnecting() {
+    public boolean isReady() {
         return connecting;
+    }
+
+    /** Connected, with the lock's notifications switched on: frames can be written. */
+    public boolean isWritable() {
+        return connected && descriptorNotified && gatt != null;
+    }
+
+    /** Drops what an earlier attempt left: queued commands and pending timers. */
+    public void reset() {
+        if (commandQueue != null) {
+            commandQueue.clear();
+        }
+        commandBusy = false;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     public void requestDisconnect() {
@@ -287,8 +303,8 @@ public class GattConnection extends BluetoothGattCallback  {
         if (mtuListener != null){
             mtuListener = null;
         }
-        if (connectCallback  != null){
-            connectCallback = null;
+        if (connectListener  != null){
+            connectListener = null;
         }
         if (dataListener != null){
             dataListener = null;
@@ -388,7 +404,7 @@ public class GattConnection extends BluetoothGattCallback  {
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             connected = false;
             connecting = false;
-            closeGatt();
+            close();
             if (handler != null){
                 handler.removeCallbacksAndMessages(null);
                 Message message = handler.obtainMessage(MSG_CONNECT_CHECK);
@@ -639,7 +655,7 @@ public class GattConnection extends BluetoothGattCallback  {
     /**
      * Refreshes and closes the GATT connection.
      */
-    public void closeGatt() {
+    public void close() {
         this.connecting = false;
         if (this.gatt != null) {
             logInfo("close");
@@ -706,8 +722,8 @@ public class GattConnection extends BluetoothGattCallback  {
 
     }
 
-    public void setConnectCallback(OnConnectResultCallback connectCallback) {
-        this.connectCallback = connectCallback;
+    public void setConnectResultCallback(OnConnectResultCallback connectCallback) {
+        this.connectListener = connectCallback;
     }
 
 
@@ -717,7 +733,7 @@ public class GattConnection extends BluetoothGattCallback  {
        
     }
 
-    public void setDataListener(CharacteristicListener dataListener) {
+    public void setNotifyListener(OnCharacteristicChangedListener dataListener) {
         this.dataListener = dataListener;
     }
 
@@ -829,11 +845,11 @@ public class GattConnection extends BluetoothGattCallback  {
                         logDebug("连续两次没有连接上设备，下次连接扫描下再连。。。。。。。。。。。");
                         BleManager.scanBeforeConnect = true;
                     }
-                    if (connectCallback != null) {
-                        connectCallback.onDisconnected(getDeviceAddress(), 11000);
-                        connectCallback = null;
+                    if (connectListener != null) {
+                        connectListener.onDisconnected(getAddress(), 11000);
+                        connectListener = null;
                     }
-                    release();
+                    cleanUp();
                 }
                 break;
             case MSG_SERVICES_DISCOVERED: {
@@ -849,8 +865,8 @@ public class GattConnection extends BluetoothGattCallback  {
                 }else if (config.isAutoReconnect()){
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         this.retryCount = 0;
-                        if (connectCallback != null) {
-                            connectCallback.onConnected(getDeviceAddress());
+                        if (connectListener != null) {
+                            connectListener.onConnected(getAddress());
                         }
                         
                     }else{
@@ -867,14 +883,14 @@ public class GattConnection extends BluetoothGattCallback  {
                         logDebug("连续两次没有连接上设备，下次连接扫描下再连。。。。。。。。。。。");
                         BleManager.scanBeforeConnect = true;
                     }
-                    if (connectCallback != null) {
-                        connectCallback.onConnectTimeout(getDeviceAddress());
-                        connectCallback = null;
+                    if (connectListener != null) {
+                        connectListener.onConnectTimeout(getAddress());
+                        connectListener = null;
                     }
                     handler.removeCallbacksAndMessages(null);
                     finishDisconnect();
-                    closeGatt();
-                    release();
+                    close();
+                    cleanUp();
                 }
                 break;
             case MSG_DISCOVER_TIMEOUT:
@@ -911,8 +927,8 @@ public class GattConnection extends BluetoothGattCallback  {
                     if (hasNotify){
                         handler.sendEmptyMessageDelayed(MSG_NOTIFY_TIMEOUT, config.getDiscoverTimeout());
                     }else{
-                        if (connectCallback != null) {
-                            connectCallback.onConnected(getDeviceAddress());
+                        if (connectListener != null) {
+                            connectListener.onConnected(getAddress());
                         }
                     }
                 }
@@ -953,9 +969,9 @@ public class GattConnection extends BluetoothGattCallback  {
             case MSG_NOTIFY: 
                 if (dataListener != null){
                     if (msg.arg1 == 2){
-                        dataListener.onIndicateData(device.getAddress(), (byte[]) msg.obj);
+                        dataListener.onCharacteristicWrite(device.getAddress(), (byte[]) msg.obj);
                     }else{
-                        dataListener.onNotifyData(device.getAddress(), (byte[]) msg.obj);
+                        dataListener.onCharacteristicChanged(device.getAddress(), (byte[]) msg.obj);
                     }
                 }
                 break;
@@ -967,8 +983,8 @@ public class GattConnection extends BluetoothGattCallback  {
                 break;
             case MSG_DESCRIPTOR_WRITTEN:
                 handler.removeCallbacksAndMessages(null);
-                if (config.isConnected() && connectCallback != null && !connectNotified){
-                    connectCallback.onConnected(getDeviceAddress());
+                if (config.isConnected() && connectListener != null && !connectNotified){
+                    connectListener.onConnected(getAddress());
                     connectNotified = true;
                 }
                 break;
@@ -1053,7 +1069,7 @@ public class GattConnection extends BluetoothGattCallback  {
 		addCommand(new BleOperation(serviceUUID, characteristicUUID, BleOperation.ERROR_BLUETOOTH_OFF));
 	}
 
-	public void queueWrite(UUID serviceUUID, UUID characteristicUUID, byte[] value, int writeType) {
+	public void write(UUID serviceUUID, UUID characteristicUUID, byte[] value, int writeType) {
 		addCommand(new BleOperation(serviceUUID, characteristicUUID, value, writeType));
 	}
 

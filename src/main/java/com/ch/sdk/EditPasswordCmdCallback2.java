@@ -3,13 +3,13 @@ package com.ch.sdk;
 import com.ch.sdk.callback.ICmdCallback;
 
 /**
- * Maps the status of a password-change reply to a result code for EditPasswordTask.
+ * Maps the status of a password-change reply to a result code for ModifyKeyTimeTask.
  */
 class EditPasswordCmdCallback2 implements ICmdCallback {
           
-          final EditPasswordTask task;
+          final ModifyKeyTimeTask task;
           
-          EditPasswordCmdCallback2(EditPasswordTask task) {
+          EditPasswordCmdCallback2(ModifyKeyTimeTask task) {
                this.task = task;
           }
           

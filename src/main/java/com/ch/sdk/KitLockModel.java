@@ -149,6 +149,8 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
      * 设备数据打包后的base64编码 包括:deviceData
      */
     public String rawData = "";
+    /** Whether the lock's data has been handed to the SDK's session. */
+    boolean configUploaded;
 
     /**
      * 锁返回的32字节设备数据
@@ -188,7 +190,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
      * @param callback
      * @param errorCode
      */
-    private void failCallback(ChSdkCallback.SendCmdCallback callback, int errorCode) {
+    void failCallback(ChSdkCallback.SendCmdCallback callback, int errorCode) {
         if (null != callback) {
             callback.onFail(errorCode);
         }
@@ -427,7 +429,12 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
         return false;
     }
 
-    private void logMessage(String msg) {
+    /** Notes the lock's answer to an open, as hex, in the log. */
+    final void updateDoorState(String state) {
+        logMessage("door state = " + state);
+    }
+
+    void logMessage(String msg) {
         SdkLogger.logInfo(KitLockModel.class.getSimpleName(), msg);
     }
 
@@ -436,7 +443,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
      */
     public void pack() {
         byte[] result = new byte[300];
-        this.writeOffset = 0;
+        this.cursor = 0;
         byte[] adminPWDBytes =null;
 
         writeByte(this.platForm, result);
@@ -531,8 +538,8 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
         //lockType
         writeByte(lockType, result);
 
-        byte[] buffer = new byte[writeOffset];
-        System.arraycopy(result, 0, buffer, 0, writeOffset);
+        byte[] buffer = new byte[cursor];
+        System.arraycopy(result, 0, buffer, 0, cursor);
 
         int size = buffer.length;
         for (int x = 0; x < size; x++) {
@@ -1035,7 +1042,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
             sharedBuffer[x] -= (int) (size - x) ^ 0xFFFFFFB5;
             sharedBuffer[x] ^= (int) 0xFFFFFFB5 ^ x;
         }
-        this.writeOffset = 0;
+        this.cursor = 0;
 
         this.platForm = readByte(sharedBuffer);
         //锁命令版本
@@ -1164,7 +1171,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
         }
     }
 
-    private void queryThen(final KitModel.SendAction callback) {
+    void queryThen(final KitModel.SendAction callback) {
         queryDeviceInfo(new QueryInfoAdapter(this, callback));
     }
 
@@ -1184,7 +1191,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
      * @param timer
      * @param callback
      */
-    private void notifyRecordUpload(byte[] sharedBuffer, long timer, ChSdkCallback.ReadRecordCallback callback) {
+    void notifyRecordUpload(byte[] sharedBuffer, long timer, ChSdkCallback.ReadRecordCallback callback) {
         if (null == callback) {
             return;
         }
@@ -1222,7 +1229,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
      * @param timer
      * @param callback
      */
-    private void notifyRecordSilence(byte[] sharedBuffer, long timer, ChSdkCallback.OnLockNotifyListener callback) {
+    void notifyRecordSilence(byte[] sharedBuffer, long timer, ChSdkCallback.OnLockNotifyListener callback) {
         if (null == callback) {
             return;
         }

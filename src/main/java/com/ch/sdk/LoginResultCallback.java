@@ -26,6 +26,6 @@ class LoginResultCallback implements ICmdCallback {
     @Override
     public void onFail(int code) {
         model.removeSendTimer();
-        KitLockModel.notifyLoginFail(model, callback, code);
+        model.failCallback(callback, code);
     }
 }

@@ -196,7 +196,7 @@ public class BluetoothScanner {
    * This never calls the platform stop, and afterwards stopScan sees no scan. With bAutoScanning
    * true, only the flag changes, and the listener and queued messages stay.
    */
-  public void cancelScan(boolean bAutoScanning) {
+  public void onBluetoothStateChanged(boolean bAutoScanning) {
     if (!bAutoScanning) {
       if (handler != null) {
         handler.removeCallbacksAndMessages(null);

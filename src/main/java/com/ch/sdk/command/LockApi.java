@@ -47,7 +47,7 @@ public interface LockApi {
 
     byte[] loadRecordAt(String deviceId, int recNo, ICmdCallback callback);
 
-    byte[] getLockSettings(String deviceId, ICmdCallback callback);
+    byte[] buildCommand(String deviceId, ICmdCallback callback);
 
     byte[] getLockStatus(String deviceId, ICmdCallback callback);
 

@@ -1,6 +1,5 @@
 package com.ch.sdk.command;
 
-import ch.ble.lib.listener.DeviceDataListener;
 import ch.ble.lib.utils.SdkLogger;
 
 import com.ch.sdk.callback.DynamicPasswordCallback;
@@ -18,7 +17,7 @@ import java.util.Map;
  * Every other method is a lookup that does nothing when no session exists, so commands sent before
  * setDeviceData are silently dropped or fail.
  */
-public final class LockManager implements DeviceDataListener, LockApi {
+public final class LockManager implements LockApi {
     // Sessions keyed by device id
     private Map<String, DeviceSession> devices = new HashMap();
     /**
@@ -49,8 +48,7 @@ public final class LockManager implements DeviceDataListener, LockApi {
      * Entry point from the BLE layer for unsolicited device data. It differs from onResponse,
      * which forwards command replies to handleResponse.
      */
-    @Override
-    public void onReceive(String deviceId, byte[] payload) {
+    public void handleCharacteristicChanged(String deviceId, byte[] payload) {
         dispatch(deviceId, payload);
     }
 
@@ -684,7 +682,7 @@ public final class LockManager implements DeviceDataListener, LockApi {
     /**
      * Not part of LockApi. All seven arguments are passed through in the same order.
      */
-    public byte[] addKeyWithSchedule(String deviceId, long length, String id, int checksum, int data, int remain, int delnum, ICmdCallback callback) {
+    public byte[] buildAddRfCmd(String deviceId, long length, String id, int checksum, int data, int remain, int delnum, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
@@ -699,8 +697,7 @@ public final class LockManager implements DeviceDataListener, LockApi {
      * Command replies go to handleResponse, while onReceive goes through receive. Keeping the two
      * paths separate keeps replies and unsolicited data from being mixed.
      */
-    @Override
-    public void onResponse(String deviceId, byte[] payload) {
+    public void handleCharacteristicWrite(String deviceId, byte[] payload) {
         DeviceSession session = this.devices.get(deviceId);
         if (session == null) {
             return;
@@ -736,7 +733,7 @@ public final class LockManager implements DeviceDataListener, LockApi {
         return result;
     }
 
-    public byte[] removeUserByName(String deviceId, String name, ICmdCallback callback) {
+    public byte[] buildScheduledCmd(String deviceId, String name, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
@@ -751,7 +748,7 @@ public final class LockManager implements DeviceDataListener, LockApi {
      * Like setDeviceData, this creates a session when one is missing. Enabling debug therefore
      * also makes the device addressable by every other command.
      */
-    public void setDebugEnabled(String deviceId, boolean data) {
+    public void setConnectState(String deviceId, boolean data) {
         DeviceSession session = this.devices.get(deviceId);
         if (session == null) {
             session = new DeviceSession(deviceId);
@@ -762,7 +759,7 @@ public final class LockManager implements DeviceDataListener, LockApi {
     }
 
     @Override
-    public byte[] getLockSettings(String deviceId, ICmdCallback callback) {
+    public byte[] buildCommand(String deviceId, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
@@ -796,7 +793,7 @@ public final class LockManager implements DeviceDataListener, LockApi {
         return result;
     }
 
-    public byte[] setPasswordRange(String deviceId, int slot, int count, ICmdCallback callback) {
+    public byte[] updateConfig(String deviceId, int slot, int count, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
@@ -807,7 +804,7 @@ public final class LockManager implements DeviceDataListener, LockApi {
         return result;
     }
 
-    public byte[] setLockTime(String deviceId, long handle, ICmdCallback callback) {
+    public byte[] buildResetUserCmd(String deviceId, long handle, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {

@@ -10,7 +10,7 @@ public class UZWebView {
         this.activity = activity;
     }
 
-    public UZAppActivity getActivity() {
+    public UZAppActivity getContext() {
         return activity;
     }
 }

@@ -13,7 +13,7 @@ public class UZModule {
     protected UZAppActivity mContext;
 
     public UZModule(UZWebView webView) {
-        mContext = webView.getActivity();
+        mContext = webView.getContext();
     }
 
     public Context getContext() {

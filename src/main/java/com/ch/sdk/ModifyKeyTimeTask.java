@@ -1,17 +1,17 @@
 package com.ch.sdk;
 
 /**
- * Changes the password in one slot, given the old and new password; the reply is handled by
+ * Changes the time of the key in one slot, given its start and end; the reply is handled by
  * EditPasswordCmdCallback2.
  */
-class EditPasswordTask implements KitModel.SendAction {
+class ModifyKeyTimeTask implements KitModel.SendAction {
           
           final int slot;
           final String oldPassword, newPassword;
           final KitLockModel model;
           final ChSdkCallback.EditPasswordCallback callback;
           
-          EditPasswordTask(KitLockModel model, ChSdkCallback.EditPasswordCallback callback,
+          ModifyKeyTimeTask(KitLockModel model, ChSdkCallback.EditPasswordCallback callback,
                            int slot, String oldPassword, String newPassword) {
                this.model = model;
                this.callback = callback;
