@@ -205,8 +205,8 @@ public class BleManager {
         connectionPool.clearConnectCallback(address);
     }
 
-    public boolean requestMtu(String address, int newMtu) {
-        return connectionPool.requestMtu(address, newMtu);
+    public boolean setConnectionPriority(String address, int priority) {
+        return connectionPool.setConnectionPriority(address, priority);
     }
 
     public boolean isConnected(String address) {

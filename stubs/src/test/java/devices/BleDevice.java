@@ -13,11 +13,17 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -64,9 +70,23 @@ public abstract class BleDevice {
     }
 
     private void advertise() {
+        byte[] record = advertisement();
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            callback.onLeScan(device, -60, new byte[0]);
+            callback.onLeScan(device, -60, record);
         }
+        List<ScanCallback> scans = new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
+        if (!scans.isEmpty()) {
+            ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), -60, SystemClock.elapsedRealtimeNanos());
+            for (ScanCallback callback : scans) {
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }
+    }
+
+    /** What it advertises: its flags and its complete name. */
+    private byte[] advertisement() {
+        byte[] name = device.getName().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        return join(new byte[] {2, 1, 6, (byte) (name.length + 1), 9}, name);
     }
 
     private synchronized void attach(BluetoothGatt newGatt) {

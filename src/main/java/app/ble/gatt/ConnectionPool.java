@@ -146,10 +146,10 @@ public class ConnectionPool {
         return false;
     }
 
-    public boolean requestMtu(String addr, int newMtu) {
+    public boolean setConnectionPriority(String addr, int priority) {
         GattConnection connection = connections.get(addr);
         if (connection != null && connection.isConnected()) {
-            return connection.requestMtu(newMtu);
+            return connection.setConnectionPriority(priority);
         }
         return false;
     }

@@ -365,7 +365,7 @@ public class GattConnection extends BluetoothGattCallback  {
         super.onConnectionStateChange(gatt, status, newState);
         descriptorNotified = false;
         long spendTime = (System.currentTimeMillis() - connectStartTime) / 1000;
-        Log.i("per", String.format("", status, newState, reconnecting, spendTime));
+        Log.i("per", String.format("status=%d newState=%d reconnecting=%d after %d s", status, newState, reconnecting, spendTime));
         this.gatt = gatt;
         commandBusy = false;
         if (newState == BluetoothProfile.STATE_DISCONNECTED
@@ -1094,121 +1094,121 @@ public class GattConnection extends BluetoothGattCallback  {
         int status = bytes[9] & 0xff;
         switch (status) {
             case 0x00:
-                logDebug(String.format("", status) + " ,指令执行完毕或 OK");
+                logDebug(String.format("status=0x%02X", status) + " ,指令执行完毕或 OK");
                 break;
             case 0x01:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0x02:
-                logDebug(String.format("", status) + " ,传感器上没有手指");
+                logDebug(String.format("status=0x%02X", status) + " ,传感器上没有手指");
                 break;
             case 0x03:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0x04:
-                logDebug(String.format("", status) + " ,指纹图像太干、太淡而生不成特征");
+                logDebug(String.format("status=0x%02X", status) + " ,指纹图像太干、太淡而生不成特征");
                 break;
             case 0x05:
-                logDebug(String.format("", status) + " ,指纹图像太湿、太糊而生不成特征");
+                logDebug(String.format("status=0x%02X", status) + " ,指纹图像太湿、太糊而生不成特征");
                 break;
             case 0x06:
-                logDebug(String.format("", status) + " ,指纹图像太乱而生不成特征");
+                logDebug(String.format("status=0x%02X", status) + " ,指纹图像太乱而生不成特征");
                 break;
             case 0x07:
-                logDebug(String.format("", status) + " ,指纹图像正常，但特征点太少(或面积太小)而生不成特征");
+                logDebug(String.format("status=0x%02X", status) + " ,指纹图像正常，但特征点太少(或面积太小)而生不成特征");
                 break;
             case 0x08:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0x09:
-                logDebug(String.format("", status) + " ,没搜索到指纹");
+                logDebug(String.format("status=0x%02X", status) + " ,没搜索到指纹");
                 break;
             case 0x0a:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0x0b:
-                logDebug(String.format("", status) + " ,访问指纹库时地址序号超出指纹库范围");
+                logDebug(String.format("status=0x%02X", status) + " ,访问指纹库时地址序号超出指纹库范围");
                 break;
             case 0x0c:
-                logDebug(String.format("", status) + " ,从指纹库读模板出错或无效");
+                logDebug(String.format("status=0x%02X", status) + " ,从指纹库读模板出错或无效");
                 break;
             case 0x0d:
-                logDebug(String.format("", status) + " ,上传特征失败");
+                logDebug(String.format("status=0x%02X", status) + " ,上传特征失败");
                 break;
             case 0x0e:
-                logDebug(String.format("", status) + " ,模块不能接收后续数据包");
+                logDebug(String.format("status=0x%02X", status) + " ,模块不能接收后续数据包");
                 break;
             case 0x0f:
-                logDebug(String.format("", status) + " ,上传图像失败");
+                logDebug(String.format("status=0x%02X", status) + " ,上传图像失败");
                 break;
             case 0x10:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0x11:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0x12:
-                logDebug(String.format("", status) + " ,不能进入低功耗状态");
+                logDebug(String.format("status=0x%02X", status) + " ,不能进入低功耗状态");
                 break;
             case 0x13:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0x14:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0x15:
-                logDebug(String.format("", status) + " ,缓冲区内没有有效原始图而生不成图像");
+                logDebug(String.format("status=0x%02X", status) + " ,缓冲区内没有有效原始图而生不成图像");
                 break;
             case 0x16:
-                logDebug(String.format("", status) + " ,在线升级失败");
+                logDebug(String.format("status=0x%02X", status) + " ,在线升级失败");
                 break;
             case 0x17:
-                logDebug(String.format("", status) + " ,残留指纹或两次采集之间手指没有移动过");
+                logDebug(String.format("status=0x%02X", status) + " ,残留指纹或两次采集之间手指没有移动过");
                 break;
             case 0x18:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0x19:
-                logDebug(String.format("", status) + " ,随机数生成失败");
+                logDebug(String.format("status=0x%02X", status) + " ,随机数生成失败");
                 break;
             case 0x1a:
-                logDebug(String.format("", status) + " ,无效寄存器号");
+                logDebug(String.format("status=0x%02X", status) + " ,无效寄存器号");
                 break;
             case 0x1b:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0x1c:
-                logDebug(String.format("", status) + " ,记事本页码指定错误");
+                logDebug(String.format("status=0x%02X", status) + " ,记事本页码指定错误");
                 break;
             case 0x1d:
-                logDebug(String.format("", status) + " ,端口操作失败");
+                logDebug(String.format("status=0x%02X", status) + " ,端口操作失败");
                 break;
             case 0x1e:
-                logDebug(String.format("", status) + " ,自动注册(enroll)失败");
+                logDebug(String.format("status=0x%02X", status) + " ,自动注册(enroll)失败");
                 break;
             case 0x1f:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0xf0:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0xf1:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0xf2:
-                logDebug(String.format("", status) + " ,烧写内部 FLASH 时，校验和错误");
+                logDebug(String.format("status=0x%02X", status) + " ,烧写内部 FLASH 时，校验和错误");
                 break;
             case 0xf3:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
             case 0xf4:
-                logDebug(String.format("", status) + " ,烧写内部 FLASH 时，包长度错误");
+                logDebug(String.format("status=0x%02X", status) + " ,烧写内部 FLASH 时，包长度错误");
                 break;
             case 0xf5:
-                logDebug(String.format("", status) + " ,烧写内部 FLASH 时，代码长度太长");
+                logDebug(String.format("status=0x%02X", status) + " ,烧写内部 FLASH 时，代码长度太长");
                 break;
             case 0xf6:
-                logDebug(String.format("", status) + "");
+                logDebug(String.format("status=0x%02X", status) + "");
                 break;
         }
     }

@@ -1212,7 +1212,7 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
      * 请求 连接
      */
     public boolean requestConnection(String address, int i) {
-        return BleManager.getInstance().requestMtu(address, i);
+        return BleManager.getInstance().setConnectionPriority(address, i);
     }
 
 

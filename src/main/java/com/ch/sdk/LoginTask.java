@@ -17,7 +17,7 @@ class LoginTask implements KitModel.SendAction {
 
     @Override
     public void run() {
-        model.setSendTimer(callback);
+        // nothing is sent (the login came with the connection), so no reply timer is armed
         if (this.callback != null) {
             this.callback.onResult(0, 0);
         }

@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.fingerprint.FingerprintManager;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.pelrofen.camscanner.Scanner;
 
+import devices.ChLock;
 import devices.SmartLock;
 import devices.SmartLockWebApi;
 import devices.V2Lock;
@@ -144,28 +147,41 @@ public class Host {
     public final SmartLock smartLock = new SmartLock();
     public final SmartLockWebApi smartLockWebApi;
     public final V2Lock v2Lock = new V2Lock();
+    public final ChLock chLock = new ChLock();
     /** The devices and servers of the host before this one, gone with it. */
     private static Runnable previous;
 
-    public Host(PrintStream out) throws java.io.IOException {
+    public Host(PrintStream out) throws java.io.IOException, ReflectiveOperationException {
         this.out = out;
         if (previous != null) {
             previous.run();
         }
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         // what the app's manifest asks for, granted as at install
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT, Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        devices.put("bluetooth", words -> {
+            boolean on = "on".equals(words[1]);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+                    on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        });
         smartLock.install("SmartLock");
         devices.put("smartlock", smartLock::act);
         v2Lock.install(V2Lock.NAME);
         devices.put("v2lock", v2Lock::act);
+        chLock.install(ChLock.NAME);
         smartLockWebApi = new SmartLockWebApi();
         previous = () -> {
             smartLock.shutdown();
             v2Lock.shutdown();
+            chLock.shutdown();
             smartLockWebApi.stop();
         };
         activity = Robolectric.buildActivity(UZAppActivity.class).setup().get();
@@ -181,6 +197,18 @@ public class Host {
                 sensor.authenticationFails();
             }
         });
+    }
+
+    /** A Host is a new app process: the lock SDKs' singletons start anew. */
+    private static void freshProcess() throws ReflectiveOperationException {
+        String[][] singletons = {{"app.ble.BleManager", "instance"}, {"com.ch.sdk.ChSdkClient", "mClient"},
+            {"com.ch.sdk.ChSdkClient", "mContext"}, {"com.dorrobex.module.KitLockManager", "mClient"}};
+        for (String[] singleton : singletons) {
+            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Class.forName("app.ble.BleManager").getField("scanBeforeConnect").setBoolean(null, true);
     }
 
     /** Acts on a stand-in device, then lets the answers it brings come in. */
