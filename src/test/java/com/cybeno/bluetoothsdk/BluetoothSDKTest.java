@@ -93,6 +93,7 @@ public class BluetoothSDKTest {
     public void startSearchDevicesWithNoLockInReachEndsEmpty() throws Exception {
         host.v2Lock.shutdown();
         host.smartLock.shutdown();
+        host.chLock.shutdown();
         assertEquals("[]", result("startSearchDevices", "{\"searchtimeout\":1}"));
     }
 
