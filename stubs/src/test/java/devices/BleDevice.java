@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -45,6 +46,7 @@ public abstract class BleDevice {
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattService service;
+    private List<BluetoothGattService> extra = new ArrayList<>();
 
     protected BleDevice(String address) {
         this.address = address;
@@ -52,6 +54,11 @@ public abstract class BleDevice {
 
     /** The service it offers, built anew for each connection. */
     protected abstract BluetoothGattService service();
+
+    /** Any further services it offers. */
+    protected BluetoothGattService[] moreServices() {
+        return new BluetoothGattService[0];
+    }
 
     /** A write from the app to one of its characteristics; runs on the writer's thread. */
     protected abstract void received(UUID characteristic, byte[] value);
@@ -92,10 +99,15 @@ public abstract class BleDevice {
     private synchronized void attach(BluetoothGatt newGatt) {
         ShadowBluetoothGatt link = shadowOf(newGatt);
         service = service();
-        link.addDiscoverableService(service);
-        for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-            link.allowCharacteristicNotification(characteristic);
+        List<BluetoothGattService> services = new ArrayList<>(Arrays.asList(moreServices()));
+        services.add(0, service);
+        for (BluetoothGattService offered : services) {
+            link.addDiscoverableService(offered);
+            for (BluetoothGattCharacteristic characteristic : offered.getCharacteristics()) {
+                link.allowCharacteristicNotification(characteristic);
+            }
         }
+        extra = services;
         gatt = newGatt;
         app = link.getGattCallback();
         link.setGattCallback(new Link(app));
@@ -106,7 +118,11 @@ public abstract class BleDevice {
     protected synchronized void sendLater(UUID characteristic, byte[] value, long millis) {
         BluetoothGatt toGatt = gatt;
         BluetoothGattCallback toApp = app;
-        BluetoothGattCharacteristic target = service.getCharacteristic(characteristic);
+        BluetoothGattCharacteristic found = null;
+        for (BluetoothGattService offered : extra) {
+            found = found != null ? found : offered.getCharacteristic(characteristic);
+        }
+        BluetoothGattCharacteristic target = found;
         radio.schedule(() -> {
             if (shadowOf(toGatt).isConnected()) {
                 target.setValue(value);

@@ -2,8 +2,8 @@
 // a Robolectric shadow of com.ch.sdk.lib.cmd.CHEncrypt that does each call's work from the bytes and
 // keys it is given, reversibly. A frame keeps its header (55 AA, length, command) and has its 16
 // data bytes XORed with a stream drawn from the key block (its random first byte left out) and the
-// command; the lock's data block is XORed with a stream drawn from the session key. The CH lock
-// stand-in uses the same streams.
+// command; the lock's data block is XORed with a stream drawn from the session key; a password's
+// digits are drawn from all its inputs. The CH lock stand-in uses the same streams.
 package devices;
 
 import com.ch.sdk.lib.cmd.CHEncrypt;
@@ -71,5 +71,38 @@ public class ShadowCHEncrypt {
     @Implementation
     protected static int getData(byte[] key, byte[] data) {
         return getDataTo(key, data);
+    }
+
+    /** count decimal digits drawn from the inputs, the first one not 0. */
+    static int digits(int count, byte[] result, Object... inputs) {
+        StringBuilder key = new StringBuilder();
+        for (Object input : inputs) {
+            key.append(input instanceof byte[] ? Arrays.toString((byte[]) input) : String.valueOf(input)).append('|');
+        }
+        byte[] stream = stream(key.toString().getBytes(StandardCharsets.UTF_8), "password", count);
+        for (int i = 0; i < count; i++) {
+            result[i] = (byte) ((stream[i] & 0xff) % (i == 0 ? 9 : 10) + (i == 0 ? 1 : 0));
+        }
+        return count;
+    }
+
+    @Implementation
+    protected static int dyPassword(int lockType, int eptType, byte[] secret, byte[] start, byte[] end, byte[] result) {
+        return digits(10, result, lockType, eptType, secret, start, end);
+    }
+
+    @Implementation
+    protected static int dyKey(int lockType, int startHour, int endHour, byte[] secret, byte[] result) {
+        return digits(8, result, lockType, startHour, endHour, secret);
+    }
+
+    @Implementation
+    protected static int getF(int type, byte[] payload, byte[] result) {
+        return digits(8, result, type, payload);
+    }
+
+    @Implementation
+    protected static int getPassword8018(int type, byte[] aesKey, int start, int end, byte[] result) {
+        return digits(8, result, type, aesKey, start, end);
     }
 }

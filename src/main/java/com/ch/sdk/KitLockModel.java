@@ -1215,7 +1215,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
                 callback.onUploading(cur, max, parseRecord(sharedBuffer, timer));
             }
 
-            if (cur <= max || cur == 0) {
+            if (cur >= max || cur == 0) {
                 logMessage(String.format("onComplete ....... %d , %d", cur, max));
                 callback.onComplete();
             }

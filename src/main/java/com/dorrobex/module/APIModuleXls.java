@@ -379,8 +379,7 @@ public class APIModuleXls extends UZModule {
     public void jsmethod_removeLockListener(UZModuleContext moduleContext){
         if(!checkSysInfo(moduleContext)) return ;
         String blemac = moduleContext.optString("blemac");
-        // Calls the same setter as jsmethod_setLockUploadDataListener with the same arguments.
-        KitLockManager.getClient().setLockInfoChangeListener(blemac, moduleContext);
+        KitLockManager.getClient().removeLockListener(blemac, moduleContext);
     }
 
     public void jsmethod_resBoardCheckAdmin(UZModuleContext moduleContext){

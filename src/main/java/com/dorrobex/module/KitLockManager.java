@@ -933,7 +933,7 @@ public class KitLockManager {
         kitLockModel.setLockInfoChangeListener(new ChSdkCallback.OnLockNotifyListener() {
             @Override
             public void onUploadingRecordSilence(int p1, int p2, KitRecordModel kitRecordModel) {
-                JSONObject jsonObject = Tool.getJsonObjToResult(191, "ok", Tool.getRecordJSONObject(p1, p2, kitRecordModel));
+                JSONObject jsonObject = Tool.getJsonObjToResult(191, "ok", Tool.getRecordJSONObject(p2, p1, kitRecordModel));
                 moduleContext.success(jsonObject, false);
             }
 
@@ -993,7 +993,7 @@ public class KitLockManager {
         kitLockModel.uploadingRecord(new ChSdkCallback.ReadRecordCallback() {
             @Override
             public void onUploading(int i, int i1, KitRecordModel kitRecordModel) {
-                JSONObject jsonObject = Tool.getJsonObjToResult(175, "ok", Tool.getRecordJSONObject(i, i1, kitRecordModel));
+                JSONObject jsonObject = Tool.getJsonObjToResult(175, "ok", Tool.getRecordJSONObject(i1, i, kitRecordModel));
                 moduleContext.success(jsonObject, false);
             }
 
@@ -1214,6 +1214,9 @@ public class KitLockManager {
         if (ota == null) {
             ota = new OtaTool(kitLockModel, product, firmware);
             mTempOtaMap.put(kitLockModel.blemac, ota);
+        } else {
+            // a finished update leaves the tool without its lock
+            ota.setKitLockModel(kitLockModel, firmware);
         }
         return ota;
     }

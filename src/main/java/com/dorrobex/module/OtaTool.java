@@ -50,6 +50,11 @@ class OtaTool {
     public OtaTool() {
     }
 
+    /** The OTA server: the system property "ota.host" when it is set, else the vendor's. */
+    static String host() {
+        return System.getProperty("ota.host", "https://api.lock-vendor.example/");
+    }
+
     public OtaTool(KitLockModel kitLockModel, String appId,String checkCode) {
         this.kitLockModel = kitLockModel;
         this.mCheckCode = checkCode;
@@ -105,7 +110,7 @@ class OtaTool {
         params.addValue("fwver", String.valueOf(fwver));
         params.addValue("appak", mCheckCode);
         params.addValue("appid", mAppId);
-        HttpPost post = new HttpPost("https://api.lock-vendor.example/api/chapi/checkota.html", params);
+        HttpPost post = new HttpPost(host() + "api/chapi/checkota.html", params);
         post.addCallback(new RequestCallback() {
             @Override
             public void onFinish(HttpResult result) {
@@ -149,7 +154,7 @@ class OtaTool {
                                 if (newVer > mFwver) { //有新固件
                                     String newVerStr = String.format("%x.%02x", newVer >> 8, newVer & 0xff);
                                     mNewFwver = newVer;
-                                    zipHttpPath = "https://api.lock-vendor.example/" + path;//固件下载地址
+                                    zipHttpPath = host() + path;//固件下载地址
                                     if (path.indexOf("/") >= 0) {
                                         zipName = path.split("/")[1];
                                     } else {

@@ -22,9 +22,11 @@ import java.util.Map;
  * byte, 16 bytes of parameters), holds the lock's LockModel and keys (the session key is the
  * lock's MAC), and hands each decoded reply on: to the event that waits for its command, to the
  * lock-info listener for what the lock reports by itself (0xBF records, 0xCA admin checks), else
- * to the callback of the last request. A reply whose length byte (index 2) is over 16 goes on in
+ * to the callback of the request it answers. A reply whose length byte (index 2) is over 16 goes on in
  * further frames, joined before it is handed on; the OTA channel's raw replies go to the last
- * OTA request as they are. Times go to the lock as seconds since 2000-01-01 00:00 +08:00.
+ * OTA request as they are. A reply carries its request's command, but for the query (A1, F5, F2),
+ * the admin's creation (A2, B4, F0) and login (A3, D3, B4); each request's callback takes the replies
+ * of its commands. Times go to the lock as seconds since 2000-01-01 00:00 +08:00.
  */
 final class DeviceSession implements LockModelHandler {
 
@@ -89,7 +91,7 @@ final class DeviceSession implements LockModelHandler {
     private final LockModel model = new LockModel();
     private final PacketCodec codec = new PacketCodec(this);
     private final Map<Integer, EventCallback> events = new HashMap<>();
-    private ICmdCallback pending;
+    private final Map<Integer, ICmdCallback> pending = new HashMap<>();
     private ICmdCallback otaPending;
     private KeepEventCallback keepEvent;
     private ICmdCallback lockInfoListener;
@@ -120,7 +122,13 @@ final class DeviceSession implements LockModelHandler {
 
     /** A request: its frame, and the callback its replies go to. */
     private byte[] request(int command, ICmdCallback callback, byte... params) {
-        pending = callback;
+        int[] replies = command == QUERY_INFO ? new int[] {QUERY_INFO, PacketCodec.CMD_F5, HELLO}
+                : command == CREATE_ADMIN ? new int[] {CREATE_ADMIN, PacketCodec.CMD_B4, PacketCodec.CMD_F0}
+                : command == LOGIN ? new int[] {LOGIN, PacketCodec.CMD_D3, PacketCodec.CMD_B4}
+                : new int[] {command};
+        for (int reply : replies) {
+            pending.put(reply, callback);
+        }
         byte[] packet = new byte[params.length + 1];
         packet[0] = (byte) command;
         System.arraycopy(params, 0, packet, 1, params.length);
@@ -237,8 +245,9 @@ final class DeviceSession implements LockModelHandler {
         if (batteryListener != null && command == LOCK_STATUS) {
             batteryListener.callback(deviceId, data);
         }
-        if (pending != null) {
-            pending.callback(deviceId, data);
+        ICmdCallback callback = pending.get(command);
+        if (callback != null) {
+            callback.callback(deviceId, data);
         }
     }
 
@@ -261,7 +270,7 @@ final class DeviceSession implements LockModelHandler {
     }
 
     void cancel() {
-        pending = null;
+        pending.clear();
         otaPending = null;
         events.clear();
         joining = null;
@@ -559,26 +568,45 @@ final class DeviceSession implements LockModelHandler {
         return ota(OTA_REBOOT, callback, length, be16(crc));
     }
 
-    // ---- offline passwords: not joined to PacketCodec's maths yet, so none can be made (5)
+    // ---- offline passwords, made on the phone by PacketCodec from the lock's keys
 
+    private static int hours(long millis) {
+        return (int) ((millis - EPOCH_2000) / 3600000L);
+    }
+
+    /** Answers the password, or failure 16 when none could be made. */
+    private static void answer(DynamicPasswordCallback callback, String password) {
+        if (password == null || password.isEmpty()) {
+            callback.onFail(16);
+        } else {
+            callback.callback(password);
+        }
+    }
+
+    /** A timed password (mode 2: until end, 3: from start to end), of the 8018 kind. */
     void scheduleDynamicPassword(long now, long start, long end, DynamicPasswordCallback callback) {
-        callback.onFail(5);
+        answer(callback, codec.computePassword8018(7, hours(start > 0 ? start : now), hours(end), (byte) 0, model));
     }
 
+    /** A password for one open within the hour, of the 8018 kind. */
     void fetchDynamicPassword(long time, DynamicPasswordCallback callback) {
-        callback.onFail(5);
+        answer(callback, codec.computePassword8018(6, hours(time), hours(time) + 1, (byte) 0, model));
     }
 
+    /** A password for one open within the hour. */
     void get1TimePassword(long time, DynamicPasswordCallback callback) {
-        callback.onFail(5);
+        answer(callback, codec.computeDyKey(6, hours(time), hours(time) + 1, model));
     }
 
+    /** A functional password (3: clear), for the given time. */
     String getFunctionalPassword(int type, long time, String extra) {
-        return null;
+        return codec.computeChecksum(type, (int) ((time - EPOCH_2000) / 1000), model);
     }
 
+    /** A timed password (mode 2: until end, 3: from start to end). */
     byte[] generateDynamicPassword(int mode, long now, long start, long end, DynamicPasswordCallback callback) {
-        callback.onFail(5);
+        int days = (int) ((end - (start > 0 ? start : now)) / 86400000L);
+        answer(callback, codec.computeDyPassword(mode, days, lockTime(start > 0 ? start : now), lockTime(end), model));
         return null;
     }
 }

@@ -32,9 +32,9 @@ public class KitLockOta {
      */
     int writeOffset = 0;
     /**
-     * 最大传输包
+     * 最大传输包: what an OTA frame (7 bytes of head) leaves of the link's 20 bytes
      */
-    int maxChunkSize = 235;
+    int maxChunkSize = 13;
     /**
      * 当前分包长度
      */

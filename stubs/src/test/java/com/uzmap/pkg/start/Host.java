@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.pelrofen.camscanner.Scanner;
 
 import devices.ChLock;
+import devices.OtaServer;
 import devices.SmartLock;
 import devices.SmartLockWebApi;
 import devices.V2Lock;
@@ -148,6 +149,7 @@ public class Host {
     public final SmartLockWebApi smartLockWebApi;
     public final V2Lock v2Lock = new V2Lock();
     public final ChLock chLock = new ChLock();
+    public final OtaServer otaServer;
     /** The devices and servers of the host before this one, gone with it. */
     private static Runnable previous;
 
@@ -161,7 +163,8 @@ public class Host {
         // what the app's manifest asks for, granted as at install
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT, Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
@@ -177,8 +180,13 @@ public class Host {
         v2Lock.install(V2Lock.NAME);
         devices.put("v2lock", v2Lock::act);
         chLock.install(ChLock.NAME);
+        devices.put("chlock", chLock::act);
         smartLockWebApi = new SmartLockWebApi();
+        otaServer = new OtaServer();
+        // OtaTool's setting for its server: this machine's stand-in
+        System.setProperty("ota.host", otaServer.url());
         previous = () -> {
+            otaServer.stop();
             smartLock.shutdown();
             v2Lock.shutdown();
             chLock.shutdown();
@@ -235,7 +243,8 @@ public class Host {
     public Call call(String className, String method, String params) throws Exception {
         UZModule module = module(className);
         Call call = new Call(module.getClass().getSimpleName() + "." + method);
-        params = params == null || params.isEmpty() ? "{}" : params.replace("${webapi}", smartLockWebApi.url());
+        params = params == null || params.isEmpty() ? "{}" : params.replace("${webapi}", smartLockWebApi.url())
+                .replace("${now}", String.valueOf(System.currentTimeMillis()));
         JSONObject json = new JSONObject(params);
         try {
             module.getClass().getMethod("jsmethod_" + method, UZModuleContext.class)
