@@ -600,6 +600,6 @@ public class APIModuleXls extends UZModule {
 
     @Override
     protected void onClean() {
-        Log.i("", "onClean..............");
+        Log.i("APIModuleXls", "onClean..............");
     }
 }

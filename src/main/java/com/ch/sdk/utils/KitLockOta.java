@@ -162,7 +162,7 @@ public class KitLockOta {
     }
 
     void log(String message) {
-        SdkLogger.logInfo("", message);
+        SdkLogger.logInfo("KitLockOta", message);
     }
 
     public interface OnLockOtaListener {

@@ -17,17 +17,16 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.pelrofen.camscanner.Scanner;
+import com.uzmap.pkg.uzcore.UZAppActivity;
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.uzmodule.UZModule;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import devices.ChLock;
 import devices.OtaServer;
 import devices.SmartLock;
 import devices.SmartLockWebApi;
 import devices.V2Lock;
-
-import com.uzmap.pkg.uzcore.UZAppActivity;
-import com.uzmap.pkg.uzcore.UZWebView;
-import com.uzmap.pkg.uzcore.uzmodule.UZModule;
-import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
