@@ -194,7 +194,10 @@ public abstract class BleDevice {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            received(characteristic.getUuid(), characteristic.getValue().clone());
+            // the link carries 20 bytes a write (no larger MTU is asked for); a longer one is lost
+            if (characteristic.getValue().length <= 20) {
+                received(characteristic.getUuid(), characteristic.getValue().clone());
+            }
             app.onCharacteristicWrite(gatt, characteristic, status);
         }
 

@@ -459,7 +459,8 @@ public class ChLock extends BleDevice {
         }
     }
 
-    /** The OTA channel: [command][address LE][length LE][data], answered raw on DD97. */
+    /** The OTA channel: [command][address LE][length LE][data] (the first erase: [command][header]),
+     * answered raw on DD97. */
     private void ota(byte[] frame) {
         long address = le32(frame, 1);
         int length = (frame[5] & 0xff) | (frame[6] & 0xff) << 8;
@@ -470,13 +471,12 @@ public class ChLock extends BleDevice {
                 address = OTA_BASE;
                 break;
             case 2:
-                if (address == OTA_BASE) {
-                    if (length != 19) {
-                        status = 1;
-                    } else {
-                        image = new byte[0];
-                        imageFirmware = (data[17] & 0xff) << 8 | (data[18] & 0xff);
-                    }
+                if (frame.length == 20) {
+                    // the first block: the image header, at the base address
+                    address = OTA_BASE;
+                    length = 0;
+                    image = new byte[0];
+                    imageFirmware = (frame[18] & 0xff) << 8 | (frame[19] & 0xff);
                 }
                 break;
             case 3:

@@ -81,7 +81,7 @@ final class DeviceSession implements LockModelHandler {
     static final int CANCEL = PacketCodec.CMD_F1;
     static final int HELLO = PacketCodec.CMD_F2;
     static final int GATE_FOUND = PacketCodec.CMD_F4;
-    // OTA channel requests: [command][address 4 LE][length 2 LE][data]
+    // OTA channel requests: [command][address 4 LE][length 2 LE][data], at most 20 bytes
     static final int OTA_BASE = 0x01;
     static final int OTA_ERASE = 0x02;
     static final int OTA_WRITE = 0x03;
@@ -554,9 +554,16 @@ final class DeviceSession implements LockModelHandler {
 
     // ---- OTA channel
 
-    /** Erases the 4 KB block at address; the first block carries the image header. */
+    /**
+     * Erases the 4 KB block at address. The first one, at the base address, carries the image's
+     * 19-byte header instead of the address, so that the frame fits the link's 20 bytes.
+     */
     byte[] writeBlock(int address, byte[] header, ICmdCallback callback) {
-        return ota(OTA_ERASE, callback, address, header);
+        if (header != null) {
+            otaPending = callback;
+            return join(bytes(OTA_ERASE), header);
+        }
+        return ota(OTA_ERASE, callback, address, null);
     }
 
     byte[] writeData(int address, byte[] data, ICmdCallback callback) {
