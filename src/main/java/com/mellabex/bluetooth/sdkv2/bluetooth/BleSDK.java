@@ -1,7 +1,6 @@
 package com.mellabex.bluetooth.sdkv2.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
