@@ -97,7 +97,6 @@ final class DeviceSession implements LockModelHandler {
     private ICmdCallback lockInfoListener;
     private OnBatteryChangeListener batteryListener;
     private boolean loginAdmin;
-    private boolean debug;
     private ByteArrayOutputStream joining;
     private int joiningLength;
 
@@ -113,9 +112,7 @@ final class DeviceSession implements LockModelHandler {
     }
 
     private void log(String msg) {
-        if (debug) {
-            SdkLogger.logInfo(TAG, msg);
-        }
+        SdkLogger.logInfo(TAG, msg);
     }
 
     // ---- frames out
