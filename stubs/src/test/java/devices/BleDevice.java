@@ -140,6 +140,22 @@ public abstract class BleDevice {
         }
     }
 
+    protected static byte[] bytes(int... values) {
+        byte[] data = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            data[i] = (byte) values[i];
+        }
+        return data;
+    }
+
+    protected static byte[] be32(long value) {
+        return new byte[] {(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
+    }
+
+    protected static long be32(byte[] p, int at) {
+        return (p[at] & 0xffL) << 24 | (p[at + 1] & 0xff) << 16 | (p[at + 2] & 0xff) << 8 | (p[at + 3] & 0xff);
+    }
+
     protected static String hex(byte[] data, int from, int count) {
         StringBuilder text = new StringBuilder();
         for (int i = from; i < from + count; i++) {

@@ -101,14 +101,6 @@ public class ChLock extends BleDevice {
         return (System.currentTimeMillis() + clockOffset - EPOCH_2000) / 1000;
     }
 
-    private static byte[] be32(long value) {
-        return new byte[] {(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
-    }
-
-    private static long be32(byte[] p, int at) {
-        return (p[at] & 0xffL) << 24 | (p[at + 1] & 0xff) << 16 | (p[at + 2] & 0xff) << 8 | (p[at + 3] & 0xff);
-    }
-
     /** A number packed by the SDK's encodeNumber: leading zeros in the high nibble, then the value. */
     private static String number(byte[] p, int at, int length) {
         long value = p[at] & 0x0f;
@@ -367,14 +359,6 @@ public class ChLock extends BleDevice {
             default:
                 reply(command, (byte) 0xff);
         }
-    }
-
-    private static byte[] bytes(int... values) {
-        byte[] data = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            data[i] = (byte) values[i];
-        }
-        return data;
     }
 
     private static int be16(byte[] p, int at) {

@@ -150,14 +150,6 @@ public class SmartLock extends BleDevice {
         return (data[from] & 0xff) | (data[from + 1] & 0xff) << 8 | (data[from + 2] & 0xff) << 16;
     }
 
-    private static byte[] bytes(int... values) {
-        byte[] data = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            data[i] = (byte) values[i];
-        }
-        return data;
-    }
-
     private boolean inTime(String[] window) {
         String at = stamp();
         return window == null || (at.compareTo(window[0]) >= 0 && at.compareTo(window[1]) <= 0);

@@ -101,16 +101,13 @@ public class V2Lock extends BleDevice {
             return;
         }
         incoming.reset();
-        int check = 0;
-        for (int i = 0; i < frame.length - 1; i++) {
-            check ^= frame[i];
-        }
+        byte check = check(frame);
         byte[] body = Arrays.copyOfRange(frame, 2, frame.length - 1);
         if (frame[1] == 1) {
             body = decrypt(body, KEY);
         }
         int opcode = body[0] & 0xff;
-        if ((byte) check != frame[frame.length - 1]) {
+        if (check != frame[frame.length - 1]) {
             reply(opcode, 0x0C, 0);
             return;
         }
@@ -119,6 +116,15 @@ public class V2Lock extends BleDevice {
             return;
         }
         answer(opcode, frame[1] == 1, Arrays.copyOfRange(body, 5, body.length));
+    }
+
+    /** A frame's check: the XOR of its bytes before the last. */
+    private static byte check(byte[] frame) {
+        int check = 0;
+        for (int i = 0; i < frame.length - 1; i++) {
+            check ^= frame[i];
+        }
+        return (byte) check;
     }
 
     /** The lock's side of Rc4Util: the mixing rounds undone, then the RC4 stream. */
@@ -165,20 +171,8 @@ public class V2Lock extends BleDevice {
         frame[2] = (byte) status;
         frame[3] = (byte) sequence;
         System.arraycopy(data, 0, frame, 4, data.length);
-        int check = 0;
-        for (int i = 0; i < frame.length - 1; i++) {
-            check ^= frame[i];
-        }
-        frame[frame.length - 1] = (byte) check;
+        frame[frame.length - 1] = check(frame);
         sendFrame(NOTIFY, frame, 10);
-    }
-
-    private static byte[] be32(long value) {
-        return new byte[] {(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
-    }
-
-    private static long be32(byte[] p, int at) {
-        return (p[at] & 0xffL) << 24 | (p[at + 1] & 0xff) << 16 | (p[at + 2] & 0xff) << 8 | (p[at + 3] & 0xff);
     }
 
     private static String text(byte[] p, int at) {

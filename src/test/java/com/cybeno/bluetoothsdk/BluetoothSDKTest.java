@@ -29,9 +29,7 @@ public class BluetoothSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new Host(System.out);
-        host.quiet = Duration.ofMillis(300);
-        host.timeout = Duration.ofSeconds(10);
+        host = new Host(System.out, Duration.ofMillis(300), Duration.ofSeconds(10));
     }
 
     private Host.Answer call(String method, String params) throws Exception {

@@ -25,8 +25,7 @@ public class AndroidTouchTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new Host(System.out);
-        host.quiet = host.timeout = Duration.ofMillis(200);
+        host = new Host(System.out, Duration.ofMillis(200), Duration.ofMillis(200));
     }
 
     private String code(Host.Call call) throws Exception {

@@ -26,9 +26,7 @@ public class APIModuleXlsKeysTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new Host(System.out);
-        host.quiet = Duration.ofMillis(300);
-        host.timeout = Duration.ofSeconds(10);
+        host = new Host(System.out, Duration.ofMillis(300), Duration.ofSeconds(10));
         Host.Answer admin = call("createAdmin", "\"currentMillisecond\":" + System.currentTimeMillis()).last();
         assertEquals(0, code(admin));
     }

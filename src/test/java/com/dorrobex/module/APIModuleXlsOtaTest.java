@@ -28,9 +28,7 @@ public class APIModuleXlsOtaTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new Host(System.out);
-        host.quiet = Duration.ofMillis(500);
-        host.timeout = Duration.ofSeconds(10);
+        host = new Host(System.out, Duration.ofMillis(500), Duration.ofSeconds(10));
         assertEquals(0, code(call("createAdmin", "\"currentMillisecond\":" + now).last()));
     }
 

@@ -25,9 +25,7 @@ public class APIModuleSmartlockTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new Host(System.out);
-        host.timeout = Duration.ofSeconds(10);
-        host.quiet = Duration.ofMillis(200);
+        host = new Host(System.out, Duration.ofMillis(200), Duration.ofSeconds(10));
     }
 
     private JSONObject call(String method, String params) throws Exception {

@@ -216,11 +216,7 @@ public class BleSDK {
         }
         byte[] frame = HexUtil.MergeBytes(new byte[] {(byte) (body.length + 3), (byte) (key != null ? 1 : 0)},
                 HexUtil.MergeBytes(body, new byte[1]));
-        int check = 0;
-        for (int i = 0; i < frame.length - 1; i++) {
-            check ^= frame[i];
-        }
-        frame[frame.length - 1] = (byte) check;
+        frame[frame.length - 1] = ResponseParser.check(frame);
         return frame;
     }
 

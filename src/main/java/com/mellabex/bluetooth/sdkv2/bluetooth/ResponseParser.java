@@ -43,11 +43,7 @@ public class ResponseParser {
         if ((frame[0] & 0xff) != frame.length) {
             throw new ReplyException(OpcodeUtil.error301, null);
         }
-        int check = 0;
-        for (int i = 0; i < frame.length - 1; i++) {
-            check ^= frame[i];
-        }
-        if ((byte) check != frame[frame.length - 1]) {
+        if (check(frame) != frame[frame.length - 1]) {
             throw new ReplyException(OpcodeUtil.error303, null);
         }
         opcode = frame[1] & 0xff;
@@ -59,6 +55,15 @@ public class ResponseParser {
         }
         sequence = frame[3] & 0xff;
         data = HexUtil.InterceptBytes(frame, 4, frame.length - 1);
+    }
+
+    /** A frame's check value: the XOR of its bytes before the last (requests and replies alike). */
+    static byte check(byte[] frame) {
+        int check = 0;
+        for (int i = 0; i < frame.length - 1; i++) {
+            check ^= frame[i];
+        }
+        return (byte) check;
     }
 
     int u8(int at) {

@@ -206,6 +206,13 @@ public class Host {
         });
     }
 
+    /** A host whose calls wait quiet for more answers, and timeout for a first one. */
+    public Host(PrintStream out, Duration quiet, Duration timeout) throws java.io.IOException, ReflectiveOperationException {
+        this(out);
+        this.quiet = quiet;
+        this.timeout = timeout;
+    }
+
     /** A Host is a new app process: the lock SDKs' singletons start anew. */
     private static void freshProcess() throws ReflectiveOperationException {
         String[][] singletons = {{"app.ble.BleManager", "instance"}, {"com.ch.sdk.ChSdkClient", "mClient"},
