@@ -174,8 +174,8 @@ public class ChLock extends BleDevice {
     /** What an admin's login or creation answers: status 0, firmware and vendor, admin time. */
     private byte[] adminAnswer() {
         byte[] data = new byte[48];
-        data[8] = (byte) (FIRMWARE >> 8);
-        data[9] = (byte) FIRMWARE;
+        data[8] = (byte) (firmware >> 8);
+        data[9] = (byte) firmware;
         System.arraycopy(be32(adminSince), 0, data, 13, 4);
         System.arraycopy(be32(0x00C8A001L), 0, data, 25, 4);
         return data;
@@ -416,7 +416,10 @@ public class ChLock extends BleDevice {
         return record;
     }
 
-    /** A card held to the lock, or a finger put on it: a running registration takes it, else it opens. */
+    /**
+     * A card held to the lock, or a finger put on it: a running registration takes it, else it
+     * opens when its key's window holds the lock's time.
+     */
     private synchronized void present(int type, String thing) {
         if (type == 2 && cardWaiting) {
             cardWaiting = false;
@@ -437,8 +440,9 @@ public class ChLock extends BleDevice {
             return;
         }
         for (java.util.Map.Entry<Integer, Key> entry : keys.entrySet()) {
-            if (entry.getValue().type == type && entry.getValue().thing.equals(thing)) {
-                reply(0xBF, join(bytes(1, 1, 1), record(type, entry.getKey(), entry.getValue())));
+            Key key = entry.getValue();
+            if (key.type == type && key.thing.equals(thing) && key.start <= now() && now() <= key.end) {
+                reply(0xBF, join(bytes(1, 1, 1), record(type, entry.getKey(), key)));
             }
         }
     }

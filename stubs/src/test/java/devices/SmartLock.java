@@ -317,9 +317,10 @@ public class SmartLock extends BleDevice {
                 if (id >= 1000) {
                     return bytes('e', 0x44, 0, 0x60, 0);
                 }
-                if (fingers.remove(id) == null) {
+                if (!fingers.containsKey(id)) {
                     return bytes('e', 0x44, 0, 0x13, 0);
                 }
+                fingers.remove(id);
                 fingerOwners.values().remove(id);
                 return bytes('e', 0x44, 1, 0, 0);
             case 0x54:

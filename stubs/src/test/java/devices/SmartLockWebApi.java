@@ -18,8 +18,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -37,6 +39,8 @@ public class SmartLockWebApi {
     private final Map<String, JSONObject> locks = new HashMap<>();
     public final JSONArray cardHistory = new JSONArray();
     public final JSONArray lockHistory = new JSONArray();
+    /** The path of each request, in order. */
+    public final List<String> paths = new CopyOnWriteArrayList<>();
     private final Random random = new Random();
 
     public SmartLockWebApi() throws IOException {
@@ -65,6 +69,7 @@ public class SmartLockWebApi {
                         Base64.getMimeDecoder().decode(request.getString("data"))), StandardCharsets.UTF_8));
             }
             String path = exchange.getRequestURI().getPath();
+            paths.add(path);
             String name = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path;
             JSONObject answer = answer(name.replaceAll("\\..*$", ""), request);
             reply = answer.toString();

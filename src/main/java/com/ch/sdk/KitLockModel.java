@@ -1604,7 +1604,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        cancel();
+        removeSendTimer();
     }
 
 }

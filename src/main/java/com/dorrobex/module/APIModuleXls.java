@@ -2,7 +2,9 @@ package com.dorrobex.module;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -17,6 +19,10 @@ import com.ch.sdk.utils.Utils;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import org.json.JSONObject;
+
+import java.util.Collections;
 
 /**
  * Bridge between script calls and the lock client; almost every jsmethod first passes
@@ -582,9 +588,17 @@ public class APIModuleXls extends UZModule {
         KitLockManager.getClient().destroyOta(blemac, moduleContext);
     }
 
-    public void jsmethod_showAlert(UZModuleContext moduleContext){
-        // The value is read but not used, and no callback is sent.
-        moduleContext.optString("msg");
+    public void jsmethod_showAlert(final UZModuleContext moduleContext){
+        new AlertDialog.Builder(mContext)
+                .setMessage(moduleContext.optString("msg"))
+                .setCancelable(false)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        moduleContext.success(new JSONObject(Collections.singletonMap("buttonIndex", 1)), true);
+                    }
+                }).show();
     }
 
 

@@ -22,6 +22,7 @@ public class APIModuleXlsKeysTest {
     private static final String MODULE = APIModuleXls.class.getName();
     private static final String LOCK = "\"blemac\":\"" + ChLock.BLEMAC + "\"";
     private static final String WINDOW = "\"startDate\":\"2026-01-01 00:00\",\"stopDate\":\"2099-01-01 00:00\"";
+    private static final String PAST = "\"startDate\":\"2026-01-01 00:00\",\"stopDate\":\"2026-01-02 00:00\"";
     private Host host;
 
     @Before
@@ -125,7 +126,10 @@ public class APIModuleXlsKeysTest {
         int password = addPassword("135790");
         int card = registerCard("30521");
         assertEquals(0, code("updateKeyTime", "\"uflag\":" + password + ",\"ktype\":1," + WINDOW));
-        assertEquals(0, code("updateKeyTime", "\"uflag\":" + card + ",\"ktype\":2," + WINDOW));
+        assertEquals(0, code("updateKeyTime", "\"uflag\":" + card + ",\"ktype\":2," + PAST));
+        Host.Call listener = call("setLockUploadDataListener", "");
+        host.act("chlock card 30521");
+        assertEquals(1, listener.answers.size());
         assertEquals(0, code("updateKeyTime", "\"uflag\":0,\"ktype\":7,\"password\":\"12345678\"," + WINDOW));
         call("deleteKey", "\"uflag\":0,\"ktype\":7,\"password\":\"12345678\"");
         assertEquals(132001, code("updateKeyTime", "\"uflag\":0,\"ktype\":7,\"password\":\"12345678\"," + WINDOW));

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -104,9 +105,11 @@ public class APIModuleXlsTest {
     }
 
     @Test
-    public void showAlertAnswersNothing() throws Exception {
-        host.timeout = Duration.ofMillis(300);
-        assertTrue(call("showAlert", "{\"msg\":\"hi\"}").answers.isEmpty());
+    public void showAlertAnswersItsButton() throws Exception {
+        Host.Call alert = call("showAlert", "{\"msg\":\"hi\"}");
+        assertEquals("hi", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        host.act("dialog press");
+        assertEquals(1, alert.last().ret.getInt("buttonIndex"));
     }
 
     @Test

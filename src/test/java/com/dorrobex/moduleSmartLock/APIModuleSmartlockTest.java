@@ -1,7 +1,11 @@
 package com.dorrobex.moduleSmartLock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import com.uzmap.pkg.start.Host;
 
@@ -12,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -61,6 +66,61 @@ public class APIModuleSmartlockTest {
         call("setkey", "{\"key\":\"lockkey8\"}");
         call("addlock", "{" + USER + "," + LOCK + ",\"type\":\"1\"}");
         return call("connect", "{" + USER + "," + LOCK + ",\"timeout\":5,\"password\":\"" + password + "\"}");
+    }
+
+    /** Starts an enrolment and puts the same finger on the lock three times. */
+    private void enrol(String finger) throws Exception {
+        call("fingerenroll", "{}");
+        for (int i = 0; i < 3; i++) {
+            host.act("smartlock finger " + finger);
+        }
+    }
+
+    @Test
+    public void sethostTakesOnlyAPlainHttpAddress() throws Exception {
+        fail("sethost", "{\"host\":\"https://127.0.0.1/\"}", "Invalid url, must lead by http://");
+    }
+
+    @Test
+    public void setextReachesTheWebApiUnderTheExtension() throws Exception {
+        ok("setext", "{\"extension\":\".php\"}");
+        connect("246810");
+        assertEquals("/intelligent-index-requestlockinfo.php", host.smartLockWebApi.paths.get(host.smartLockWebApi.paths.size() - 1));
+    }
+
+    @Test
+    public void debugShowsEachWebRequest() throws Exception {
+        assertTrue(call("debug", "{\"debug\":\"1\"}").getBoolean("debug"));
+        call("sethost", "{\"host\":\"${webapi}\"}");
+        call("addlock", "{" + USER + "," + LOCK + "}");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("intelligent-index-addlock"));
+    }
+
+    @Test
+    public void serverOffOpensWithoutThePassword() throws Exception {
+        connect("246810");
+        call("disconnect", "{}");
+        connect("000000");
+        assertFalse(call("server", "{\"server\":\"0\"}").getBoolean("server"));
+        ok("openclose", "{}");
+    }
+
+    @Test
+    public void btstatusAndBtopenFollowBluetooth() throws Exception {
+        ok("btstatus", "{}");
+        ok("btopen", "{}");
+        host.act("bluetooth off");
+        fail("btstatus", "{}", "");
+        assertEquals("open", call("btopen", "{}").getString("status"));
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(host.activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void showAlertAnswersItsButton() throws Exception {
+        Host.Call alert = host.call(MODULE, "showAlert", "{\"msg\":\"door left open\"}");
+        assertEquals("door left open", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        host.act("dialog press");
+        assertEquals(1, alert.last().ret.getInt("buttonIndex"));
     }
 
     @Test
@@ -232,10 +292,7 @@ public class APIModuleSmartlockTest {
     @Test
     public void enrollstatusReportsAFingerAlreadyThere() throws Exception {
         connect("246810");
-        call("fingerenroll", "{}");
-        for (int i = 0; i < 3; i++) {
-            host.act("smartlock finger thumb");
-        }
+        enrol("thumb");
         call("fingerenroll", "{}");
         host.act("smartlock finger thumb");
         fail("enrollstatus", "{}", "Finger already exist");
@@ -252,15 +309,19 @@ public class APIModuleSmartlockTest {
     @Test
     public void fingerdelSetAndClearActOnEnrolledFingers() throws Exception {
         connect("246810");
-        call("fingerenroll", "{}");
-        for (int i = 0; i < 3; i++) {
-            host.act("smartlock finger thumb");
-        }
+        enrol("thumb");
         ok("fingerset", "{\"fingerid\":\"1\",\"begin\":\"2601010000\",\"end\":\"9912312359\"}");
         fail("fingerset", "{\"fingerid\":\"2\",\"begin\":\"2601010000\",\"end\":\"9912312359\"}", "Finger ID not found");
         ok("fingerdel", "{\"fingerid\":\"1\"}");
         fail("fingerdel", "{\"fingerid\":\"1\"}", "Finger ID does not exist");
         ok("fingerclear", "{}");
+    }
+
+    @Test
+    public void fingerdelDeletesAFingerThatHasNoTime() throws Exception {
+        connect("246810");
+        enrol("little");
+        ok("fingerdel", "{\"fingerid\":\"1\"}");
     }
 
     @Test

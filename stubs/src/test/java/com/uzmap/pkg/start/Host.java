@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
 
@@ -93,6 +95,8 @@ public class Host {
         private boolean ended;
         private boolean interrupted;
         private long lastAnswer = System.nanoTime();
+        /** The dialog on screen before the call; a new one waits for a person ("dialog press"). */
+        private final AlertDialog dialogBefore = ShadowAlertDialog.getLatestAlertDialog();
 
         Call(String name) {
             this.name = name;
@@ -127,6 +131,11 @@ public class Host {
                 return true;
             }
             if (answers.isEmpty()) {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                if (dialog != null && dialog != dialogBefore && dialog.isShowing()) {
+                    out.println(name + " shows a dialog: " + shadowOf(dialog).getMessage());
+                    return true;
+                }
                 if (now - started > timeout.toNanos()) {
                     out.println(name + " no answer after " + timeout.toMillis() + " ms");
                     return true;
@@ -197,6 +206,13 @@ public class Host {
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
+        devices.put("dialog", words -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog == null || !dialog.isShowing()) {
+                throw new IllegalStateException("no dialog on screen");
+            }
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        });
         devices.put("finger", words -> {
             if ("good".equals(words[1])) {
                 sensor.authenticationSucceeds();
