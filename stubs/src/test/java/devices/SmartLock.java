@@ -353,8 +353,14 @@ public class SmartLock extends BleDevice {
             case 0x43:
                 idCards.clear();
                 return bytes('I', 0x43, 1, 0, 0);
-            case 0x44:
-                return idCards.remove(hex(p, 2, 8)) != null ? bytes('I', 0x44, 1, 0, 0) : bytes('I', 0x44, 0, 0x04, 0x0f);
+            case 0x44: {
+                String card = hex(p, 2, 8);
+                if (!idCards.containsKey(card)) {
+                    return bytes('I', 0x44, 0, 0x04, 0x0f);
+                }
+                idCards.remove(card);
+                return bytes('I', 0x44, 1, 0, 0);
+            }
             case 0x54: {
                 String card = hex(p, 2, 8);
                 if (!idCards.containsKey(card)) {
