@@ -1,7 +1,8 @@
 // Stand-in for a Bluetooth LE peripheral (a device), reached through Robolectric's Bluetooth
 // shadows: it advertises to LE scans, takes a GATT connection to its address, offers its service,
 // hands each write to the device's own logic and sends notifications back, all on its own "radio"
-// thread as a real link would.
+// thread as a real link would; it may drop the link, and a client the app has closed reaches it no
+// more.
 package devices;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,12 @@ public abstract class BleDevice {
         radio.schedule(() -> link.notifyConnection(address), 100, TimeUnit.MILLISECONDS);
     }
 
+    /** The device drops the link, as one that goes out of reach does. */
+    public synchronized void dropLink() {
+        BluetoothGatt dropped = gatt;
+        radio.execute(() -> shadowOf(dropped).notifyDisconnection(address));
+    }
+
     /** Sends a notification on a characteristic after a while, as the device's radio does. */
     protected synchronized void sendLater(UUID characteristic, byte[] value, long millis) {
         BluetoothGatt toGatt = gatt;
@@ -124,7 +131,7 @@ public abstract class BleDevice {
         }
         BluetoothGattCharacteristic target = found;
         radio.schedule(() -> {
-            if (shadowOf(toGatt).isConnected()) {
+            if (shadowOf(toGatt).isConnected() && !shadowOf(toGatt).isClosed()) {
                 target.setValue(value);
                 toApp.onCharacteristicChanged(toGatt, target, value);
             }
@@ -210,8 +217,9 @@ public abstract class BleDevice {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            // the link carries 20 bytes a write (no larger MTU is asked for); a longer one is lost
-            if (characteristic.getValue().length <= 20) {
+            // the link carries 20 bytes a write (no larger MTU is asked for); a longer one is lost,
+            // and a closed client reaches no device
+            if (characteristic.getValue().length <= 20 && !shadowOf(gatt).isClosed()) {
                 received(characteristic.getUuid(), characteristic.getValue().clone());
             }
             app.onCharacteristicWrite(gatt, characteristic, status);

@@ -61,6 +61,8 @@ public class SmartLock extends BleDevice {
     private long cardWaitUntil;
     private long idAddWaitUntil;
     private long idReadWaitUntil;
+    /** Set, it takes the link but no frame of the app's reaches it (a lock out of order). */
+    public volatile boolean deaf;
 
     public SmartLock() {
         super(MAC);
@@ -84,7 +86,7 @@ public class SmartLock extends BleDevice {
 
     @Override
     protected synchronized void received(UUID characteristic, byte[] value) {
-        if (!TX.equals(characteristic)) {
+        if (!TX.equals(characteristic) || deaf) {
             return;
         }
         incoming.write(value, 0, value.length);

@@ -205,11 +205,12 @@ public class APIModuleSmartlock extends UZModule {
         String strStatus = "";
         String strErr = "";
         String host = moduleContext.optString("host");
-        if (host.length() == 0 || (host.length() > 7 && host.substring(0, 7).equals("http://"))) {
+        if (host.length() == 0 || (host.length() > 7 && host.substring(0, 7).equals("http://"))
+                || (host.length() > 8 && host.substring(0, 8).equals("https://"))) {
             strBaseURL = host;
         } else {
             strStatus = "fail";
-            strErr = "Invalid url, must lead by http://";
+            strErr = "Invalid url, must lead by http:// or https://";
         }
 
         try {
@@ -582,12 +583,13 @@ public class APIModuleSmartlock extends UZModule {
                             long nDiff = tCurrent - tStart;
                             if (nDiff > nTimeOut) {
                                 mBLEClass.disconnect();
+                                strStatus = "fail";
                                 strErr = "Device connect, but status read timeout";
                                 break;
                             }
                             strErr = "Battery = " + mBLEClass.getBatteryState() + "%";
                         }
-                        bConnect = true;
+                        bConnect = strStatus.equals("");
                     } else {
                         strStatus = "fail";
                         strErr = "Connect Lock Timeout";
@@ -670,6 +672,8 @@ public class APIModuleSmartlock extends UZModule {
 
         @Override
         public void run() {
+            // its own hold on the link: a disconnect may drop the module's while this runs
+            BLEClass mBLEClass = APIModuleSmartlock.this.mBLEClass;
             if (!mBLEClass.connect(m_strMac)) {
                 return;
             }
@@ -713,7 +717,7 @@ public class APIModuleSmartlock extends UZModule {
                                     break;
                                 }
                             }
-                            bConnect = true;
+                            bConnect = mBLEClass.getBatteryState() >= 0;
 
                             break;
                         }
@@ -750,7 +754,7 @@ public class APIModuleSmartlock extends UZModule {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            mLockConnect.currentThread().interrupt();
+            mLockConnect.interrupt();
             mLockConnect = null;
         }
 
@@ -2364,7 +2368,7 @@ public class APIModuleSmartlock extends UZModule {
     protected void onClean() {
         if (mLockConnect != null) {
             mLockConnect.m_bRun = false;
-            mLockConnect.currentThread().interrupt();
+            mLockConnect.interrupt();
             mLockConnect = null;
         }
 
@@ -2450,7 +2454,8 @@ public class APIModuleSmartlock extends UZModule {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (nLoop > 60) {
+            // the request's own connect and read timeouts, 3 s each
+            if (nLoop > 120) {
                 break;
             }
         }
@@ -2952,8 +2957,10 @@ public class APIModuleSmartlock extends UZModule {
                 return;
             }
             mBluetoothGatt.disconnect();
-            mBluetoothGatt.close();
+            // close() closes the handle, unless the disconnect's callback has closed it already
             close();
+            // closed: no callback will tell of it
+            mConnectionState = STATE_DISCONNECTED;
 
             if (mBLEScanTimer != null) {
                 mBLEScanTimer.cancel();
@@ -3130,7 +3137,7 @@ public class APIModuleSmartlock extends UZModule {
                         mBluetoothGatt.discoverServices();
 
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                        mBluetoothGatt.close();
+                        close();
                         mConnectionState = STATE_DISCONNECTED;
                         Log.i(TAG, "Disconnected from GATT server.");
                         mServiceState = false;

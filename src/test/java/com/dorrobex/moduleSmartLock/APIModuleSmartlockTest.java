@@ -77,8 +77,9 @@ public class APIModuleSmartlockTest {
     }
 
     @Test
-    public void sethostTakesOnlyAPlainHttpAddress() throws Exception {
-        fail("sethost", "{\"host\":\"https://127.0.0.1/\"}", "Invalid url, must lead by http://");
+    public void sethostTakesAnHttpOrHttpsAddressOnly() throws Exception {
+        ok("sethost", "{\"host\":\"https://127.0.0.1/\"}");
+        fail("sethost", "{\"host\":\"ftp://127.0.0.1/\"}", "Invalid url, must lead by http:// or https://");
     }
 
     @Test
@@ -157,6 +158,39 @@ public class APIModuleSmartlockTest {
     @Test
     public void connectWithoutTheServerOpensFreely() throws Exception {
         ok("connect", "{" + LOCK + ",\"timeout\":5}");
+        ok("openclose", "{}");
+    }
+
+    @Test
+    public void connectFailsWhenTheLockNeverAnswersItsStatus() throws Exception {
+        host.smartLock.deaf = true;
+        fail("connect", "{" + LOCK + ",\"timeout\":1}", "Device connect, but status read timeout");
+        assertEquals("0", call("connectstate", "{}").getString("connect"));
+    }
+
+    @Test
+    public void disconnectDuringConnectnowaitLeavesItsThreadWhole() throws Exception {
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            host.smartLock.deaf = true;
+            call("connectnowait", "{" + LOCK + ",\"timeout\":5}");
+            host.pump(Duration.ofSeconds(1));
+            call("disconnect", "{}");
+            // its status request gives up after three tries of 2 s, then it reads the battery
+            host.pump(Duration.ofSeconds(7));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    @Test
+    public void openCloseConnectsAgainAfterTheLockDropsTheLink() throws Exception {
+        ok("connect", "{" + LOCK + ",\"timeout\":5}");
+        host.smartLock.dropLink();
+        host.pump(Duration.ofMillis(300));
         ok("openclose", "{}");
     }
 
