@@ -43,11 +43,12 @@ class ScanConnectListener implements ScanListener {
     @Override
     public void onScanFailed(int errorCode) {
         SdkLogger.logInfo(String.format("onScanFailed scan and connect .....,%d ,%s ,%d ", scanOption.scanStatus, BleManager.bluetoothAvailable, errorCode));
-        if (scanOption.scanStatus == 1 || !BleManager.bluetoothAvailable) {
+        if (scanOption.scanStatus == 1) {
             return;
         }
-        // 10000: bluetooth off, 10002: BLE unsupported
-        if (errorCode == 10000 || errorCode == 10002) {
+        // 10000: bluetooth off, 10002: BLE unsupported; no connect can start, and the caller is told
+        if (!BleManager.bluetoothAvailable || errorCode == 10000 || errorCode == 10002) {
+            callback.onDisconnected(device.getAddress(), errorCode);
             return;
         }
         scanOption.scanStatus = 1;

@@ -85,7 +85,7 @@ public class ConnectionPool {
      * connect is closed and nothing is stored, so the map holds only connections whose connect
      * call succeeded.
      */
-    private GattConnection getOrCreateConnection(BluetoothDevice device) {
+    private synchronized GattConnection getOrCreateConnection(BluetoothDevice device) {
         GattConnection connection = connections.get(device.getAddress());
         if (connection != null) {
             if (connection.isConnected()) {

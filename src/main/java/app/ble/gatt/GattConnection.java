@@ -92,7 +92,7 @@ public class GattConnection extends BluetoothGattCallback  {
        handler  = new WeakHandler(this, Looper.getMainLooper());
     }
 
-    private void completeCommand() {
+    private synchronized void completeCommand() {
         commandBusy = false;
         runNextCommand();
     }
@@ -290,7 +290,7 @@ public class GattConnection extends BluetoothGattCallback  {
     }
 
     public void requestDisconnect() {
-        addCommand(new BleOperation(null, null, BleOperation.ERROR_TIMEOUT));
+        disconnect();
     }
 
     public void clearListeners() {
@@ -514,7 +514,10 @@ public class GattConnection extends BluetoothGattCallback  {
                 BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(CLIENT_CONFIG_UUID);
                 if (clientConfig != null) {
                     clientConfig.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-                    gatt.writeDescriptor(clientConfig);
+                    // a write under way completes the command in onDescriptorWrite
+                    if (gatt.writeDescriptor(clientConfig)) {
+                        return;
+                    }
                 }
             } else {
                 logInfo("Failed to stop notification for " + characteristicUUID);
@@ -548,7 +551,7 @@ public class GattConnection extends BluetoothGattCallback  {
                     List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
                     if (descriptors != null && !descriptors.isEmpty()){
                         for (BluetoothGattDescriptor descriptor : descriptors){
-                            if (descriptor != null){
+                            if (descriptor != null && CLIENT_CONFIG_UUID.equals(descriptor.getUuid())){
                                 if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                 } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
@@ -717,7 +720,6 @@ public class GattConnection extends BluetoothGattCallback  {
     private BluetoothGattCharacteristic lookupCharacteristic(BluetoothGattService service, UUID characteristicUUID) {
         service.getCharacteristics();
         BluetoothGattCharacteristic result = service.getCharacteristic(characteristicUUID);
-        handleDisconnect();
         return result;
 
     }
@@ -1073,7 +1075,11 @@ public class GattConnection extends BluetoothGattCallback  {
 		addCommand(new BleOperation(serviceUUID, characteristicUUID, value, writeType));
 	}
 
-	private void addCommand(BleOperation command) {
+	private synchronized void addCommand(BleOperation command) {
+        // a released connection has no queue
+        if (commandQueue == null) {
+            return;
+        }
         this.pendingCommand = true;
 		commandQueue.add(command);
 		if (!commandBusy) {

@@ -6,7 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.SystemClock;
 import android.provider.Settings;
+
+import app.ble.BleManager;
+
+import ch.ble.lib.listener.OnConnectResultCallback;
 
 import com.uzmap.pkg.start.Host;
 
@@ -17,9 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class APIModuleXlsTest {
@@ -90,6 +101,57 @@ public class APIModuleXlsTest {
         assertEquals(ChLock.NAME, found.getString("deviceName"));
         assertEquals(0, code(call("stopScan", "{}").last()));
         assertTrue(results.interrupted());
+    }
+
+    @Test
+    public void onScanResultTakesALockAdvertisingNoScanRecord() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice bare = adapter.getRemoteDevice("7C:01:0A:00:77:88");
+        shadowOf(bare).setName("xiaolan-7788");
+        ScanResult result = new ScanResult(bare, null, -70, SystemClock.elapsedRealtimeNanos());
+        call("startScan", "{\"searchDuration\":2000}");
+        // the radio hands it in a second into the scan, on its own thread
+        Thread radio = new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+                scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        });
+        radio.start();
+        Host.Call results = call("onScanResult", "{}");
+        radio.join();
+        boolean heard = false;
+        for (Host.Answer answer : results.answers) {
+            heard |= "7C010A007788".equals(answer.ret.getString("blemac")) && answer.ret.getString("scanRecord").isEmpty();
+        }
+        assertTrue(heard);
+    }
+
+    @Test
+    public void connectingWithBluetoothOffTellsTheCaller() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        BleManager.init(RuntimeEnvironment.getApplication());
+        int[] reason = {0};
+        BleManager.getInstance().connect(adapter.getRemoteDevice("7C:01:0A:12:34:56"), new OnConnectResultCallback() {
+            @Override
+            public void onConnected(String address) {
+            }
+
+            @Override
+            public void onConnectTimeout(String address) {
+            }
+
+            @Override
+            public void onDisconnected(String address, int status) {
+                reason[0] = status;
+            }
+        });
+        assertEquals(10000, reason[0]);
     }
 
     @Test

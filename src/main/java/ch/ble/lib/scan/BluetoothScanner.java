@@ -126,6 +126,10 @@ public class BluetoothScanner {
     }
 
     if (Build.VERSION.SDK_INT >= 21) {
+      // the adapter has no LE scanner while Bluetooth is off, so one made then has none
+      if (leScanner == null) {
+        leScanner = adapter.getBluetoothLeScanner();
+      }
       scanCallback = new ScanResultCallback(this, option);
       ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(sst).build();
       // Null filters mean every advertising device is reported.
@@ -173,7 +177,8 @@ public class BluetoothScanner {
           if (Build.VERSION.SDK_INT >= 21) {
             final ScanResult result = (ScanResult) msg.obj;
             msg.obj = result;
-            listener.onScanResult(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+            // a result may come without a scan record
+            listener.onScanResult(result.getDevice(), result.getRssi(), result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
           } else {
             listener.onScanResult((BluetoothDevice) msg.obj, msg.arg2, msg.getData().getByteArray("scanRecord"));
           }

@@ -40,7 +40,9 @@ class ScanResultCallback extends ScanCallback {
   @Override
   public void onScanResult(int callbackType, ScanResult result) {
     super.onScanResult(callbackType, result);
-    final boolean accepted = scanner.isAcceptedDevice(option, result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
+    // a result may come without a scan record
+    final boolean accepted = scanner.isAcceptedDevice(option, result.getDevice(), result.getRssi(),
+            result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
     // A false result from isAcceptedDevice lets the result through, and true drops it.
     if (scanner.handler != null && !accepted && scanner.listener != null) {
       Message ms = scanner.handler.obtainMessage();
