@@ -27,6 +27,8 @@ public class OtaServer {
     static final String PATH = "firmware/lockfw_0124.bin";
 
     private final HttpServer server;
+    /** The firmware file it serves; a test may give it a broken one. */
+    public volatile byte[] served = firmware();
 
     public OtaServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -90,7 +92,7 @@ public class OtaServer {
     }
 
     private void file(HttpExchange exchange) throws IOException {
-        send(exchange, firmware());
+        send(exchange, served);
     }
 
     private static void send(HttpExchange exchange, byte[] body) throws IOException {

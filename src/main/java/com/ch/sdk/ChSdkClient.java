@@ -39,7 +39,7 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
      * 是否需要断开连接的回调
      */
     boolean isNeedDisconnectCallback;
-    private static ChSdkClient mClient;
+    private static volatile ChSdkClient mClient;
 
     public static final int CH_WRITE_TYPE = 1;
     public static final String OTA_SERVICE_UUID = "02F00000-0000-0000-0000-00000000DD95";
@@ -74,8 +74,8 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
     }
 
     /**
-     * Double-checked locking without volatile on mClient, so another thread may see a reference
-     * before its construction completes.
+     * Double-checked locking on the volatile mClient, so no thread sees a client before its
+     * construction completes.
      */
     public static ChSdkClient getClient() {
         if (mClient == null) {
@@ -167,14 +167,15 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
         }
         log(String.format("onConnectChange..... list size is %d , %s", mapSparseArray.size(), address));
 
-        try {
-            // The count is read once before the loop, so a listener that registers or removes
-            // listeners during its callback can make valueAt see shifted entries.
-            int count = mapSparseArray.size();
-            for (int i = 0; i < count; i++) {
-                OnBleConnectChangedListener listener = mapSparseArray.valueAt(i);
-                if (listener != null) {
-                    log(String.format("onConnectChange..... listener   %s", listener.getClass()));
+        // A copy is told, so a listener that registers or removes listeners during its callback
+        // shifts no entry, and one that throws leaves the others to be told.
+        SparseArray<OnBleConnectChangedListener> listeners = mapSparseArray.clone();
+        int count = listeners.size();
+        for (int i = 0; i < count; i++) {
+            OnBleConnectChangedListener listener = listeners.valueAt(i);
+            if (listener != null) {
+                log(String.format("onConnectChange..... listener   %s", listener.getClass()));
+                try {
                     // 0: 已连接, 1: 已断开, 2: 连接超时
                     switch (action) {
                         case 0:
@@ -187,10 +188,10 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
                             listener.onConnectTimeout(address);
                             break;
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -1038,9 +1039,9 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
 
     public void otaCmdGetBaseAddr(String address, ICmdCallback cback) {
         byte[] res = mChManage.createAdmin(address, cback);
-        // The write result is ignored here, so a failed write gives no onFail, unlike the other
-        // OTA commands.
-        writeOta(address, res);
+        if (!writeOta(address, res)) {
+            cback.onFail(11000);
+        }
     }
 
     public void otaCmdReboot(String address, int len, int version, ICmdCallback cback) {

@@ -419,7 +419,9 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
      */
     public boolean setDeviceData() {
         try {
-            parseDeviceData(rawData);
+            if (!parseDeviceData(rawData)) {
+                return false;
+            }
             this.configUploaded = ChSdkClient.getClient().setDeviceData(address, deviceData);
             return true;
         } catch (Exception e) {

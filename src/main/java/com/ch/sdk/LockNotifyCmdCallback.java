@@ -36,6 +36,9 @@ class LockNotifyCmdCallback implements ICmdCallback {
 
     @Override
     public void onFail(int error) {
-        listener.onFail(ChErrorCode.ERROR_CODE_OPERATION_FAIL);
+        // With no listener the failure is dropped too.
+        if (this.listener != null) {
+            listener.onFail(ChErrorCode.ERROR_CODE_OPERATION_FAIL);
+        }
     }
 }

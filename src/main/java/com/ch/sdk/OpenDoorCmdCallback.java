@@ -32,8 +32,8 @@ class OpenDoorCmdCallback implements ICmdCallback {
         // bytes 10 to 14.
         String deviceTime = String.format("%d-%02d-%02d %02d:%02d:%02d", (parameters[9]&0xFF) + 2000, parameters[10], parameters[11], parameters[12], parameters[13], parameters[14]);
         task.model.deviceTime = deviceTime;
-        // Derived from the time sent with the request, not from when the reply arrived.
-        task.model.deviceGotTime = Utils.dateStringToMillisecond(requestTime,"yyyy-MM-dd HH:mm:ss");
+        // The time the lock reported, as every other reply that reads the lock's clock keeps it.
+        task.model.deviceGotTime = deviceTime;
         task.model.pack();
         if (task.callback != null) {
             task.callback.onResult(parameters[4] & 0xFF, parameters[5] != 0, task.model.battery, deviceTime);

@@ -3,7 +3,7 @@ package com.ch.sdk;
 import com.ch.sdk.callback.ICmdCallback;
 
 /**
- * OTA handler that clears the timer on a reply but re-arms it on failure before reporting.
+ * OTA handler that clears the timer on a reply or a failure before reporting.
  */
 class OtaSendTimerCallback implements ICmdCallback {
     final KitLockModel model;
@@ -25,9 +25,7 @@ class OtaSendTimerCallback implements ICmdCallback {
 
     @Override
     public void onFail(int code) {
-        // The timer is restarted here rather than removed, so a timeout can still follow this
-        // onFail.
-        model.setSendTimer(this.callback);
+        model.removeSendTimer();
         ChSdkCallback.SendCmdCallback callback = this.callback;
         if (callback != null) {
             callback.onFail(code);

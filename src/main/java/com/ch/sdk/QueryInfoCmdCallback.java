@@ -20,11 +20,12 @@ class QueryInfoCmdCallback implements ICmdCallback {
                
                KitLockModel model = this.task.model;
                
-               // Every frame cancels the timer, so no timer runs while the later frames are
-               // awaited.
-               this.task.model.removeSendTimer();
-               
                final int cmdKey = data[3] & 0xff;
+               
+               // Only the last frame, 242, cancels the timer, so a lost one still ends in a timeout.
+               if (cmdKey == 242) {
+                    this.task.model.removeSendTimer();
+               }
                
                this.task.model.logMessage(Utils.byteArrayTo16StringArray(data));
                

@@ -615,5 +615,10 @@ public class APIModuleXls extends UZModule {
     @Override
     protected void onClean() {
         Log.i("APIModuleXls", "onClean..............");
+        // the page is gone: its scan and Bluetooth state listener go with it
+        if (scanManager != null) {
+            scanManager.stopScan();
+            scanManager.removeBluetoothStateChangedListener();
+        }
     }
 }

@@ -1246,20 +1246,19 @@ public class KitLockManager {
         if (kitLockModel == null) {
             return;
         }
-        // No reply is sent here when OTA was never checked for any MAC.
+        // With no OTA checked, for this MAC or any, there is nothing to stop: that is ok too.
         if (mTempOtaMap == null) {
+            moduleContext.success(Tool.getJsonObjToResult(0, "ok"));
             return;
         }
         OtaTool ota = mTempOtaMap.get(mac);
         if (ota == null) {
-            // Both paths reply through error() with code 0 and "ok", so JS receives this as an
-            // error callback even though the code says ok.
-            moduleContext.error(Tool.getJsonObjToResult(0, "ok"));
+            moduleContext.success(Tool.getJsonObjToResult(0, "ok"));
             return;
         }
 
         ota.stopUpgrade();
-        moduleContext.error(Tool.getJsonObjToResult(0, "ok"));
+        moduleContext.success(Tool.getJsonObjToResult(0, "ok"));
     }
 
     public void destroyOta(String mac, UZModuleContext moduleContext) {
@@ -1267,14 +1266,14 @@ public class KitLockManager {
         if (kitLockModel == null) {
             return;
         }
-        // Sends no reply when no OTA entry exists for the MAC.
+        // The callback is closed before teardown, so no upgrade progress reaches JS afterwards;
+        // with no OTA entry for the MAC it is closed all the same.
+        moduleContext.interrupt();
         if (mTempOtaMap == null) return;
         OtaTool ota = mTempOtaMap.get(mac);
         if (ota == null) {
             return;
         }
-        // The callback is closed before teardown, so no upgrade progress reaches JS afterwards.
-        moduleContext.interrupt();
         ota.destroy();
         mTempOtaMap.remove(mac);
     }

@@ -284,9 +284,12 @@ class OtaTool {
                     inputStream = new FileInputStream(file);
                     bufferedInputStream = new BufferedInputStream(inputStream);
                     byte[] data = new byte[(int) file.length()];
-                    while ((bufferedInputStream.read(data)) != -1) {
+                    // an empty file reads 0 at once
+                    while ((bufferedInputStream.read(data)) > 0) {
                     }
-                    if ((data[12] & 0xff) == 0xd1 && //0xd1 0xd2 0xd3 0xd4 OTA标识
+                    // a file shorter than its 32-byte head is no OTA package
+                    if (data.length > 32 &&
+                            (data[12] & 0xff) == 0xd1 && //0xd1 0xd2 0xd3 0xd4 OTA标识
                             (data[13] & 0xff) == 0xd2 &&
                             (data[14] & 0xff) == 0xd3 &&
                             (data[15] & 0xff) == 0xd4) { //判断是不是OTA升级包
@@ -406,8 +409,7 @@ class OtaTool {
         isStop = false;
 
         //检查本地文件是否存在
-        checkOtaFile(uzModuleContext, zipName);
-        String filePath = null;
+        String filePath = checkOtaFile(uzModuleContext, zipName);
         if (!TextUtils.isEmpty(filePath)) {
             readFile(filePath);
         } else { //不存在去下载
@@ -489,9 +491,11 @@ class OtaTool {
         isUpgradeing = false;
         isStop = true;
         if (lockOta != null) {
-            lockOta.stopOtaUpgrade();
-            lockOta.destroy();
+            // let go first: the stopped upgrade's onFail comes back here
+            KitLockOta stopped = lockOta;
             lockOta = null;
+            stopped.stopOtaUpgrade();
+            stopped.destroy();
         }
     }
 

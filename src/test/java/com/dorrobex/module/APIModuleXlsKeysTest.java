@@ -150,6 +150,15 @@ public class APIModuleXlsKeysTest {
     }
 
     @Test
+    public void openDoorKeepsTheTimeTheLockReports() throws Exception {
+        long hourAgo = System.currentTimeMillis() - 3600_000L;
+        code("syncTime", "\"currentMillisecond\":" + hourAgo);
+        assertEquals(0, code(call("openDoor", "\"currentMillisecond\":" + System.currentTimeMillis()).last()));
+        String lockHour = new java.text.SimpleDateFormat("yyyy-MM-dd HH").format(new java.util.Date(hourAgo));
+        assertTrue(KitLockManager.getClient().getKitLockModel(ChLock.BLEMAC).deviceGotTime.startsWith(lockHour));
+    }
+
+    @Test
     public void syncTimeSetsWhatReadTimeReads() throws Exception {
         long millis = System.currentTimeMillis() - 3600_000L;
         assertEquals(0, code("syncTime", "\"currentMillisecond\":" + millis));

@@ -94,6 +94,15 @@ public class APIModuleXlsOtaTest {
     }
 
     @Test
+    public void startOtaUpgradeRefusesAnEmptyOrShortFile() throws Exception {
+        call("checkOta", APP);
+        host.otaServer.served = new byte[0];
+        assertEquals(133003, code(call("startOtaUpgrade", "").last()));
+        host.otaServer.served = new byte[12];
+        assertEquals(133003, code(call("startOtaUpgrade", "").last()));
+    }
+
+    @Test
     public void stopOtaUpgradeAndDestroyOtaEndTheUpdate() throws Exception {
         call("checkOta", APP);
         assertEquals(0, code(call("stopOtaUpgrade", "").last()));

@@ -16,6 +16,9 @@ class BaseAddrCallback implements ChSdkCallback.OtaCallback {
 
     @Override
     public void onResult(byte[] response) {
+        if (this.owner.cancelled) {
+            return;
+        }
         if (response[0] == 0) {
             // 基地址以小端序存放在第4-7字节
             this.owner.baseAddr = response[7] & 255;

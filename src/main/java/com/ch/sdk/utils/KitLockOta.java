@@ -1,6 +1,7 @@
 package com.ch.sdk.utils;
 
 import ch.ble.lib.utils.SdkLogger;
+import com.ch.sdk.ChErrorCode;
 import com.ch.sdk.ChSdkCallback;
 import com.ch.sdk.KitLockModel;
 
@@ -93,6 +94,15 @@ public class KitLockOta {
 
     public void stopOtaUpgrade() {
         cancelled = true;
+        // an upgrade under way ends: its listener hears it, and a new one may start
+        if (state > 0) {
+            state = 0;
+            if (listener != null)
+                listener.onFail(ChErrorCode.ERROR_CODE_OPERATION_CANCEL);
+            if (model != null) {
+                model.unregisterConnectChangedListener(66);
+            }
+        }
     }
 
     final void requestErase() {
@@ -153,9 +163,9 @@ public class KitLockOta {
     }
 
     void abort(int error) {
+        state = 0;
         if (listener != null)
             listener.onFail(error == 0 ? 11005 : 11000);
-        state = 0;
         if (model != null) {
             model.unregisterConnectChangedListener(66);
         }

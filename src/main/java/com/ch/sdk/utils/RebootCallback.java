@@ -24,6 +24,9 @@ class RebootCallback implements ChSdkCallback.OtaCallback {
         if (status == 0) {
             this.owner.model.fwVersion = this.owner.firmwareVersion;
             this.owner.model.pack();
+            // done: a later startUpgrade may run, and the link is no longer watched for it
+            this.owner.state = 0;
+            this.owner.model.unregisterConnectChangedListener(66);
             if (this.owner.listener == null) return;
             this.owner.listener.onSuccess();
         }else {

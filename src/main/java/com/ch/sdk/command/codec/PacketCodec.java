@@ -428,8 +428,7 @@ public final class PacketCodec {
     }
 
     /**
-     * Writes each digit into a nibble of byte i / 2 by assignment, so each
-     * byte keeps only the last digit written to it.
+     * Writes each digit into a nibble of byte i / 2, the even position high: "12" gives 0x12.
      */
     public static byte[] packBcdNibbles(String value) {
         int length = value.length();
@@ -438,8 +437,7 @@ public final class PacketCodec {
             if (i % 2 == 0) {
                 data[i / 2] = (byte) ((value.charAt(i) - '0') << 4);
             } else {
-                // Odd positions overwrite the high nibble, so "12" gives 0x02, not 0x12.
-                data[i / 2] = (byte) (value.charAt(i) - '0');
+                data[i / 2] |= (byte) (value.charAt(i) - '0');
             }
         }
         return data;

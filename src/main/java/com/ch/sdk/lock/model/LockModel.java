@@ -316,9 +316,8 @@ public final class LockModel {
         final int s = ((packet[13] & 0x7) << 8) | (packet[14] & 0xFF);
         byte[] newAdminKey1 = new byte[3];
         System.arraycopy(packet, 15, newAdminKey1, 0, 3);
-        // Byte 18 is not masked, so a value of 0x80 or more makes lockState negative; 0xFF, 0x01
-        // gives -255.
-        int i = packet[18] << 8 | (packet[19] & 0xFF);
+        // Both bytes unsigned, as toPacket wrote them: 0xFF, 0x01 gives 0xFF01.
+        int i = (packet[18] & 0xFF) << 8 | (packet[19] & 0xFF);
         // Fields are assigned only after every read succeeds, so a short packet leaves the model
         // unchanged.
         adminKey3 = newAdminKey3;
