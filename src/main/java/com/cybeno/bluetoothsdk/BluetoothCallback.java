@@ -8,8 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One JSONObject is shared across calls, so a success followed by a failure leaves both resultJson
- * and errorJson in it.
+ * Each answer gets its own JSONObject, so a success followed by a failure carries only its own key.
  */
 public class BluetoothCallback implements Callback<String> {
     JSONObject jsonObject = new JSONObject();
@@ -22,14 +21,14 @@ public class BluetoothCallback implements Callback<String> {
     @Override
     public void onSuccess(String result) {
         LogUtil.e(moduleContext.getContext(),"成功:" + result);
-        success(result, jsonObject, moduleContext);
+        success(result, new JSONObject(), moduleContext);
 
     }
 
     @Override
     public void onFailed(String errorReason) {
         LogUtil.e(moduleContext.getContext(),"失败:" + errorReason);
-        error(errorReason, jsonObject, moduleContext);
+        error(errorReason, new JSONObject(), moduleContext);
     }
 
     private  void  success(String str,JSONObject ret,UZModuleContext moduleContext){

@@ -106,10 +106,10 @@ public class LoginBlz {
 		}
 
 		catch (JSONException e) {
-			// On a JSON error the request below is still posted, so the server reply may call the
-			// callback a second time.
+			// On a JSON error the caller is told once, and no request is posted.
 			FailCallbackUtil.onFail(blzCallback, 103, null);
 			e.printStackTrace();
+			return;
 		}
 
 		// The login request always goes out, even after a cached success, to refresh the stored

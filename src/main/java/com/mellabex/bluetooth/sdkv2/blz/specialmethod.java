@@ -20,13 +20,13 @@ public class specialmethod {
     /**
      * @param dataString 字符串
      * @param length     需要的长度
-     * @return 不足位时前面补零后的字符串（超长时原样返回）
+     * @return 不足位时前面补零后的字符串（超长时取前length位）
      */
     private String fllSeats(String dataString, int length) {
         int strlength = dataString.length();
 
         if (strlength > length) {
-            dataString.substring(0, length);
+            dataString = dataString.substring(0, length);
         } else if (strlength < length) {
             for (int i = 0; i < length - strlength; i++) {
                 dataString = "0" + dataString;
@@ -102,6 +102,10 @@ public class specialmethod {
      */
 
     public String getTemporarypwdYear(LockUser u, String timeStart, String timeEnd, Context context) {
+        // no start: from the server's time, before the checks read it
+        if (timeStart == null) {
+            timeStart = TimeStampUtil.getTimeStr(new SharedPreference().getServerTime(context));
+        }
 
         //获取授权类型
         int type = getTimeCheckType(timeStart, timeEnd);
@@ -265,7 +269,9 @@ public class specialmethod {
 
         int timeStartTamp = (int) TimeStampUtil.getTimeStamp(timeStart);
         int differ = timeEndTamp - timeStartTamp;
-        if (differ > 0 && differ <= 10 * 60 * 16) {
+        if (differ <= 0) {
+            return 0;
+        } else if (differ <= 10 * 60 * 16) {
             return 1;
         } else if (differ <= 60 * 60 * 128) {
             return 2;
