@@ -57,6 +57,14 @@ public class AndroidTouch extends UZModule {
                     // this call.
                     moduleContext.success(ret, true);
                 }
+            } else {
+                try {
+                    ret.put("code", "0");
+                    ret.put("message", "此设备不支持指纹识别");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                moduleContext.success(ret, true);
             }
         } else {
             //不支持指纹识别

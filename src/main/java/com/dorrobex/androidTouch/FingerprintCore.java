@@ -54,7 +54,7 @@ public class FingerprintCore {
         manager = getFingerprintManager(uzAppActivity);
         //初始化管理类
         mKeyManager = (KeyguardManager) uzAppActivity.getSystemService(Context.KEYGUARD_SERVICE);
-        // True only when a manager was obtained and the hardware query did not throw.
+        // True only when a manager was obtained and it detects the hardware.
         isSupport = ((manager == null) || !isHardwareDetected()) == false;
         FPLog.log("fingerprint isSupport: " + isSupport);
         // One signal per instance; once cancel or pri_cancel nulls it, authenticate gets null and
@@ -125,10 +125,7 @@ public class FingerprintCore {
     public boolean isHardwareDetected() {
 
         try {
-            // The returned value is ignored; this reports true whenever the call does not throw,
-            // even when the hardware is absent.
-            manager.isHardwareDetected();
-            return true;
+            return manager.isHardwareDetected();
         } catch (Throwable t) {
             return false;
         }
@@ -167,7 +164,8 @@ public class FingerprintCore {
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
             mState = NONE;
-            // Only lockout reports to the script; other errors just reset the failure count.
+            // Lockout reports code 6; any other error ends listening and the call with code 0,
+            // unless it is this instance's own cancel.
             if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                 final JSONObject err = new JSONObject();
                 // intTime starts at 1 and is never set here, so this timer branch does not run as
@@ -187,6 +185,16 @@ public class FingerprintCore {
                 context.success(err, false);
             } else {
                 FailedCount = 0;
+                if (mCancellationSignal != null) {
+                    final JSONObject err = new JSONObject();
+                    try {
+                        err.put("code", "0");
+                        err.put("message", String.valueOf(errString));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    context.success(err, true);
+                }
             }
 
         }

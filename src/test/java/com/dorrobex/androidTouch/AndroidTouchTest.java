@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -53,6 +54,27 @@ public class AndroidTouchTest {
         sensor.setDefaultFingerprints(0);
         Host.Call touch = host.call(MODULE, "touch", "{}");
         assertEquals("0", code(touch));
+        assertTrue(touch.last().delete);
+    }
+
+    @Test
+    public void touchOnAPhoneWithoutASensorEnds() throws Exception {
+        ShadowFingerprintManager sensor = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(false);
+        Host.Call touch = host.call(MODULE, "touch", "{}");
+        assertEquals("0", code(touch));
+        assertTrue(touch.last().delete);
+    }
+
+    @Test
+    public void touchEndsWhenTheSensorGivesUp() throws Exception {
+        Host.Call touch = host.call(MODULE, "touch", "{}");
+        // the sensor times out, as it does when no finger comes
+        FingerprintCore core = ReflectionHelpers.getField(host.module(MODULE), "mFingerprintCore");
+        core.mSelfCancelled.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_TIMEOUT, "timeout");
+        assertEquals("0", code(touch));
+        assertEquals("timeout", touch.last().ret.getString("message"));
         assertTrue(touch.last().delete);
     }
 

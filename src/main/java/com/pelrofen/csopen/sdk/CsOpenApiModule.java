@@ -66,10 +66,10 @@ public class CsOpenApiModule extends UZModule {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i(TAG, "handleResult: requestCode = " + requestCode + ", result = " + resultCode);
-		// Only results for the scan request that carry an Intent are handled.
-		if (REQ_CODE_SCAN == requestCode && null != data) {
+		// Results for the scan request are handled, a cancel without an Intent too.
+		if (REQ_CODE_SCAN == requestCode) {
 			// Defaults to -1 when the scanner sends no response code.
-			int responseCode = data.getIntExtra(Const.EXTRA_RESPONSE, -1);
+			int responseCode = null == data ? -1 : data.getIntExtra(Const.EXTRA_RESPONSE, -1);
 			Log.i(TAG, "handleResult: responseCode = " + responseCode);
 			// Replies go to the context saved by the most recent scanImage call.
 			if( mJsContext != null ){
@@ -184,6 +184,7 @@ public class CsOpenApiModule extends UZModule {
                     startActivityForResult(intent, REQ_CODE_SCAN);
 		        } catch (ActivityNotFoundException anfe) {
                     Log.e(TAG, "CamScanner is not Installed");
+                    returnScanResult(ReturnCode.INVALD_CAMSCANNER, moduleContext);
 		        }
 			}
 		}

@@ -58,10 +58,9 @@ open class CapturePictureHandler : CameraView.Callback {
             LibYuvUtils.FOURCC_NV21
         }
 
-        // Any orientation that is a multiple of 90, including 0, swaps the sides: 640x480 becomes
-        // 480x640.
-        val cdw = if (orientation % 90 != 0) width else height
-        val cdh = if (orientation % 90 != 0) height else width
+        // A quarter turn (90 or 270) swaps the sides: 640x480 becomes 480x640; 0 and 180 keep them.
+        val cdw = if (orientation % 180 == 0) width else height
+        val cdh = if (orientation % 180 == 0) height else width
         logMED(this, "alex onPictureCaptured is picWidth: $cdw  picHeight:  $cdh  orientation  $orientation")
         // The I420 buffer holds a full Y plane plus quarter-size U and V planes, e.g. 480*640*3/2
         // = 460800 bytes.
@@ -94,9 +93,14 @@ open class CapturePictureHandler : CameraView.Callback {
         if (newCd != null) {
             val yuv = YuvImage(newCd, ImageFormat.NV21, cdw, cdh, null)
             // The stream is closed even if compression throws; the result is compressToJpeg's
-            // boolean.
-            val out = FileOutputStream(pictureFile).use { stream ->
-                yuv.compressToJpeg(Rect(0, 0, cdw, cdh), 100, stream)
+            // boolean. A file that can't be written is reported as the error it is.
+            val out = try {
+                FileOutputStream(pictureFile).use { stream ->
+                    yuv.compressToJpeg(Rect(0, 0, cdw, cdh), 100, stream)
+                }
+            } catch (e: IOException) {
+                onPictureCapturedResult(cameraView, path, e)
+                return
             }
             if (out) {
                 onPictureCapturedResult(cameraView, path, null)

@@ -38,10 +38,9 @@ abstract class PreviewFrameHandler constructor(private val count: Int) : CameraV
                     else if (format == ImageFormat.YV12) LibYuvUtils.FOURCC_YV12
                     else LibYuvUtils.FOURCC_NV21
 
-            // orientation % 90 is 0 for 0 and 180 as well as 90 and 270, so width and height are
-            // swapped for every multiple of 90.
-            val dstWidth: Int = if (orientation % 90 == 0) height else width
-            val dstHeight: Int = if (orientation % 90 == 0) width else height
+            // Only a quarter turn (90 or 270) swaps width and height.
+            val dstWidth: Int = if (orientation % 180 == 0) width else height
+            val dstHeight: Int = if (orientation % 180 == 0) height else width
 
             logMED(this, "camdev onPreviewFrame is picWidth: $dstWidth  picHeight:  $dstHeight  orientation $orientation")
 

@@ -3,6 +3,10 @@ package com.pelrofen.csopen.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
 
 import com.pelrofen.camscanner.Scanner;
 import com.uzmap.pkg.start.Host;
@@ -86,6 +90,29 @@ public class CsOpenApiModuleTest {
         assertEquals(6002, answer("scanImage", scan("calls/none.jpg", "")).getInt("error_code"));
         Scanner.uninstall(RuntimeEnvironment.getApplication());
         assertEquals(6003, answer("scanImage", scan("calls/page.jpg", "")).getInt("error_code"));
+    }
+
+    /** Signs in, with a scanner installed that has no scan screen (an old version). */
+    private void authWithNoScanScreen() throws Exception {
+        host.call(MODULE, "auth", "{\"app_key\":\"k\"}");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .removeActivity(new ComponentName(Scanner.PACKAGE, Scanner.ScanActivity.class.getName()));
+    }
+
+    @Test
+    public void scanImageAnswersWhenTheInstalledScannerHasNoScanScreen() throws Exception {
+        authWithNoScanScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(6003, answer("scanImage", scan("calls/page.jpg", "")).getInt("error_code"));
+    }
+
+    @Test
+    public void scanImageAnswersABackOutOfTheScanner() throws Exception {
+        authWithNoScanScreen();
+        Host.Call scan = host.call(MODULE, "scanImage", scan("calls/page.jpg", ""));
+        // the person backs out: the system hands back a cancel with no data
+        shadowOf(host.activity).callOnActivityResult(1001, Activity.RESULT_CANCELED, null);
+        assertEquals(6001, scan.last().ret.getInt("error_code"));
     }
 
     @Test

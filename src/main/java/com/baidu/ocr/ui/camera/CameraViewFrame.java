@@ -241,6 +241,7 @@ public class CameraViewFrame extends FrameLayout {
         options.inTargetDensity = maxSize;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         image = decoder.decodeRegion(frameRect, options);
+        decoder.recycle();
         // 首先检查照片中是不是身份证正面或反面
         switch (maskType){
             // Type 1 checks the front side (true) and type 2 the back (false); any other mask type
@@ -426,9 +427,9 @@ public class CameraViewFrame extends FrameLayout {
     //布局第一次显示或父容器大小发生改变的时候调用
     @Override
     protected  void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Places the inflated root at the top of this frame and fills its full height, whatever
-        // vertical offset this view has.
-        rootView.layout(l, 0,r, b - t);
+        // Fills this frame with the inflated root, in this frame's own coordinates, whatever
+        // offset this view has in its parent.
+        rootView.layout(0, 0, r - l, b - t);
     }
 
 
@@ -462,15 +463,16 @@ public class CameraViewFrame extends FrameLayout {
             options.inTargetDensity = maxSize;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             image = decoder.decodeRegion(frameRect, options);
+            decoder.recycle();
             // Writes the cropped region back over the caller's file as a 90-quality JPEG; the full
             // captured picture at outputFile stays untouched.
             if (!out.exists()) {
                 out.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(out);
-            image.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(out)) {
+                image.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            }
             return image;
         } catch (Exception e) {
             e.printStackTrace();

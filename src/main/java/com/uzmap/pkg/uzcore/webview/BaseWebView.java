@@ -67,7 +67,7 @@ public abstract class BaseWebView extends WebView {
 				// false lets the WebView's default long-press handling run when interception is
 				// off.
 				interceptKey(1000);
-				return !isInterceptLongClick();
+				return isInterceptLongClick();
 			}
 
 		});
@@ -205,8 +205,7 @@ public abstract class BaseWebView extends WebView {
 			if (action == KeyEvent.ACTION_DOWN) {
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						|| keyCode == KeyEvent.KEYCODE_MENU) {
-					// BACK and MENU are forwarded to onKeyDown for both down and up actions, which
-					// goes through this class's own onKeyDown override.
+					// BACK and MENU go to the WebView's own handling, down and up alike.
 					return super.onKeyDown(keyCode, event);
 				}
 				keyPressed = true;
@@ -214,7 +213,7 @@ public abstract class BaseWebView extends WebView {
 			} else if (action == KeyEvent.ACTION_UP) {
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						|| keyCode == KeyEvent.KEYCODE_MENU) {
-					return super.onKeyDown(keyCode, event);
+					return super.onKeyUp(keyCode, event);
 				}
 				boolean handled = false;
 				// handleKeyUp runs only if a down event was seen first. This drops up events whose
@@ -230,7 +229,7 @@ public abstract class BaseWebView extends WebView {
 				if (handled) {
 					return true;
 				}
-				return super.onKeyDown(keyCode, event);
+				return super.onKeyUp(keyCode, event);
 			}
 			return super.dispatchKeyEvent(event);
 		}
@@ -445,14 +444,13 @@ public abstract class BaseWebView extends WebView {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (!CoreConfig.keyNavigationEnabled) {
-			// Up events are forwarded to super.onKeyDown, not super.onKeyUp, in every branch.
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && !interceptKey(KeyEvent.KEYCODE_BACK)) {
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 		boolean ret = false;
 		if (keyPressed) {
@@ -462,7 +460,7 @@ public abstract class BaseWebView extends WebView {
 		if (ret) {
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
