@@ -5,7 +5,8 @@ import android.util.Log;
 import java.util.TimerTask;
 
 public abstract class CorrectTimeTask extends TimerTask {
-    private boolean isRunnable = false;
+    // put and stop run on the data thread, run on the timer's
+    private volatile boolean isRunnable = false;
 
     public CorrectTimeTask(long delay) {
         isRunnable = true;
@@ -44,7 +45,7 @@ public abstract class CorrectTimeTask extends TimerTask {
 
     private long WAIT_TIME_PER_TRUN = 50;
     private long delay = 1000;
-    private long freeTime = 0;
+    private volatile long freeTime = 0;
     private boolean isCorrect = false;
 
 

@@ -6,9 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -123,9 +125,9 @@ public class HtpPostUtil {
                 value = map.getString(key);
 
                 params.put(key,value);
-                stringBuffer.append(key).append("=").append(value);
+                stringBuffer.append(URLEncoder.encode(key, encode)).append("=").append(URLEncoder.encode(value, encode));
                 stringBuffer.append("&");
-            } catch (JSONException e) {
+            } catch (JSONException | UnsupportedEncodingException e) {
                 e.printStackTrace();
                 FailCallBack("JSONObject出错"+e.toString());
             }

@@ -25,10 +25,13 @@ public class HttpUtil {
         return httpUtil;
     }
 
-    public void downLoad(String authorizationCode){
+    /** Whether the file is there: downloaded now, or already. */
+    public boolean downLoad(String authorizationCode){
         //1 创建url
         String urlStr = "http://203.0.113.9:8080/Cloud_Platform/ota/v1/download.do?authorizeCode=" + authorizationCode;
         URL mUrl = null;
+        // the file this download created, removed again if the download breaks off
+        File partial = null;
         try {
             mUrl = new URL(urlStr);
             //2通过Url获取连接
@@ -42,37 +45,45 @@ public class HttpUtil {
             String fileSize = conn.getHeaderField("content-Length");
             logInfo += fileSize;
             Log.i("FILE", logInfo);
+            // an error answer names no file
+            if (tempName == null || tempName.indexOf('=') < 0) {
+                return false;
+            }
             String tempNames = tempName.split("=")[1];
             //4, 根据封装好的地址构建文件
             File file = new File(mDirPath + "/" +tempNames);
             if (!isInsideDir(new File(mDirPath + "/"), file)) {
                 Log.i("FILE", "invalid file name: " + tempNames);
-                return;
+                return false;
             }
             //5, 第一次下载的时候判断文件是否存在
             if (file.exists()) {
-                return;
+                return true;
             }
             file.createNewFile();
-            //6, 通过连接获取网络资源的输入流
-            InputStream inputStream = conn.getInputStream();
-            //7, 通过输出流将输入流的返回客户端
-            FileOutputStream outputStream = new FileOutputStream(file);
-            //8, 读取数据
-            byte[] bytes = new byte[1024 * 2];
-            int leng = 0;
-            while ((leng = inputStream.read(bytes)) != -1) {
-                //9, 开始下载数据
-                outputStream.write(bytes, 0, leng);
-                outputStream.flush();
+            partial = file;
+            //6, 通过连接获取网络资源的输入流, 7, 通过输出流将输入流的返回客户端
+            try (InputStream inputStream = conn.getInputStream();
+                 FileOutputStream outputStream = new FileOutputStream(file)) {
+                //8, 读取数据
+                byte[] bytes = new byte[1024 * 2];
+                int leng = 0;
+                while ((leng = inputStream.read(bytes)) != -1) {
+                    //9, 开始下载数据
+                    outputStream.write(bytes, 0, leng);
+                    outputStream.flush();
+                }
             }
-            inputStream.close();
-            outputStream.close();
+            return true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (partial != null) {
+                partial.delete();
+            }
         }
+        return false;
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException {
