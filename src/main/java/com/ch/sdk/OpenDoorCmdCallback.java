@@ -9,12 +9,10 @@ import com.ch.sdk.utils.Utils;
  */
 class OpenDoorCmdCallback implements ICmdCallback {
     final OpenDoorTask task;
-    final long requestTime;
 
 
-    OpenDoorCmdCallback(OpenDoorTask task, long requestTime) {
+    OpenDoorCmdCallback(OpenDoorTask task) {
         this.task = task;
-        this.requestTime = requestTime;
     }
 
 

@@ -25,9 +25,9 @@ class OpenDoorTask implements KitModel.SendAction {
         model.setSendTimer(callback);
         // The callback is used here without a null check, so it must be non-null.
         callback.onReady();
-        // The same requestTime is sent and handed to the reply handler, so both use one timestamp.
+        // The reply handler keeps the time the lock reports, not this one.
         long requestTime = Utils.getNowMillisecond(startTime, timeOffset);
-        ChSdkClient.getClient().openDoor(model.address, requestTime, new OpenDoorCmdCallback(this, requestTime));
+        ChSdkClient.getClient().openDoor(model.address, requestTime, new OpenDoorCmdCallback(this));
     }
 
 

@@ -11,7 +11,6 @@ import org.json.JSONObject;
  * Each answer gets its own JSONObject, so a success followed by a failure carries only its own key.
  */
 public class BluetoothCallback implements Callback<String> {
-    JSONObject jsonObject = new JSONObject();
     UZModuleContext moduleContext;
 
     public BluetoothCallback(UZModuleContext moduleContext) {

@@ -1247,17 +1247,10 @@ public class KitLockManager {
             return;
         }
         // With no OTA checked, for this MAC or any, there is nothing to stop: that is ok too.
-        if (mTempOtaMap == null) {
-            moduleContext.success(Tool.getJsonObjToResult(0, "ok"));
-            return;
+        OtaTool ota = mTempOtaMap == null ? null : mTempOtaMap.get(mac);
+        if (ota != null) {
+            ota.stopUpgrade();
         }
-        OtaTool ota = mTempOtaMap.get(mac);
-        if (ota == null) {
-            moduleContext.success(Tool.getJsonObjToResult(0, "ok"));
-            return;
-        }
-
-        ota.stopUpgrade();
         moduleContext.success(Tool.getJsonObjToResult(0, "ok"));
     }
 

@@ -177,8 +177,7 @@ public class BluetoothScanner {
           if (Build.VERSION.SDK_INT >= 21) {
             final ScanResult result = (ScanResult) msg.obj;
             msg.obj = result;
-            // a result may come without a scan record
-            listener.onScanResult(result.getDevice(), result.getRssi(), result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
+            listener.onScanResult(result.getDevice(), result.getRssi(), recordBytes(result));
           } else {
             listener.onScanResult((BluetoothDevice) msg.obj, msg.arg2, msg.getData().getByteArray("scanRecord"));
           }
@@ -193,6 +192,11 @@ public class BluetoothScanner {
     }
   }
   
+  /** The result's scan record as bytes, null when it came without one, as the platform allows. */
+  static byte[] recordBytes(ScanResult result) {
+    return result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
+  }
+
   public boolean isScanning() {
     return scanning;
   }

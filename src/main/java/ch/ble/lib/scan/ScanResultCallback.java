@@ -40,9 +40,7 @@ class ScanResultCallback extends ScanCallback {
   @Override
   public void onScanResult(int callbackType, ScanResult result) {
     super.onScanResult(callbackType, result);
-    // a result may come without a scan record
-    final boolean accepted = scanner.isAcceptedDevice(option, result.getDevice(), result.getRssi(),
-            result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
+    final boolean accepted = scanner.isAcceptedDevice(option, result.getDevice(), result.getRssi(), BluetoothScanner.recordBytes(result));
     // A false result from isAcceptedDevice lets the result through, and true drops it.
     if (scanner.handler != null && !accepted && scanner.listener != null) {
       Message ms = scanner.handler.obtainMessage();

@@ -96,12 +96,7 @@ public class KitLockOta {
         cancelled = true;
         // an upgrade under way ends: its listener hears it, and a new one may start
         if (state > 0) {
-            state = 0;
-            if (listener != null)
-                listener.onFail(ChErrorCode.ERROR_CODE_OPERATION_CANCEL);
-            if (model != null) {
-                model.unregisterConnectChangedListener(66);
-            }
+            end(ChErrorCode.ERROR_CODE_OPERATION_CANCEL);
         }
     }
 
@@ -163,9 +158,14 @@ public class KitLockOta {
     }
 
     void abort(int error) {
+        end(error == 0 ? 11005 : 11000);
+    }
+
+    /** Ends the upgrade, then tells its listener why. */
+    private void end(int code) {
         state = 0;
         if (listener != null)
-            listener.onFail(error == 0 ? 11005 : 11000);
+            listener.onFail(code);
         if (model != null) {
             model.unregisterConnectChangedListener(66);
         }
