@@ -78,21 +78,21 @@ public class BleManager {
 
 
     /**
-     * Fails early with the same codes as BleOperation, 10000 off and 10002 unsupported, reporting
-     * them through listener.onScanFailed and clearing bluetoothAvailable.
+     * Fails early with ScanListener's codes for Bluetooth off and BLE unsupported, reporting them
+     * through listener.onScanFailed and clearing bluetoothAvailable.
      */
     public boolean startScan(ScanOption scanOption, ScanListener listener) {
         // 检查手机蓝牙是否开启
         if (!BluetoothUtils.isEnabled(adapter)) {
             bluetoothAvailable = false;
-            if (listener != null) listener.onScanFailed(10000);
+            if (listener != null) listener.onScanFailed(ScanListener.SCAN_FAILED_UNENABLED);
             return false;
         }
 
         // 检查手机是否支持BLE
         if (!BluetoothUtils.isBleSupported(appContext)) {
             bluetoothAvailable = false;
-            if (listener != null) listener.onScanFailed(10002);
+            if (listener != null) listener.onScanFailed(ScanListener.SCAN_FAILED_UNSUPPORTED_BLE);
             return false;
         }
 
@@ -214,9 +214,9 @@ public class BleManager {
         return connectionPool.isConnected(address);
     }
 
-    public boolean isReady(String address) {
+    public boolean isConnecting(String address) {
         if (connectionPool == null) return false;
-        return connectionPool.isReady(address);
+        return connectionPool.isConnecting(address);
     }
 
     public void clearStateListeners() {

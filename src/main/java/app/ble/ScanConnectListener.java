@@ -46,8 +46,8 @@ class ScanConnectListener implements ScanListener {
         if (scanOption.scanStatus == 1) {
             return;
         }
-        // 10000: bluetooth off, 10002: BLE unsupported; no connect can start, and the caller is told
-        if (!BleManager.bluetoothAvailable || errorCode == 10000 || errorCode == 10002) {
+        // Bluetooth off or BLE unsupported: no connect can start, and the caller is told
+        if (!BleManager.bluetoothAvailable || errorCode == SCAN_FAILED_UNENABLED || errorCode == SCAN_FAILED_UNSUPPORTED_BLE) {
             callback.onDisconnected(device.getAddress(), errorCode);
             return;
         }

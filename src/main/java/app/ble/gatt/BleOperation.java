@@ -3,14 +3,14 @@ package app.ble.gatt;
 import java.util.UUID;
 
 /**
- * Describes one GATT operation on a service and characteristic; the error codes are shared with
- * the scan failure codes in BleManager.
+ * Describes one GATT operation on a service and characteristic. Its type is a write type of
+ * BluetoothGattCharacteristic for a write, or one of the types below.
  */
 public class BleOperation {
-    public static int ERROR_BLUETOOTH_OFF = 10000;
-    public static int ERROR_DEVICE_BUSY = 10001;
-    public static int ERROR_BLE_UNSUPPORTED = 10002;
-    public static int ERROR_TIMEOUT = 10003;
+    public static int TYPE_READ = 10000;
+    public static int TYPE_ENABLE_NOTIFICATION = 10001;
+    public static int TYPE_DISABLE_NOTIFICATION = 10002;
+    public static int TYPE_READ_RSSI = 10003;
 
 
     private UUID sUuid;

@@ -56,11 +56,11 @@ public class ConnectionPool {
         return connection.isConnected();
     }
 
-    public boolean isReady(String addr) {
+    public boolean isConnecting(String addr) {
         if (connections == null) return false;
         GattConnection connection = connections.get(addr);
         if (connection == null) return false;
-        return connection.isReady();
+        return connection.isConnecting();
     }
 
     public void setVerbose(boolean verbose) {

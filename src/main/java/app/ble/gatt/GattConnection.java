@@ -17,10 +17,10 @@ import android.util.Log;
 import app.ble.BleManager;
 
 import ch.ble.lib.listener.OnCharacteristicChangedListener;
-import ch.ble.lib.listener.NotifyListener;
+import ch.ble.lib.listener.CharacteristicReadListener;
 import ch.ble.lib.listener.OnConnectResultCallback;
+import ch.ble.lib.listener.MtuListener;
 import ch.ble.lib.listener.RssiListener;
-import ch.ble.lib.listener.WriteListener;
 import ch.ble.lib.utils.BluetoothUtils;
 
 import java.lang.ref.WeakReference;
@@ -75,9 +75,9 @@ public class GattConnection extends BluetoothGattCallback  {
     private boolean commandBusy;
     OnConnectResultCallback connectListener;
     long connectStartTime = 0;
-    private WriteListener rssiListener;
-    private NotifyListener readListener;
-    private RssiListener mtuListener;
+    private RssiListener rssiListener;
+    private CharacteristicReadListener readListener;
+    private MtuListener mtuListener;
     private OnCharacteristicChangedListener dataListener;
     /**
      * 连续连接失败次数
@@ -134,7 +134,7 @@ public class GattConnection extends BluetoothGattCallback  {
         }
         BleOperation nextCommand = commandQueue.poll();
         if (nextCommand != null) {
-            if (nextCommand.getOperationType() == BleOperation.ERROR_BLUETOOTH_OFF) {
+            if (nextCommand.getOperationType() == BleOperation.TYPE_READ) {
                 commandBusy = true;
                 readCharacteristicCommand(nextCommand.getServiceUuid(), nextCommand.getCharacteristicUuid());
             } else if (nextCommand.getOperationType() == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) {
@@ -143,13 +143,13 @@ public class GattConnection extends BluetoothGattCallback  {
             } else if (nextCommand.getOperationType() == BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) {
                 commandBusy = true;
                 writeCharacteristicCommand(nextCommand.getServiceUuid(), nextCommand.getCharacteristicUuid(), nextCommand.getValue(), nextCommand.getOperationType());
-            } else if (nextCommand.getOperationType() == BleOperation.ERROR_DEVICE_BUSY) {
+            } else if (nextCommand.getOperationType() == BleOperation.TYPE_ENABLE_NOTIFICATION) {
                 commandBusy = true;
                 enableNotification(nextCommand.getServiceUuid(), nextCommand.getCharacteristicUuid());
-            } else if (nextCommand.getOperationType() == BleOperation.ERROR_BLE_UNSUPPORTED) {
+            } else if (nextCommand.getOperationType() == BleOperation.TYPE_DISABLE_NOTIFICATION) {
                 commandBusy = true;
                 disableNotification(nextCommand.getServiceUuid(), nextCommand.getCharacteristicUuid());
-            } else if (nextCommand.getOperationType() == BleOperation.ERROR_TIMEOUT) {
+            } else if (nextCommand.getOperationType() == BleOperation.TYPE_READ_RSSI) {
                 commandBusy = true;
                 executeReadRssi();
             } else {
@@ -269,7 +269,7 @@ public class GattConnection extends BluetoothGattCallback  {
      *
      * @return true if this peripheral is connecting
      */
-    public boolean isReady() {
+    public boolean isConnecting() {
         return connecting;
     }
 
@@ -644,8 +644,7 @@ public class GattConnection extends BluetoothGattCallback  {
             if (gatt != null) {
                 Method refresh = gatt.getClass().getMethod("refresh");
                 if (refresh != null) {
-                    boolean success = (Boolean) refresh.invoke(gatt);
-                    return success;
+                    return (Boolean) refresh.invoke(gatt);
                 }
             }
         } catch (Exception e) {
@@ -718,9 +717,7 @@ public class GattConnection extends BluetoothGattCallback  {
     }
 
     private BluetoothGattCharacteristic lookupCharacteristic(BluetoothGattService service, UUID characteristicUUID) {
-        service.getCharacteristics();
-        BluetoothGattCharacteristic result = service.getCharacteristic(characteristicUUID);
-        return result;
+        return service.getCharacteristic(characteristicUUID);
 
     }
 
@@ -769,7 +766,7 @@ public class GattConnection extends BluetoothGattCallback  {
         logError("UnCommand写入是否成功 " + success);
     }
 
-    public void setRssiListener(WriteListener rssiListener) {
+    public void setRssiListener(RssiListener rssiListener) {
         this.rssiListener = rssiListener;
     }
 
@@ -805,11 +802,11 @@ public class GattConnection extends BluetoothGattCallback  {
 
     }
 
-    public void setReadListener(NotifyListener readListener) {
+    public void setReadListener(CharacteristicReadListener readListener) {
         this.readListener = readListener;
     }
 
-    public void setMtuListener(RssiListener mtuListener) {
+    public void setMtuListener(MtuListener mtuListener) {
         this.mtuListener = mtuListener;
     }
 
@@ -963,7 +960,7 @@ public class GattConnection extends BluetoothGattCallback  {
                 break;
             case MSG_CHARACTERISTIC_READ:
                 if(readListener != null){
-                    readListener.onMtuData(device.getAddress(), msg.arg1, ((BluetoothGattCharacteristic) msg.obj).getValue());
+                    readListener.onCharacteristicRead(device.getAddress(), msg.arg1, ((BluetoothGattCharacteristic) msg.obj).getValue());
                     readListener = null;
                 }
                
@@ -979,7 +976,7 @@ public class GattConnection extends BluetoothGattCallback  {
                 break;
             case MSG_RSSI:
                 if(rssiListener != null){
-                    rssiListener.onWriteResult(device.getAddress(), msg.arg2);
+                    rssiListener.onRssiRead(device.getAddress(), msg.arg2);
                     rssiListener = null;
                 }
                 break;
@@ -992,7 +989,7 @@ public class GattConnection extends BluetoothGattCallback  {
                 break;
             case MSG_MTU:
                 if(mtuListener != null){
-                    mtuListener.onRssiRead(device.getAddress(), msg.arg2);
+                    mtuListener.onMtuChanged(device.getAddress(), msg.arg2);
                 }
 
                 break;
@@ -1000,11 +997,11 @@ public class GattConnection extends BluetoothGattCallback  {
     }
 
     public void queueDisableNotification(UUID serviceUUID, UUID characteristicUUID) {
-        addCommand(new BleOperation(serviceUUID, characteristicUUID, BleOperation.ERROR_BLE_UNSUPPORTED));
+        addCommand(new BleOperation(serviceUUID, characteristicUUID, BleOperation.TYPE_DISABLE_NOTIFICATION));
     }
 
     public void queueEnableNotification(UUID serviceUUID, UUID characteristicUUID) {
-        addCommand(new BleOperation(serviceUUID, characteristicUUID, BleOperation.ERROR_DEVICE_BUSY));
+        addCommand(new BleOperation(serviceUUID, characteristicUUID, BleOperation.TYPE_ENABLE_NOTIFICATION));
     }
 
 
@@ -1068,7 +1065,7 @@ public class GattConnection extends BluetoothGattCallback  {
 	 *            characteristic to read.
 	 */
 	public void queueRead(UUID serviceUUID, UUID characteristicUUID) {
-		addCommand(new BleOperation(serviceUUID, characteristicUUID, BleOperation.ERROR_BLUETOOTH_OFF));
+		addCommand(new BleOperation(serviceUUID, characteristicUUID, BleOperation.TYPE_READ));
 	}
 
 	public void write(UUID serviceUUID, UUID characteristicUUID, byte[] value, int writeType) {

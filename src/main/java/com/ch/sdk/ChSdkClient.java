@@ -855,7 +855,7 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
      */
     public boolean isConnecting(String address) {
         checkAddressValid(address);
-        return BleManager.getInstance().isReady(address);
+        return BleManager.getInstance().isConnecting(address);
     }
 
 

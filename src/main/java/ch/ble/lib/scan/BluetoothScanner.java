@@ -26,8 +26,8 @@ import java.lang.ref.WeakReference;
 public class BluetoothScanner {
   
   private static final String TAG = "BluetoothScan";
-  private static final int MSG_SCAN_RESULT = 10;
-  private static final int MSG_SCAN_FAILED = 11;
+  static final int MSG_SCAN_RESULT = 10;
+  static final int MSG_SCAN_FAILED = 11;
   private static final int MSG_STOP_SCAN = 12;
 
   private BluetoothAdapter.LeScanCallback leCallback;
@@ -112,10 +112,10 @@ public class BluetoothScanner {
     }
     // Set before the platform call so the stopScan in the failure path does not return early.
     scanning = true;
-    final int sdt = option.getSearchDuration();
-    final int sst = option.getSearchType();
-    if (sdt > 0) {
-      handler.sendEmptyMessageDelayed(MSG_STOP_SCAN, sdt);
+    final int duration = option.getSearchDuration();
+    final int scanMode = option.getSearchType();
+    if (duration > 0) {
+      handler.sendEmptyMessageDelayed(MSG_STOP_SCAN, duration);
     }
 
     // The listener gets onStartScan before the platform start. A failed legacy start then gives
@@ -131,7 +131,7 @@ public class BluetoothScanner {
         leScanner = adapter.getBluetoothLeScanner();
       }
       scanCallback = new ScanResultCallback(this, option);
-      ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(sst).build();
+      ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(scanMode).build();
       // Null filters mean every advertising device is reported.
       leScanner.startScan(null, scanSettings, scanCallback);
       return true;
@@ -151,10 +151,10 @@ public class BluetoothScanner {
   }
   
   /**
-   * Returns false only when the name contains the text below, ignoring case. Callers forward only
-   * false results, so unnamed and all other devices are dropped.
+   * True for every device but those whose name contains the text below, ignoring case; callers
+   * forward only the others, so unnamed and all other devices are dropped.
    */
-  final boolean isAcceptedDevice(ScanOption option, BluetoothDevice device, int rssi, byte[] scanRecord) {
+  final boolean isFilteredOut(ScanOption option, BluetoothDevice device, int rssi, byte[] scanRecord) {
     if (TextUtils.isEmpty(device.getName()))
       return true;
     if (device.getName().toLowerCase().contains("xiaolan"))
@@ -176,7 +176,6 @@ public class BluetoothScanner {
         if (listener != null) {
           if (Build.VERSION.SDK_INT >= 21) {
             final ScanResult result = (ScanResult) msg.obj;
-            msg.obj = result;
             listener.onScanResult(result.getDevice(), result.getRssi(), recordBytes(result));
           } else {
             listener.onScanResult((BluetoothDevice) msg.obj, msg.arg2, msg.getData().getByteArray("scanRecord"));

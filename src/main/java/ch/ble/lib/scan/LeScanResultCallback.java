@@ -20,10 +20,10 @@ class LeScanResultCallback implements BluetoothAdapter.LeScanCallback {
   
   @Override
   public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-    final boolean accepted = scanner.isAcceptedDevice(option, device, rssi, scanRecord);
-    if (scanner.handler != null && !accepted && scanner.listener != null) {
+    final boolean filteredOut = scanner.isFilteredOut(option, device, rssi, scanRecord);
+    if (scanner.handler != null && !filteredOut && scanner.listener != null) {
       Message ms = scanner.handler.obtainMessage();
-      ms.what = 10;
+      ms.what = BluetoothScanner.MSG_SCAN_RESULT;
       ms.obj = device;
       // This key must match the one dispatchMessage reads back.
       ms.getData().putByteArray("scanRecord", scanRecord);

@@ -28,7 +28,7 @@ class ScanResultCallback extends ScanCallback {
     SdkLogger.logInfo("BluetoothScan", "扫描失败，错误码：" + errorCode);
     if (scanner.handler != null && scanner.listener != null) {
       Message ms = scanner.handler.obtainMessage();
-      ms.what = 11;
+      ms.what = BluetoothScanner.MSG_SCAN_FAILED;
       // The delivered code is the platform code plus 10010, so 2 arrives as 10012, not as a
       // ScanListener constant.
       ms.arg2 = errorCode + 10010;
@@ -40,11 +40,10 @@ class ScanResultCallback extends ScanCallback {
   @Override
   public void onScanResult(int callbackType, ScanResult result) {
     super.onScanResult(callbackType, result);
-    final boolean accepted = scanner.isAcceptedDevice(option, result.getDevice(), result.getRssi(), BluetoothScanner.recordBytes(result));
-    // A false result from isAcceptedDevice lets the result through, and true drops it.
-    if (scanner.handler != null && !accepted && scanner.listener != null) {
+    final boolean filteredOut = scanner.isFilteredOut(option, result.getDevice(), result.getRssi(), BluetoothScanner.recordBytes(result));
+    if (scanner.handler != null && !filteredOut && scanner.listener != null) {
       Message ms = scanner.handler.obtainMessage();
-      ms.what = 10;
+      ms.what = BluetoothScanner.MSG_SCAN_RESULT;
       ms.obj = result;
       ms.arg1 = 21;
       ms.arg2 = callbackType;

@@ -8,13 +8,13 @@ import android.bluetooth.BluetoothGattCharacteristic;
 public abstract class CharacteristicStatusCallback extends GattCallback {
 
 	@Override
-	public final void onCharacteristicStatus(String gatt, BluetoothGattCharacteristic characteristicVon, int sta) {
-		super.onCharacteristicStatus(gatt, characteristicVon, sta);
-		onStatusWithValue(gatt, sta, characteristicVon.getValue());
+	public final void onCharacteristicStatus(String macAddress, BluetoothGattCharacteristic characteristic, int status) {
+		super.onCharacteristicStatus(macAddress, characteristic, status);
+		onStatusWithValue(macAddress, status, characteristic.getValue());
 	}
 
 	/**
 	 * Package-private, so only classes in this package can implement it.
 	 */
-	abstract void onStatusWithValue(String gatt, int sta, byte[] value);
+	abstract void onStatusWithValue(String macAddress, int status, byte[] value);
 }

@@ -9,12 +9,12 @@ import android.bluetooth.BluetoothGattCharacteristic;
 public abstract class CharacteristicValueCallback extends GattCallback {
 
 	@Override
-	public final void onCharacteristicChanged(String gatt, BluetoothGatt pBluetoothGatt, BluetoothGattCharacteristic characteristicVon) {
-		super.onCharacteristicChanged(gatt, pBluetoothGatt, characteristicVon);
+	public final void onCharacteristicChanged(String macAddress, BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic) {
+		super.onCharacteristicChanged(macAddress, bluetoothGatt, characteristic);
 		// The value is read when the event is delivered, so it reflects the characteristic's
 		// current bytes.
-		onValueChanged(gatt, characteristicVon.getValue());
+		onValueChanged(macAddress, characteristic.getValue());
 	}
 
-	public abstract void onValueChanged(String gatt, byte[] value);
+	public abstract void onValueChanged(String macAddress, byte[] value);
 }
