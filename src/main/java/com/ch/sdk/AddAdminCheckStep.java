@@ -15,7 +15,7 @@ class AddAdminCheckStep implements KitModel.SendAction {
         TimedLoginTask task = this.owner;
         KitLockModel h = task.lockModel;
         if (h.hasAdmin) {
-            task.callback.onFail(12002);
+            task.callback.onFail(ChErrorCode.ERROR_CODE_ADMIN_ALREADY_EXISTED);
         } else {
             h.createAdminAt(task.startTime, task.endTime, task.password, task.mode, task.count, task.interval, task.callback);
         }

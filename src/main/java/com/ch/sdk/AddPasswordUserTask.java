@@ -34,6 +34,6 @@ class AddPasswordUserTask implements KitModel.SendAction {
     @Override
     public void onError(int error) {
         ChSdkCallback.SendCmdCallback cb = this.callback;
-        if (cb != null) cb.onFail((error));
+        if (cb != null) cb.onFail(error);
     }
 }

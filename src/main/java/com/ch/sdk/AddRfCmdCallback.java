@@ -47,22 +47,22 @@ class AddRfCmdCallback implements ICmdCallback {
                          case 5:
                               break;
                          case 6:
-                              err = 131003;
+                              err = ChErrorCode.ERROR_CODE_RF_ALREADY;
                               break;
                          case 8:
-                              err = 131004;
+                              err = ChErrorCode.ERROR_CODE_OPERATION_TIMEOUT;
                               break;
                          case 244:
-                              err = 131001;
+                              err = ChErrorCode.ERROR_CODE_KEY_FULL_CAPACITY;
                               break;
                          case 254:
-                              err = 131005;
+                              err = ChErrorCode.ERROR_CODE_OPERATION_CANCEL;
                               break;
                          case 0xFF:
-                              err = 11255;
+                              err = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
                               break;
                          default:
-                              err = 11300;
+                              err = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
                               break;
                     }
                }

@@ -34,10 +34,10 @@ class AddRfEvent extends EventCallback {
           }
           
           /**
-           * lastTimes is ignored; the frame is rebuilt and written on every firing.
+           * status is ignored; the frame is rebuilt and written on every firing.
            */
           @Override
-          public final void callback(int lastTimes) {
+          public final void callback(int status) {
                // The response callback is handed to the builder along with the request fields.
                byte[] reqData = this.client.mChManage.buildAddRfCmd(this.address, this.time,
                                                         this.label,

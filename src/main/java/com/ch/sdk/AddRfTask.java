@@ -8,19 +8,19 @@ class AddRfTask implements KitModel.SendAction {
           
           final KitLockModel model;
           final ChSdkCallback.AddRfCallback callback;
-          final int slot;
-          final int cardType;
-          final String cardId;
-          final String cardData;
+          final int index;
+          final int flag;
+          final String start;
+          final String end;
           
           AddRfTask(KitLockModel model, ChSdkCallback.AddRfCallback callback,
-                    int slot, int cardType, String cardId, String cardData) {
+                    int index, int flag, String start, String end) {
                this.model = model;
                this.callback = callback;
-               this.slot = slot;
-               this.cardType = cardType;
-               this.cardId = cardId;
-               this.cardData = cardData;
+               this.index = index;
+               this.flag = flag;
+               this.start = start;
+               this.end = end;
           }
           
           @Override
@@ -28,8 +28,8 @@ class AddRfTask implements KitModel.SendAction {
                // Arms the default 8 s timeout for this callback before the request is sent.
                this.model.setSendTimer(callback);
                final ChSdkClient client = ChSdkClient.getClient();
-               client.registerRfCard(this.model.address, this.slot,
-                                     this.cardType, this.cardId, this.cardData,
+               client.registerRfCard(this.model.address, this.index,
+                                     this.flag, this.start, this.end,
                                      new AddRfCmdCallback(this));
           }
           

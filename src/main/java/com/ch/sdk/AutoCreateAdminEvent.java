@@ -22,7 +22,7 @@ class AutoCreateAdminEvent extends EventCallback {
     }
 
     @Override
-    public final void callback(int eventId) {
+    public final void callback(int status) {
         // The command is built at fire time using the type and callback captured at construction.
         byte[] bs = client.mChManage.autoCreateAdminDone(address, type, callback);
         client.write(address, bs);

@@ -9,39 +9,39 @@ import com.ch.sdk.callback.ICmdCallback;
 class AutoCreateAdminStep extends EventCallback {
     final ChSdkClient client;
     final String address;
-    final long code;
-    final int kind;
-    final String userName;
+    final long timeStamp;
+    final int type;
+    final String name;
     final int startTime;
     final int endTime;
-    final int weekMask;
-    final int flags;
-    final int index;
-    final int pwdType;
+    final int loopDays;
+    final int allowNum;
+    final int keyId;
+    final int pwdSrc;
     final ICmdCallback callback;
 
-    AutoCreateAdminStep(ChSdkClient client, int eventId, String address, long code, int kind, String userName,
-            int startTime, int endTime, int weekMask, int flags, int index, int pwdType,
+    AutoCreateAdminStep(ChSdkClient client, int eventId, String address, long timeStamp, int type, String name,
+            int startTime, int endTime, int loopDays, int allowNum, int keyId, int pwdSrc,
             ICmdCallback callback) {
         super(eventId);
         this.client = client;
         this.address = address;
-        this.code = code;
-        this.kind = kind;
-        this.userName = userName;
+        this.timeStamp = timeStamp;
+        this.type = type;
+        this.name = name;
         this.startTime = startTime;
         this.endTime = endTime;
-        this.weekMask = weekMask;
-        this.flags = flags;
-        this.index = index;
-        this.pwdType = pwdType;
+        this.loopDays = loopDays;
+        this.allowNum = allowNum;
+        this.keyId = keyId;
+        this.pwdSrc = pwdSrc;
         this.callback = callback;
     }
 
     @Override
-    public final void callback(int eventId) {
+    public final void callback(int status) {
         // All captured fields are passed through in order; any check on them happens in
         // doAutoCreateAdmin.
-        client.doAutoCreateAdmin(address, code, kind, userName, startTime, endTime, weekMask, flags, index, pwdType, callback);
+        client.doAutoCreateAdmin(address, timeStamp, type, name, startTime, endTime, loopDays, allowNum, keyId, pwdSrc, callback);
     }
 }

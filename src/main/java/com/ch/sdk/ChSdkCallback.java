@@ -66,23 +66,23 @@ public class ChSdkCallback {
         void onReady();
 
         /**
-         * openType is the unsigned status byte; battery is capped at 100; deviceTime is formatted
+         * status is the unsigned status byte; battery is capped at 100; deviceTime is formatted
          * yyyy-MM-dd HH:mm:ss.
          */
-        void onResult(int openType, boolean hasUnReadOtherAlarm, int battery, String deviceTime);
+        void onResult(int status, boolean hasUnReadOtherAlarm, int battery, String deviceTime);
     }
 
     public interface AddKeyCallback extends SendCmdCallback {
-        void onResult(int errCode, int keyId);
+        void onResult(int errCode, int userFlag);
     }
 
 
     public interface AddRfCallback extends SendCmdCallback {
-        void onResult(int errCode, int deviceId, long expireTime, boolean isRepeat);
+        void onResult(int errCode, int userFlag, long cardNo, boolean isADP);
     }
 
     public interface RegisterFingerCallback extends SendCmdCallback {
-        void onResult(int errCode, int keyId, int status, int progress);
+        void onResult(int errCode, int index, int step, int userFlag);
     }
 
 
@@ -97,7 +97,7 @@ public class ChSdkCallback {
         /**
          * LoginTask reports 0 for both arguments.
          */
-        void onResult(int pwdType, int errCode);
+        void onResult(int status, int extra);
 
     }
 

@@ -92,13 +92,13 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
         list.put(hashCode, listener);
     }
 
-    private void autoCreateAdminStart(String address, long keyId, int createMode, String name, int startTime, int endTime, int weekBitmap, int startHour, int endHour, int unlockMode, ICmdCallback cback) {
+    private void autoCreateAdminStart(String address, long timeStamp, int type, String name, int startTime, int endTime, int loopDays, int allowNum, int keyId, int pwdSrc, ICmdCallback cback) {
         if (mChManage != null) {
             // The command subscribes a step object for event 242, and that step drives the rest of
             // the admin creation when the device answers.
             byte[] cmd = mChManage.subscribeEvents(address,
                     new AutoCreateAdminStep(this, 242,
-                            address, keyId, createMode, name, startTime, endTime, weekBitmap, startHour, endHour, unlockMode, cback));
+                            address, timeStamp, type, name, startTime, endTime, loopDays, allowNum, keyId, pwdSrc, cback));
             write(address, cmd);
         }
     }
@@ -129,9 +129,9 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
         write(address, mChManage.removeUser(address, userId, key, cback));
     }
 
-    final void doAutoCreateAdmin(String address, long timeOut, int type, String deviceId, int startHour, int endHour, int loopDays, int result, int alarm, int pwdSrc, ICmdCallback cback) {
+    final void doAutoCreateAdmin(String address, long timeStamp, int type, String name, int startTime, int endTime, int loopDays, int allowNum, int keyId, int pwdSrc, ICmdCallback cback) {
         if (mChManage != null) {
-            mChManage.registerTimedKey(address, timeOut, type, deviceId, startHour, endHour, loopDays, result, alarm, pwdSrc, cback, new KeepEventWriteCallback(this, 66, address));
+            mChManage.registerTimedKey(address, timeStamp, type, name, startTime, endTime, loopDays, allowNum, keyId, pwdSrc, cback, new KeepEventWriteCallback(this, 66, address));
         }
     }
 
@@ -139,8 +139,8 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
         write(addr, mChManage.queryPassword(addr, pwd, cback));
     }
 
-    private void doSaveCreateAdminResult(String address, boolean zm, ICmdCallback cback) {
-        write(address, mChManage.saveCreateAdminResult(address, zm, cback));
+    private void doSaveCreateAdminResult(String address, boolean isOk, ICmdCallback cback) {
+        write(address, mChManage.saveCreateAdminResult(address, isOk, cback));
     }
 
     private void dyPassCtrl(String address, int index, boolean state, ICmdCallback cback) {
@@ -220,12 +220,9 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
         write(address, mChManage.getLockStatus(address, cback));
     }
 
-    /**
-     * psd carries the expTime given to openDoor.
-     */
-    private void reqOpenDoor(String address, long psd, ICmdCallback cback) {
+    private void reqOpenDoor(String address, long expTime, ICmdCallback cback) {
         if (mChManage != null) {
-            byte[] cmd = mChManage.sendCommandWithEvent(address, psd, cback, new ResetUserEvent(this, 0xba, address, psd, cback));
+            byte[] cmd = mChManage.sendCommandWithEvent(address, expTime, cback, new ResetUserEvent(this, 0xba, address, expTime, cback));
             if (cmd != null) {
                 write(address, cmd);
             }
@@ -271,8 +268,8 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
         write(address, mChManage.setCombinationUnlock(address, mode, cback));
     }
 
-    private void setTime(String add, long value, ICmdCallback cback) {
-        write(add, mChManage.syncTime(add, value, cback));
+    private void setTime(String address, long time, ICmdCallback cback) {
+        write(address, mChManage.syncTime(address, time, cback));
     }
 
     /**
@@ -315,7 +312,7 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
         // The password is checked before the address, so a bad password reports 11004 even if the
         // address is also invalid.
         if (!Utils.isValidPassword6(password)) {
-            cback.onFail(11004);
+            cback.onFail(ChErrorCode.ERROR_CODE_PARAMETER_INVALID);
             return;
         }
         checkAddressValid(address);
@@ -377,7 +374,7 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
                 type != 212) {
 
             if (callback != null) {
-                callback.onFail(11004);
+                callback.onFail(ChErrorCode.ERROR_CODE_PARAMETER_INVALID);
             }
             return;
         }
@@ -703,7 +700,7 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
         // The existing password must pass the unknown-length check and be shorter than 16
         // characters.
         if (!Utils.isValidPasswordUnkownLength(password) || password.length() >= 16) {
-            cback.onFail(11004);
+            cback.onFail(ChErrorCode.ERROR_CODE_PARAMETER_INVALID);
             return;
         }
 
@@ -802,9 +799,9 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
 
 
     @Override
-    public String getFunctionalPassword(String mCurrDeviceAddress, int levelFolk, long currentTimeSec, String serialNo) {
+    public String getFunctionalPassword(String address, int type, long currentTimeSec, String extra) {
         // A zero time returns null without asking the lock manager.
-        return currentTimeSec != 0 ? mChManage.getFunctionalPassword(mCurrDeviceAddress, levelFolk, currentTimeSec, serialNo) : null;
+        return currentTimeSec != 0 ? mChManage.getFunctionalPassword(address, type, currentTimeSec, extra) : null;
     }
 
     /**
@@ -927,7 +924,7 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
     @Override
     public void modifyDyPassword(String address, String password, String newPassword, ICmdCallback cback) {
         if (!Utils.isValidPasswordUnkownLength(password) || password.length() >= 16 || !Utils.isValidPassword6(newPassword)) {
-            cback.onFail(11004);
+            cback.onFail(ChErrorCode.ERROR_CODE_PARAMETER_INVALID);
             return;
         }
         checkAddressValid(address);
@@ -978,14 +975,14 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
      * @param cback    回调结果接口
      */
     @Override
-    public void modifyPasswordOfFlag(String address, int lock, String password, ICmdCallback cback) {
+    public void modifyPasswordOfFlag(String address, int flag, String password, ICmdCallback cback) {
         checkAddressValid(address);
         if (!Utils.isValidPassword6(password)) {
-            cback.onFail(11004);
+            cback.onFail(ChErrorCode.ERROR_CODE_PARAMETER_INVALID);
             return;
         }
         if (mChManage != null) {
-            write(address, mChManage.modifyPasswordOfFlag(address, lock, password, cback));
+            write(address, mChManage.modifyPasswordOfFlag(address, flag, password, cback));
         }
     }
 
@@ -997,10 +994,10 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
      * @param cback   回调结果接口
      */
     @Override
-    public void modifyPasswordTimeOfFlag(String address, int lock, String startTime, String endTime, ICmdCallback cback) {
+    public void modifyPasswordTimeOfFlag(String address, int flag, String startTime, String endTime, ICmdCallback cback) {
         checkAddressValid(address);
         if (mChManage != null) {
-            write(address, mChManage.modifyPasswordTimeOfFlag(address, lock, startTime, endTime, cback));
+            write(address, mChManage.modifyPasswordTimeOfFlag(address, flag, startTime, endTime, cback));
         }
     }
 
@@ -1030,31 +1027,31 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
     }
 
 
-    public void otaCmdEraseAddr(String address, int addr, byte[] firmData, ICmdCallback cback) {
-        byte[] res = mChManage.writeBlock(address, addr, firmData, cback);
+    public void otaCmdEraseAddr(String address, int addr, byte[] header, ICmdCallback cback) {
+        byte[] res = mChManage.writeBlock(address, addr, header, cback);
         if (!writeOta(address, res)) {
-            cback.onFail(11000);
+            cback.onFail(ChErrorCode.ERROR_CODE_DISCONNECTED);
         }
     }
 
     public void otaCmdGetBaseAddr(String address, ICmdCallback cback) {
         byte[] res = mChManage.createAdmin(address, cback);
         if (!writeOta(address, res)) {
-            cback.onFail(11000);
+            cback.onFail(ChErrorCode.ERROR_CODE_DISCONNECTED);
         }
     }
 
-    public void otaCmdReboot(String address, int len, int version, ICmdCallback cback) {
-        byte[] res = mChManage.readBlock(address, len, version, cback);
+    public void otaCmdReboot(String address, int length, int crc, ICmdCallback cback) {
+        byte[] res = mChManage.readBlock(address, length, crc, cback);
         if (!writeOta(address, res)) {
-            cback.onFail(11000);
+            cback.onFail(ChErrorCode.ERROR_CODE_DISCONNECTED);
         }
     }
 
-    public void otaCmdWriteData(String address, int frameTotal, byte[] firmData, ICmdCallback cback) {
-        byte[] res = mChManage.writeData(address, frameTotal, firmData, cback);
+    public void otaCmdWriteData(String address, int addr, byte[] firmData, ICmdCallback cback) {
+        byte[] res = mChManage.writeData(address, addr, firmData, cback);
         if (!writeOta(address, res)) {
-            cback.onFail(11000);
+            cback.onFail(ChErrorCode.ERROR_CODE_DISCONNECTED);
         }
     }
 
@@ -1158,10 +1155,10 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
     }
 
     @Override
-    public void registerFinger(String address, int fingerIndex, int fingerTag, int flag, String begin, String expire, ICmdCallback cback) {
+    public void registerFinger(String address, int index, int step, int flag, String start, String end, ICmdCallback cback) {
         checkAddressValid(address);
         if (mChManage != null) {
-            write(address, mChManage.registerFinger(address, fingerIndex, fingerTag, flag, begin, expire, cback));
+            write(address, mChManage.registerFinger(address, index, step, flag, start, end, cback));
         }
     }
 
@@ -1173,10 +1170,10 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
     }
 
     @Override
-    public void registerRfCard(String address, int cardNo, int cmd, String cardName, String cardId, ICmdCallback cback) {
+    public void registerRfCard(String address, int index, int flag, String start, String end, ICmdCallback cback) {
         checkAddressValid(address);
         if (mChManage != null) {
-            write(address, mChManage.registerRfCard(address, cardNo, cmd, cardName, cardId, cback));
+            write(address, mChManage.registerRfCard(address, index, flag, start, end, cback));
         }
     }
 
@@ -1301,11 +1298,11 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
 
 
     @Override
-    public void setAOM(String address, boolean open, int increase, int minute, int hour, int day, int week, ICmdCallback callback) {
+    public void setAOM(String address, boolean alwaysOpen, int repeat, int startHour, int startMinute, int endHour, int endMinute, ICmdCallback callback) {
         checkAddressValid(address);
-        // Each period value is cut to its low 8 bits, so for example a minute of 300 is sent as
+        // Each period value is cut to its low 8 bits, so for example an hour of 300 is sent as
         // 44.
-        setAlwaysOpen(address, open, increase, new byte[]{(byte) minute, (byte) hour, (byte) day, (byte) week}, callback);
+        setAlwaysOpen(address, alwaysOpen, repeat, new byte[]{(byte) startHour, (byte) startMinute, (byte) endHour, (byte) endMinute}, callback);
     }
 
 
@@ -1403,13 +1400,13 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
      * 设置门禁系统时间预警天数
      *
      * @param address  设备蓝牙地址
-     * @param wanrDays 门禁系统时间预警天数
+     * @param warnDays 门禁系统时间预警天数
      * @param callback 结果回调接口
      */
     @Override
-    public void setWarnLeftDays(String address, int wanrDays, ICmdCallback callback) {
+    public void setWarnLeftDays(String address, int warnDays, ICmdCallback callback) {
         checkAddressValid(address);
-        write(address, mChManage.setWarnLeftDays(address, wanrDays, callback));
+        write(address, mChManage.setWarnLeftDays(address, warnDays, callback));
     }
 
 

@@ -31,13 +31,13 @@ class ClearDataCallback implements ICmdCallback {
         ChSdkCallback.SetLockInfoCallback cb = task.callback;
         if (cb == null) return;
         // The raw status is reported even when it is not success.
-        cb.onResult((type));
+        cb.onResult(type);
     }
 
     @Override
     public void onFail(int error) {
         task.model.removeSendTimer();
         ChSdkCallback.SendCmdCallback cb = task.callback;
-        if (cb != null) cb.onFail((error));
+        if (cb != null) cb.onFail(error);
     }
 }

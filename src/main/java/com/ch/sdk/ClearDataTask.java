@@ -29,6 +29,6 @@ class ClearDataTask implements KitModel.SendAction {
     public void onError(int error) {
         // Reached when connection or login fails, so nothing was sent and no timer is armed.
         ChSdkCallback.SendCmdCallback cb = this.callback;
-        if (cb != null) cb.onFail((error));
+        if (cb != null) cb.onFail(error);
     }
 }

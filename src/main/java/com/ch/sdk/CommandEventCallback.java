@@ -19,7 +19,7 @@ class CommandEventCallback extends EventCallback {
     }
 
     @Override
-    public void callback(int eventId) {
+    public void callback(int status) {
         // The bytes are built when the event fires, not at construction, so they reflect the state
         // at that moment.
         byte[] bs = client.mChManage.buildCommand(address, callback);

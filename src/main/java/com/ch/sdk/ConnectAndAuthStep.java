@@ -25,7 +25,7 @@ class ConnectAndAuthStep implements KitModel.SendAction {
         if (TextUtils.isEmpty(model.adminPassword)) {
             KitModel.SendAction step = next;
             if (step != null) {
-                step.onError(12004);
+                step.onError(ChErrorCode.ERROR_CODE_LOGIN_ADMIN_FAIL);
             }
             return;
         }

@@ -12,9 +12,9 @@ class ConnectLoginCallback implements ChSdkCallback.LoginResultCallback {
 
     @Override
     public void onFail(int error) {
-        KitModel.SendAction a = task.next;
-        if (a == null) return;
-        a.onError((error));
+        KitModel.SendAction next = task.next;
+        if (next == null) return;
+        next.onError(error);
     }
 
     @Override
@@ -29,12 +29,12 @@ class ConnectLoginCallback implements ChSdkCallback.LoginResultCallback {
             }
             task.model.mHandler.postDelayed(new ErrorDispatchRunnable(this, error), 100);
         } else {
-            KitModel.SendAction a = task.next;
-            if (a == null) return;
+            KitModel.SendAction next = task.next;
+            if (next == null) return;
             if (error == 0) {
-                a.run();
+                next.run();
             } else {
-                a.onError((error));
+                next.onError(error);
             }
         }
     }

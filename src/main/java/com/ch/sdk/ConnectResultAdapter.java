@@ -18,7 +18,7 @@ class ConnectResultAdapter implements OnConnectResultCallback {
     @Override
     public void onConnectTimeout(String address) {
         // A connect timeout is reported as 11002; a disconnect passes the lock's own code through.
-        next.onError(11002);
+        next.onError(ChErrorCode.ERROR_CODE_CONNECT_ERROR);
     }
 
     @Override

@@ -19,12 +19,12 @@ class CreatePasswordForwarder implements DynamicPasswordCallback {
     public void callback(String password) {
         ChSdkCallback.CreatePasswordCallback cb = this.callback;
         if (cb == null) return;
-        cb.onResult((password));
+        cb.onResult(password);
     }
 
     @Override
     public void onFail(int error) {
         ChSdkCallback.SendCmdCallback cb = this.callback;
-        if (cb != null) cb.onFail((error));
+        if (cb != null) cb.onFail(error);
     }
 }

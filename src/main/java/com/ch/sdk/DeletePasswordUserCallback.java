@@ -22,11 +22,11 @@ class DeletePasswordUserCallback implements ICmdCallback {
             if (type == 0x01) {
                 // The 0x01, 0xff and fallback mappings match the other password callbacks, so keep
                 // them in sync.
-                type = 12001;
+                type = ChErrorCode.ERROR_CODE_ADMIN_AUTH_FAILED;
             } else if (type == 0xff) {
-                type = 11255;
+                type = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
             } else {
-                type = 11300;
+                type = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
             }
         }
         ChSdkCallback.EditPasswordCallback cb = task.callback;
@@ -38,6 +38,6 @@ class DeletePasswordUserCallback implements ICmdCallback {
     public void onFail(int error) {
         task.model.removeSendTimer();
         ChSdkCallback.SendCmdCallback cb = task.callback;
-        if (cb != null) cb.onFail((error));
+        if (cb != null) cb.onFail(error);
     }
 }

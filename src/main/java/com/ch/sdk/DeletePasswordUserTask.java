@@ -26,6 +26,6 @@ class DeletePasswordUserTask implements KitModel.SendAction {
     @Override
     public void onError(int error) {
         ChSdkCallback.SendCmdCallback cb = callback;
-        if (cb != null) cb.onFail((error));
+        if (cb != null) cb.onFail(error);
     }
 }

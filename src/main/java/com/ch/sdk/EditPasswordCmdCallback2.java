@@ -25,16 +25,16 @@ class EditPasswordCmdCallback2 implements ICmdCallback {
                     case 0:
                          break;
                     case 1:
-                         err = 12001;
+                         err = ChErrorCode.ERROR_CODE_ADMIN_AUTH_FAILED;
                          break;
                     case 3:
-                         err = 132002;
+                         err = ChErrorCode.ERROR_CODE_KEY_DELETED_OR_EXPIRED;
                          break;
                     case 0xFF:
-                         err = 11255;
+                         err = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
                          break;
                     default:
-                         err = 11300;
+                         err = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
                          break;
                }
                

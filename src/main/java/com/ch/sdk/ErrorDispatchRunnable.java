@@ -14,13 +14,13 @@ class ErrorDispatchRunnable implements Runnable {
 
     @Override
     public void run() {
-        KitModel.SendAction a = this.connectListener.task.next;
-        if (a == null) return;
+        KitModel.SendAction next = this.connectListener.task.next;
+        if (next == null) return;
         // Only result 0 counts as success; any other value is passed to onError as the error.
         if (this.resultCode == 0) {
-            a.run();
+            next.run();
         } else {
-            a.onError(this.resultCode);
+            next.onError(this.resultCode);
         }
     }
 }

@@ -7,176 +7,170 @@ import com.ch.sdk.callback.ICmdCallback;
 import com.ch.sdk.callback.OnBatteryChangeListener;
 
 /**
- * Lock-level command surface keyed by clientId; every call names the target device by that id, and
+ * Lock-level command surface keyed by address; every call names the target device by it, and
  * results come back through the given callback rather than a return value.
  */
 interface IChSdkClient {
-    void cancel(String clientId);
+    void cancel(String address);
     
     /**
      * Returns whether a cancellation was actually carried out for that client.
      */
-    boolean cancelConnection(String clientId);
+    boolean cancelConnection(String address);
     
-    void queryDeviceInfo(String clientId, ICmdCallback callback);
+    void queryDeviceInfo(String address, ICmdCallback cback);
     
     /**
      * Replaces the raw device data held for the client; the boolean reports whether it was
      * accepted.
      */
-    boolean setDeviceData(String clientId, byte[] data);
+    boolean setDeviceData(String address, byte[] data);
     
-    void playSoundSample(String clientId, int sound, ICmdCallback callback);
+    void playSoundSample(String address, int soundId, ICmdCallback cback);
     
-    void onNewGateFound(String clientId, ICmdCallback callback);
+    void onNewGateFound(String address, ICmdCallback cback);
     
-    void gateSetPassword(String clientId, String password, ICmdCallback callback);
+    void gateSetPassword(String address, String password, ICmdCallback cback);
     
-    /**
-     * The second parameter carries the SSID despite its name.
-     */
-    void gateSetSSID(String clientId, String password, ICmdCallback callback);
+    void gateSetSSID(String address, String ssid, ICmdCallback cback);
     
-    void gateDoConfig(String clientId, String password, ICmdCallback callback);
+    void gateDoConfig(String address, String deviceId, ICmdCallback cback);
     
-    void updateConfig(String clientId, int autoLockTime, int alarmTime, ICmdCallback callback);
+    void updateConfig(String address, int type, int on, ICmdCallback cback);
     
-    void setBleOpenType(String clientId, int openType, ICmdCallback ICmdCallback);
+    void setBleOpenType(String address, int type, ICmdCallback callback);
     
-    void setAOM(String clientId, boolean isOpen, int autoLock, int beginHour, int beginMinute, int endHour, int endMinute, ICmdCallback ICmdCallback);
+    void setAOM(String address, boolean alwaysOpen, int repeat, int startHour, int startMinute, int endHour, int endMinute, ICmdCallback callback);
 
-    void queryAOM(String clientId, ICmdCallback ICmdCallback);
+    void queryAOM(String address, ICmdCallback cback);
     
-    void openDoor(String clientId, long timestamp, ICmdCallback ICmdCallback);
+    void openDoor(String address, long expTime, ICmdCallback cback);
     
-    void cancelOperation(String clientId);
+    void cancelOperation(String address);
     
-    void setRetryTimes(String clientId, int retryTime, ICmdCallback callback);
+    void setRetryTimes(String address, int times, ICmdCallback callback);
     
-    void authAdmin(String clientId, String token, ICmdCallback ICmdCallback);
+    void authAdmin(String address, String password, ICmdCallback callback);
 
     /**
      * Parameter order must match the implementation exactly since many are plain ints; swapping
      * two compiles silently.
      */
-    void autoCreateAdmin(String clientId, long timestamp, int LockId, String perName, int pid, int NB, int stmt, int SetBtnLock, int autolockMillis, int albumFlag, ICmdCallback ICmdCallback);
+    void autoCreateAdmin(String address, long timeStamp, int type, String name, int startTime, int endTime, int loopDays, int allowNum, int keyId, int pwdSrc, ICmdCallback callback);
 
-    void setLockInfoChangeListener(String clientId, ICmdCallback ICmdCallback);
+    void setLockInfoChangeListener(String address, ICmdCallback cback);
 
-    void unregisterLockInfoChangeListener(String clientId);
+    void unregisterLockInfoChangeListener(String mac);
 
-    void autoCreateAdminDone(String clientId, int LockId, ICmdCallback ICmdCallback);
+    void autoCreateAdminDone(String address, int pwdSrc, ICmdCallback callback);
 
-    void saveCreateAdminResult(String clientId, boolean isSuccess, ICmdCallback ICmdCallback);
+    void saveCreateAdminResult(String address, boolean isOk, ICmdCallback callback);
 
     /**
      * Takes needFingerFeature like readUserList so the cancel matches the read it stops.
      */
-    void cancelReadUserList(String clientId, boolean needFingerFeature, ICmdCallback ICmdCallback);
+    void cancelReadUserList(String address, boolean is20, ICmdCallback callback);
 
-    void modifyAdminPassword(String clientId, String oldPassword, String newPassword, ICmdCallback ICmdCallback);
+    void modifyAdminPassword(String address, String oldPass, String newPass, ICmdCallback cback);
 
-    void syncTime(String clientId, long testTime, ICmdCallback ICmdCallback);
+    void syncTime(String address, long currentTime, ICmdCallback callback);
 
-    void getTime(String clientId, ICmdCallback ICmdCallback);
+    void getTime(String address, ICmdCallback callback);
 
-    void restoreDevice(String clientId, String newPassword, ICmdCallback cb);
+    void restoreDevice(String address, String password, ICmdCallback callback);
 
-    void setCombinationUnlock(String clientId, int magic, ICmdCallback cb);
+    void setCombinationUnlock(String address, int value, ICmdCallback callback);
 
-    void modifyPasswordTimeOfFlag(String clientId, int flag, String startTime, String endTime, ICmdCallback cb);
+    void modifyPasswordTimeOfFlag(String address, int flag, String startTime, String endTime, ICmdCallback cback);
 
-    void removeUserByFlag(String clientId, int flag, ICmdCallback cb);
+    void removeUserByFlag(String address, int type, ICmdCallback cback);
 
-    void modifyPasswordOfFlag(String clientId, int flag, String newPassword, ICmdCallback cb);
+    void modifyPasswordOfFlag(String address, int flag, String password, ICmdCallback cback);
 
-    void saveUser2Ble(String clientId, int flag, ICmdCallback cb);
+    void saveUser2Ble(String address, int id, ICmdCallback cback);
 
-    /**
-     * Takes id rather than clientId, but it is used the same way as the lock address.
-     */
-    void removeUser(String id, int usrFlag, int userIndex, ICmdCallback cb);
+    void removeUser(String address, int userId, int type, ICmdCallback cback);
 
-    void cancelReadUnLockRecord(String clientId, ICmdCallback cb);
+    void cancelReadUnLockRecord(String address, ICmdCallback callback);
 
-    void readUnLockRecord(String clientId, ICmdCallback cb);
+    void readUnLockRecord(String address, ICmdCallback callback);
 
-    void loadRecord(String clientId, ICmdCallback cb);
+    void loadRecord(String address, ICmdCallback cback);
 
-    void readUserList(String clientId, boolean needFingerFeature, ICmdCallback cb);
+    void readUserList(String address, boolean is20, ICmdCallback callback);
 
-    void cancelAddUser(String clientId, ICmdCallback cb);
+    void cancelAddUser(String address, ICmdCallback callback);
 
-    void setDoorOpenSeconds(String clientId,int second, ICmdCallback cb);
+    void setDoorOpenSeconds(String address, int relaySeconds, ICmdCallback callback);
 
-    void markRecordSaved(String clientId, long id, ICmdCallback cb);
+    void markRecordSaved(String address, long recordId, ICmdCallback cback);
 
-    void addUser(String clientId, int usrType, int keyType, byte[] finger, byte[] card, ICmdCallback cb);
+    void addUser(String address, int type, int userId, byte[] startTime, byte[] endTime, ICmdCallback cback);
 
-    void resetUser(String clientId, int idx, ICmdCallback cb);
+    void resetUser(String address, int type, ICmdCallback cback);
 
-    void addPasswordUser(String clientId, int lockAddr, String password, String startTime, String endTime, ICmdCallback cb);
+    void addPasswordUser(String address, int userId, String password, String startTime, String endTime, ICmdCallback cback);
 
-    void registerFinger(String clientId, int lockAddr, int fingerNo, int direct, String startTime, String endTime, ICmdCallback cb);
+    void registerFinger(String address, int index, int step, int flag, String start, String end, ICmdCallback cback);
 
-    void registerRfCard(String clientId, int lockAddr, int cardNo, String startTime, String endTime, ICmdCallback cb);
+    void registerRfCard(String address, int index, int flag, String start, String end, ICmdCallback cback);
 
-    void switchAdmin(String clientId,int index,boolean isOpen,int autoLock,byte[]  admin,ICmdCallback cb);
+    void switchAdmin(String address,int index,boolean isSuper,int startDate,byte[]  endDate,ICmdCallback callback);
 
-    void clearData(String clientId,int flag,long passwordTime,ICmdCallback cb);
+    void clearData(String addr, int type, long pwd, ICmdCallback cback);
 
-    void resetPassword(String clientId,ICmdCallback cb);
+    void resetPassword(String address, ICmdCallback cback);
 
-    void deletePasswordUser(String clientId,String password,int flag, ICmdCallback cb);
+    void deletePasswordUser(String address, String password, int type, ICmdCallback cback);
 
-    void dynamicPasswordCtrl(String clientId, int second, boolean isOpen, ICmdCallback cb);
+    void dynamicPasswordCtrl(String address, int dpNum, boolean enable, ICmdCallback cback);
 
     /**
      * Password generation answers through DynamicPasswordCallback, which yields a String, not raw
      * reply bytes.
      */
-    void createDynamicPassword(String clientId, long passwordBase, String start, String end, DynamicPasswordCallback callback);
+    void createDynamicPassword(String address, long currentTimeSec, String startTime, String endTime, DynamicPasswordCallback callback);
 
-    void get1TimePassword(String clientId, long timestamp, DynamicPasswordCallback callback);
+    void get1TimePassword(String address, long currentTimeSec, DynamicPasswordCallback callback);
 
-    void createAdmin(String clientId, long timestamp, String name, int pid, int SetBtnLock, int autolockMillis, ICmdCallback callback);
+    void createAdmin(String address, long keyId, String password, int cardType, int flag, int startFactor, ICmdCallback callback);
 
-    void setWarnLeftDays(String clientId,int warnLeftDays,ICmdCallback cb);
+    void setWarnLeftDays(String address, int warnDays, ICmdCallback callback);
 
     /**
      * Synchronous, unlike most members here; the password string is returned directly.
      */
-    String getFunctionalPassword(String clientId, int type, long timestamp, String pwd);
+    String getFunctionalPassword(String address, int type, long currentTimeSec, String extra);
 
-    void modifyDyPasswordTime(String clientId, String dyPassword, String startTime, String endTime, ICmdCallback callback);
+    void modifyDyPasswordTime(String address, String password, String startTime, String endTime, ICmdCallback cback);
 
-    void modifyDyPassword(String clientId, String dyPassword, String newPassword, ICmdCallback callback);
+    void modifyDyPassword(String address, String password, String newPassword, ICmdCallback cback);
 
-    void modifyKeyTime(String clientId, int type, String newStartTime, String newEndTime, ICmdCallback callback);
+    void modifyKeyTime(String address, int type, String startTime, String endTime, ICmdCallback cback);
 
-    void xuzuCommand(String clientId, String xzPwd, ICmdCallback callback);
+    void xuzuCommand(String address, String str, ICmdCallback cback);
 
-    boolean isLoginAdmin(String clientId);
+    boolean isLoginAdmin(String address);
 
-    void registerConnectListener(String clientId, OnBleConnectChangedListener listener);
+    void registerConnectListener(String device, OnBleConnectChangedListener connectListener);
 
     /**
      * The int type overload lets a listener be registered per type, and the matching unregister by
      * type removes it without holding the listener.
      */
-    void registerConnectListener(String clientId, int type, OnBleConnectChangedListener listener);
+    void registerConnectListener(String sid, int hashCode, OnBleConnectChangedListener cback);
 
-    void unregisterConnectChangedListener(String clientId, OnBleConnectChangedListener listener);
+    void unregisterConnectChangedListener(String addr, OnBleConnectChangedListener listener);
 
-    void unregisterConnectChangedListener(String clientId, int type);
+    void unregisterConnectChangedListener(String addr, int hashCode);
 
-    void setBatteryChangeListener(String clientId, OnBatteryChangeListener listener);
+    void setBatteryChangeListener(String address, OnBatteryChangeListener cback);
 
     /**
      * Newer variants of get1TimePassword and createDynamicPassword; keep both since callers may
      * use either.
      */
-    void getOncePasswordNew8018(String clientId, long timestamp, DynamicPasswordCallback callback);
+    void getOncePasswordNew8018(String address, long currentTimeSec, DynamicPasswordCallback callback);
 
-    void createDynamicPasswordNew8018(String clientId, long timestamp, String start, String end, DynamicPasswordCallback callback);
+    void createDynamicPasswordNew8018(String address, long currentTimeSec, String startTime, String endTime, DynamicPasswordCallback callback);
 }

@@ -43,41 +43,35 @@ public interface IKitLockModel {
     //断开锁的连接
     void disconnect();
 
-    /**
-     * stmt here is passed where the client interface has SetBtnLock in the same position.
-     */
-    void createAdmin(long time, String name, int pid, int stmt, int autoLockMillis, ChSdkCallback.LoginResultCallback callback);
+    void createAdmin(long timer, String pin, int days, int peripheral, int stage, ChSdkCallback.LoginResultCallback callback);
 
-    void autoCreateAdmin(long timestamp, int lockId, String perName, int pid, int nb, int stmt, int setBtnLock, int autoLockMillis, int albumFlag, ChSdkCallback.LoginResultCallback callback);
+    void autoCreateAdmin(long timer, int days, String adminPWD, int peripheral, int stage, int partBytes2, int partBytes3, int platform, int type, ChSdkCallback.LoginResultCallback callback);
 
     /**
-     * Ends the autoCreateAdmin flow; the int is passed on as the lock id.
+     * Ends the autoCreateAdmin flow.
      */
-    void autoCreateAdminDone(int ResBoardVersion, ChSdkCallback.LoginResultCallback loginCallback);
+    void autoCreateAdminDone(int days, ChSdkCallback.LoginResultCallback callback);
 
     //登录上锁
-    void authAdmin(String password, ChSdkCallback.LoginResultCallback callback);
+    void authAdmin(String adminPWD, ChSdkCallback.LoginResultCallback callback);
 
     //保存本次创建管理员成功的结果
-    void saveCreateAdminResult(boolean isSuccess, ChSdkCallback.LoginResultCallback callback);
+    void saveCreateAdminResult(boolean success, ChSdkCallback.LoginResultCallback callback);
 
     void queryDeviceInfo(ChSdkCallback.QueryInfoCallback callback);
 
-    void setAOM(boolean autoOk, int autoLock, int startHour, int startMin, int endHour, int endMin, ChSdkCallback.SetLockInfoCallback callback);
+    void setAOM(boolean alwaysOpen, int repeat, int startHour, int startMinute, int endHour, int endMinute, ChSdkCallback.SetLockInfoCallback callback);
 
     void queryAOM(ChSdkCallback.QueryAOMCallback callback);
 
-    void restoreDevice(String newPassword, ChSdkCallback.SetLockInfoCallback callback);
+    void restoreDevice(String restoreKey, ChSdkCallback.SetLockInfoCallback callback);
 
-    void setRetryTimes(int times, ChSdkCallback.SetLockInfoCallback callback);
+    void setRetryTimes(int count, ChSdkCallback.SetLockInfoCallback callback);
 
-    /**
-     * Parameter is named blemac but matches the long record id in the client interface.
-     */
-    void markRecordSaved(long blemac, ChSdkCallback.SetLockInfoCallback callback);
+    void markRecordSaved(long recordId, ChSdkCallback.SetLockInfoCallback callback);
 
     //同步时间
-    void syncTime(long time, ChSdkCallback.SetLockInfoCallback callback);
+    void syncTime(long effectiveDays, ChSdkCallback.SetLockInfoCallback callback);
 
     void getLockTime(ChSdkCallback.SetLockInfoCallback callback);
 
@@ -85,101 +79,93 @@ public interface IKitLockModel {
 
     void cancel();
 
-    void getPassword(long blemac, String osn, String bSn, ChSdkCallback.CreatePasswordCallback callback);
+    void getPassword(long currentTimeSec, String startTime, String endTime, ChSdkCallback.CreatePasswordCallback callback);
 
     //修改管理员密码
-    void modifyAdminPassword(String oldPassword, String newPassword, ChSdkCallback.SetLockInfoCallback callback);
+    void modifyAdminPassword(String oldCode, String newCode, ChSdkCallback.SetLockInfoCallback callback);
 
-    /**
-     * Callers pass the highest NB and ST versions they know about so the lock can be compared
-     * against them.
-     */
-    void checkOta(int maxNbVersion, int maxStVersion, ChSdkCallback.OtaCallback callback);
+    void checkOta(int type, int version, ChSdkCallback.OtaCallback callback);
 
     //uploadingRecord/获取门锁的开锁记录
     void uploadingRecord(ChSdkCallback.ReadRecordCallback callback);
 
     void cancelOperation();
 
-    void playSampleSound(int v, ChSdkCallback.SetLockInfoCallback callback);
+    void playSampleSound(int sample, ChSdkCallback.SetLockInfoCallback callback);
 
-    void xuzuCommand(String xzPwd, ChSdkCallback.SetLockInfoCallback callback);
+    void xuzuCommand(String command, ChSdkCallback.SetLockInfoCallback callback);
 
     /**
      * Returns the code straight away; no lock round trip is implied by the signature.
      */
-    String getClearPasswordCode(long timestamp);
+    String getClearPasswordCode(long defTime);
 
-    void get1TimePassword(long timestamp, ChSdkCallback.CreatePasswordCallback callback);
+    void get1TimePassword(long currentTimeSec, ChSdkCallback.CreatePasswordCallback callback);
 
     void findGate(ChSdkCallback.OnGateFoundResult callback);
 
-    void gateDoConfig(String account, ChSdkCallback.SetLockInfoCallback callback);
+    void gateDoConfig(String accessLevel, ChSdkCallback.SetLockInfoCallback callback);
 
     void gateSetSSID(String ssid, ChSdkCallback.SetLockInfoCallback callback);
 
     void gateSetPassword(String password, ChSdkCallback.SetLockInfoCallback callback);
 
-    void registerConnectListener(OnBleConnectChangedListener listener);
+    void registerConnectListener(OnBleConnectChangedListener connectChangedListener);
 
-    void registerConnectListener(int type, OnBleConnectChangedListener listener);
+    void registerConnectListener(int token, OnBleConnectChangedListener connectChangedListener);
 
-    void unregisterConnectChangedListener(OnBleConnectChangedListener listener);
+    void unregisterConnectChangedListener(OnBleConnectChangedListener connectChangedListener);
 
-    void unregisterConnectChangedListener(int type);
+    void unregisterConnectChangedListener(int token);
 
     void addPassword(int index, String password, String start, String end, ChSdkCallback.AddKeyCallback callback);
 
-    void deletePassword(String password, int userType, ChSdkCallback.EditPasswordCallback callback);
+    void deletePassword(String code, int flag, ChSdkCallback.EditPasswordCallback callback);
 
     void resetPassword(ChSdkCallback.EditPasswordCallback callback);
 
     /**
-     * type selects what to clear, and passwordFlag is passed on as a time value.
+     * type selects what to clear, and time is passed on with it.
      */
-    void clearData(int type, long passwordFlag, ChSdkCallback.SetLockInfoCallback callback);
+    void clearData(int type, long time, ChSdkCallback.SetLockInfoCallback callback);
 
     void modifyDyPasswordTime(String dyPassword, String startTime, String endTime, ChSdkCallback.EditPasswordCallback callback);
 
-    void updateConfig(int times, int time, ChSdkCallback.SetLockInfoCallback callback);
+    void updateConfig(int id, int config, ChSdkCallback.SetLockInfoCallback callback);
 
     /**
-     * Computed locally from time and pwd, then used with xuzuCommand.
+     * Computed locally from the time and the user index, then used with xuzuCommand.
      */
-    String getXuzuPassword(long time, String pwd);
+    String getXuzuPassword(long defTime, String templateUserIndex);
 
     void resBoardCheckAdmin(ChSdkCallback.SetLockInfoCallback callback);
 
-    void setWarnLeftDays(int warnLeftDays, ChSdkCallback.SetLockInfoCallback callback);
+    void setWarnLeftDays(int days, ChSdkCallback.SetLockInfoCallback callback);
 
-    void setLockInfoChangeListener(ChSdkCallback.OnLockNotifyListener listener);
+    void setLockInfoChangeListener(ChSdkCallback.OnLockNotifyListener lockInfoChangeListener);
 
     void unregisterLockInfoChangeListener();
 
-    void modifyDyPassword(String oldPwd, String newPwd, ChSdkCallback.EditPasswordCallback callback);
+    void modifyDyPassword(String oldCode, String newCode, ChSdkCallback.EditPasswordCallback callback);
 
-    void modifyPasswordTimeOfFlag(int flag, String start, String end, ChSdkCallback.EditPasswordCallback callback);
+    void modifyPasswordTimeOfFlag(int flag, String startTime, String endTime, ChSdkCallback.EditPasswordCallback callback);
 
-    void modifyPasswordOfFlag(int flag, String newPwd, ChSdkCallback.EditPasswordCallback callback);
+    void modifyPasswordOfFlag(int flag, String newCode, ChSdkCallback.EditPasswordCallback callback);
 
     void removeUserByFlag(int flag, ChSdkCallback.EditPasswordCallback callback);
 
     void resetUser(int flag, ChSdkCallback.EditPasswordCallback callback);
 
-    void modifyKeyTime(int type, String newStart, String newEnd, ChSdkCallback.EditPasswordCallback callback);
+    void modifyKeyTime(int flag, String startTime, String endTime, ChSdkCallback.EditPasswordCallback callback);
 
-    /**
-     * Argument order differs from the client's registerFinger, so map it carefully in the
-     * implementation.
-     */
-    void registerFinger(int index, int direct, int userFlag, String start, String end, ChSdkCallback.RegisterFingerCallback callback);
+    void registerFinger(int index, int step, int flag, String start, String end, ChSdkCallback.RegisterFingerCallback callback);
 
-    void registerRfCard(int type, int userFlag, String start, String end, ChSdkCallback.AddRfCallback callback);
+    void registerRfCard(int index, int flag, String start, String end, ChSdkCallback.AddRfCallback callback);
 
-    void saveUser2Ble(int userType, ChSdkCallback.BleSaveUserCallback callback);
+    void saveUser2Ble(int userId, ChSdkCallback.BleSaveUserCallback callback);
 
     //打开锁
-    void openDoorWithTime(long timestamp, ChSdkCallback.OpenDoorResultCallback callback);
+    void openDoorWithTime(long defTime, ChSdkCallback.OpenDoorResultCallback callback);
 
-    void setDoorOpenSeconds(int dt, ChSdkCallback.SetLockInfoCallback callback);
+    void setDoorOpenSeconds(int seconds, ChSdkCallback.SetLockInfoCallback callback);
 }

@@ -236,29 +236,29 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
     /**
      * 创建调用添加用户指令
      *
-     * @param userIndex  - 用户标志
-     * @param userPWD    - 用户密码
-     * @param rfId       - RF卡ID
-     * @param nextStatus
+     * @param index  - 用户标志
+     * @param password    - 用户密码
+     * @param start       - 开始时间
+     * @param end         - 结束时间
      */
     @Override
-    public void addPassword(int userIndex, String userPWD, String rfId, String nextStatus, ChSdkCallback.AddKeyCallback callback) {
-        postOperation(0, new AddPasswordUserTask(this, callback, userIndex, userPWD, rfId, nextStatus));
+    public void addPassword(int index, String password, String start, String end, ChSdkCallback.AddKeyCallback callback) {
+        postOperation(0, new AddPasswordUserTask(this, callback, index, password, start, end));
     }
 
     /**
      * 回复创建管理员的结果
      *
-     * @param sucess
+     * @param success
      * @param callback
      */
     @Override
-    public void saveCreateAdminResult(boolean sucess, ChSdkCallback.LoginResultCallback callback) {
+    public void saveCreateAdminResult(boolean success, ChSdkCallback.LoginResultCallback callback) {
         if (!isConnected()) {
-            failCallback(callback, 11002);
+            failCallback(callback, ChErrorCode.ERROR_CODE_CONNECT_ERROR);
         } else {
             setSendTimer(callback);
-            ChSdkClient.getClient().saveCreateAdminResult(address, sucess,
+            ChSdkClient.getClient().saveCreateAdminResult(address, success,
                     new LoginResultCallback(this, callback));
         }
     }
@@ -312,14 +312,14 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
     /**
      * 修改动态密码的 有效时长
      *
-     * @param oldCode
-     * @param newCode
-     * @param offsetTime
+     * @param dyPassword
+     * @param startTime
+     * @param endTime
      * @param callback
      */
     @Override
-    public void modifyDyPasswordTime(String oldCode, String newCode, String offsetTime, ChSdkCallback.EditPasswordCallback callback) {
-        postOperation(0, new ModifyDyPasswordTimeStep(this, callback, oldCode, newCode, offsetTime));
+    public void modifyDyPasswordTime(String dyPassword, String startTime, String endTime, ChSdkCallback.EditPasswordCallback callback) {
+        postOperation(0, new ModifyDyPasswordTimeStep(this, callback, dyPassword, startTime, endTime));
     }
 
     /**
@@ -334,13 +334,13 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
      * 修改key的密码和时间
      *
      * @param flag
-     * @param oldCode
-     * @param newCode
+     * @param startTime
+     * @param endTime
      * @param callback
      */
     @Override
-    public void modifyPasswordTimeOfFlag(final int flag, String oldCode, String newCode, ChSdkCallback.EditPasswordCallback callback) {
-        postOperation(0, new ModifyPasswordTimeOfFlagStep(this, callback, flag, oldCode, newCode));
+    public void modifyPasswordTimeOfFlag(final int flag, String startTime, String endTime, ChSdkCallback.EditPasswordCallback callback) {
+        postOperation(0, new ModifyPasswordTimeOfFlagStep(this, callback, flag, startTime, endTime));
     }
 
 
@@ -362,8 +362,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
      */
     @Override
     public void autoCreateAdmin(long timer, int days, String adminPWD, int peripheral, int stage, int partBytes2, int partBytes3, int platform, int type, final ChSdkCallback.LoginResultCallback callback) {
-        long currentTimeMillis = System.currentTimeMillis();
-        runIfConnected(0, new AutoCreateAdminTask(this, callback, currentTimeMillis, timer, days, adminPWD, peripheral, stage, partBytes2, partBytes3, platform, type));
+        runIfConnected(0, new AutoCreateAdminTask(this, callback, System.currentTimeMillis(), timer, days, adminPWD, peripheral, stage, partBytes2, partBytes3, platform, type));
     }
 
     /**
@@ -384,8 +383,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
      */
     @Override
     public void createAdmin(long timer, String pin, int days, int peripheral, int stage, final ChSdkCallback.LoginResultCallback callback) {
-        long currentTimeMillis = System.currentTimeMillis();
-        runIfConnected(0, new TimedLoginTask(this, callback, currentTimeMillis, timer, pin, days, peripheral, stage));
+        runIfConnected(0, new TimedLoginTask(this, callback, System.currentTimeMillis(), timer, pin, days, peripheral, stage));
     }
 
     /**
@@ -663,8 +661,8 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
      * 设置开门持续时间
      */
     @Override
-    public void setDoorOpenSeconds(final int second, final ChSdkCallback.SetLockInfoCallback callback) {
-        postOperation(0, new SetDoorOpenSecondsTask(this, callback, second));
+    public void setDoorOpenSeconds(final int seconds, final ChSdkCallback.SetLockInfoCallback callback) {
+        postOperation(0, new SetDoorOpenSecondsTask(this, callback, seconds));
     }
 
     public int rssi;
@@ -694,34 +692,34 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
     /**
      * 创建动态密码
      *
-     * @param code
-     * @param pin
+     * @param startTime
+     * @param endTime
      * @param callback
      */
 
     @Override
-    public void getPassword(long deference, String code, String pin, final ChSdkCallback.CreatePasswordCallback callback) {
+    public void getPassword(long currentTimeSec, String startTime, String endTime, final ChSdkCallback.CreatePasswordCallback callback) {
         if (null == callback) {
             return;
         }
         ensureDeviceData();
         if (isNew8018()) {
-            ChSdkClient.getClient().createDynamicPasswordNew8018(address, deference, code, pin,
+            ChSdkClient.getClient().createDynamicPasswordNew8018(address, currentTimeSec, startTime, endTime,
                     new PasswordCallbackForwarder(this, callback));
         } else {
-            ChSdkClient.getClient().createDynamicPassword(address, deference, code, pin,
+            ChSdkClient.getClient().createDynamicPassword(address, currentTimeSec, startTime, endTime,
                     new PasswordCallbackForwarder2(this, callback));
         }
     }
 
     @Override
-    public void get1TimePassword(long daysDuration, final ChSdkCallback.CreatePasswordCallback callback) {
+    public void get1TimePassword(long currentTimeSec, final ChSdkCallback.CreatePasswordCallback callback) {
         ensureDeviceData();
         if (isNew8018()) {
-            ChSdkClient.getClient().getOncePasswordNew8018(address, daysDuration,
+            ChSdkClient.getClient().getOncePasswordNew8018(address, currentTimeSec,
                     new CreatePasswordForwarder(this, callback));
         } else {
-            ChSdkClient.getClient().get1TimePassword(address, daysDuration,
+            ChSdkClient.getClient().get1TimePassword(address, currentTimeSec,
                     new CreatePasswordRelay(this, callback));
         }
     }
@@ -743,8 +741,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
 
     @Override
     public void syncTime(final long effectiveDays, final ChSdkCallback.SetLockInfoCallback callback) {
-        long currentTimeMillis = System.currentTimeMillis();
-        postOperation(0, new SyncTimeTask(this, callback, currentTimeMillis, effectiveDays));
+        postOperation(0, new SyncTimeTask(this, callback, System.currentTimeMillis(), effectiveDays));
     }
 
     @Override
@@ -754,8 +751,8 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
     }
 
     @Override
-    public void markRecordSaved(long effect, final ChSdkCallback.SetLockInfoCallback callback) {
-        runIfConnected(0, new MarkRecordSavedTask(this, callback, effect));
+    public void markRecordSaved(long recordId, final ChSdkCallback.SetLockInfoCallback callback) {
+        runIfConnected(0, new MarkRecordSavedTask(this, callback, recordId));
     }
 
     /**
@@ -774,10 +771,10 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
      */
 
     @Override
-    public void setAOM(boolean aimSwitch, int aimRepeat, int aimStartHour, int aimStartMinute,
-                       int aimEndHour, int aimEndMinute, final ChSdkCallback.SetLockInfoCallback callback) {
-        postOperation(0, new SetAomTask(this, callback, aimSwitch, aimRepeat, aimStartHour, aimStartMinute,
-                aimEndHour, aimEndMinute));
+    public void setAOM(boolean alwaysOpen, int repeat, int startHour, int startMinute,
+                       int endHour, int endMinute, final ChSdkCallback.SetLockInfoCallback callback) {
+        postOperation(0, new SetAomTask(this, callback, alwaysOpen, repeat, startHour, startMinute,
+                endHour, endMinute));
     }
 
     /**
@@ -836,8 +833,8 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
     }
 
     @Override
-    public void restoreDevice(String confiMac, final ChSdkCallback.SetLockInfoCallback callback) {
-        postOperation(0, new RestoreDeviceTask(this, callback, confiMac));
+    public void restoreDevice(String restoreKey, final ChSdkCallback.SetLockInfoCallback callback) {
+        postOperation(0, new RestoreDeviceTask(this, callback, restoreKey));
     }
 
     /**
@@ -934,8 +931,8 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
     }
 
     @Override
-    public void clearData(int mode, long timer, ChSdkCallback.SetLockInfoCallback callback) {
-        postOperation(0, new ClearDataTask(this, callback, mode, timer));
+    public void clearData(int type, long time, ChSdkCallback.SetLockInfoCallback callback) {
+        postOperation(0, new ClearDataTask(this, callback, type, time));
     }
 
     /**
@@ -955,16 +952,16 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
         postOperation(0, new OtaBaseAddrStep(this, callback));
     }
 
-    public void otaCmdEraseAddr(final int baseAddr, final byte[] sharedBuffer, final ChSdkCallback.OtaCallback callback) {
+    public void otaCmdEraseAddr(final int baseAddr, final byte[] header, final ChSdkCallback.OtaCallback callback) {
         if (this.isConnected()) {
-            ChSdkClient.getClient().otaCmdEraseAddr(address, baseAddr, sharedBuffer, new OtaResultCallback(this, callback));
+            ChSdkClient.getClient().otaCmdEraseAddr(address, baseAddr, header, new OtaResultCallback(this, callback));
         } else if (null != callback) {
-            callback.onFail(11000);
+            callback.onFail(ChErrorCode.ERROR_CODE_DISCONNECTED);
         }
     }
 
-    public void otaCmdReboot(final int rebootNow, final int baseAddr, final ChSdkCallback.OtaCallback callback) {
-        ChSdkClient.getClient().otaCmdReboot(address, rebootNow, baseAddr, new OtaSendTimerCallback(this, callback));
+    public void otaCmdReboot(final int length, final int crc, final ChSdkCallback.OtaCallback callback) {
+        ChSdkClient.getClient().otaCmdReboot(address, length, crc, new OtaSendTimerCallback(this, callback));
     }
 
     /**
@@ -979,8 +976,8 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
         postOperation(0, new UpdateConfigOtaStep(this, callback, version, type));
     }
 
-    public void otaCmdWriteData(final int index, final byte[] datas, final ChSdkCallback.OtaCallback callback) {
-        ChSdkClient.getClient().otaCmdWriteData(address, index, datas, new OtaForwardCallback(this, callback));
+    public void otaCmdWriteData(final int writeAddr, final byte[] data, final ChSdkCallback.OtaCallback callback) {
+        ChSdkClient.getClient().otaCmdWriteData(address, writeAddr, data, new OtaForwardCallback(this, callback));
     }
 
     /**
@@ -1012,7 +1009,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
             setSendTimer(callback);
             ChSdkClient.getClient().gateSetPassword(address, password, new SetLockInfoCmdCallback2(this, callback));
         } else {
-            failCallback(callback, 11000);
+            failCallback(callback, ChErrorCode.ERROR_CODE_DISCONNECTED);
         }
     }
 
@@ -1147,8 +1144,8 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
     /**
      * 包装操作后再执行
      */
-    private void postOperation(int interval, final KitModel.SendAction ingredient) {
-        runIfConnected(interval, new ConnectAndAuthStep(this, ingredient, interval));
+    private void postOperation(int interval, final KitModel.SendAction action) {
+        runIfConnected(interval, new ConnectAndAuthStep(this, action, interval));
     }
 
     /**
@@ -1168,7 +1165,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
             if (isConnected()) {
                 callback.run();
             } else {
-                callback.onError(11001);
+                callback.onError(ChErrorCode.ERROR_CODE_NEED_CONNECT);
             }
         }
     }
@@ -1189,11 +1186,11 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
     /**
      * 处理记录上传数据
      *
-     * @param sharedBuffer
-     * @param timer
+     * @param data
+     * @param baseTime
      * @param callback
      */
-    void notifyRecordUpload(byte[] sharedBuffer, long timer, ChSdkCallback.ReadRecordCallback callback) {
+    void notifyRecordUpload(byte[] data, long baseTime, ChSdkCallback.ReadRecordCallback callback) {
         if (null == callback) {
             return;
         }
@@ -1202,19 +1199,19 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
         int max = 0;
 
         if (isNew8018()) {
-            cur = ((sharedBuffer[5] & 0x0F) | ((sharedBuffer[4] & 0xFF) << 4));
-            max = ((sharedBuffer[5] & 0xF0) << 4) | (sharedBuffer[6] & 0xFF);
+            cur = ((data[5] & 0x0F) | ((data[4] & 0xFF) << 4));
+            max = ((data[5] & 0xF0) << 4) | (data[6] & 0xFF);
         } else {
-            cur = (sharedBuffer[4] & 0xFF);
-            max = (sharedBuffer[5] & 0xFF);
+            cur = (data[4] & 0xFF);
+            max = (data[5] & 0xFF);
         }
 
-        if ((sharedBuffer[4] & 0xFF) == 0xFF) {
-            callback.onFail(11255);
+        if ((data[4] & 0xFF) == 0xFF) {
+            callback.onFail(ChErrorCode.ERROR_CODE_DEVICE_BUSY);
 
         } else {
-            if (sharedBuffer[6] != 0) {
-                callback.onUploading(cur, max, parseRecord(sharedBuffer, timer));
+            if (data[6] != 0) {
+                callback.onUploading(cur, max, parseRecord(data, baseTime));
             }
 
             if (cur >= max || cur == 0) {
@@ -1227,66 +1224,62 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
     /**
      * 静默监听
      *
-     * @param sharedBuffer
-     * @param timer
+     * @param data
+     * @param baseTime
      * @param callback
      */
-    void notifyRecordSilence(byte[] sharedBuffer, long timer, ChSdkCallback.OnLockNotifyListener callback) {
+    void notifyRecordSilence(byte[] data, long baseTime, ChSdkCallback.OnLockNotifyListener callback) {
         if (null == callback) {
             return;
         }
         int cur = 0;
         int max = 0;
-        byte condition = sharedBuffer[4];
-        byte total = sharedBuffer[5];
 
         if (isNew8018()) {
-            cur = ((sharedBuffer[5] & 0x0F) | ((sharedBuffer[4] & 0xFF) << 4));
-            max = ((sharedBuffer[5] << 4) & 0xF00) | (sharedBuffer[6] & 0xFF);
+            cur = ((data[5] & 0x0F) | ((data[4] & 0xFF) << 4));
+            max = ((data[5] << 4) & 0xF00) | (data[6] & 0xFF);
         } else {
-            cur = (sharedBuffer[4] & 0xFF);
-            max = (sharedBuffer[5] & 0xFF);
+            cur = (data[4] & 0xFF);
+            max = (data[5] & 0xFF);
         }
-        if (sharedBuffer[6] != 0) {
-            callback.onUploadingRecordSilence(cur, max, parseRecord(sharedBuffer, timer));
+        if (data[6] != 0) {
+            callback.onUploadingRecordSilence(cur, max, parseRecord(data, baseTime));
         }
     }
 
     /**
      * 解析记录数据，转换为实体
      *
-     * @param sharedBuffer
-     * @param timer
+     * @param data
+     * @param baseTime
      */
-    private KitRecordModel parseRecord(byte[] sharedBuffer, long timer) {
+    private KitRecordModel parseRecord(byte[] data, long baseTime) {
 
         //userFlag = u16 long
-        int a = (sharedBuffer[8] & 0xFF) << 8;
-        int b = (sharedBuffer[7] & 0xFF);
-        int userFlag = a & 0xFF00 | b;
+        int userFlag = (data[8] & 0xFF) << 8 | (data[7] & 0xFF);
         //相对时间的秒数
-        long profit = (long) (sharedBuffer[12] & 0xFF) << 24 | (sharedBuffer[11] & 0xFF) << 16 | (sharedBuffer[10] & 0xFF) << 8 | sharedBuffer[9] & 0xFF;
+        long seconds = (long) (data[12] & 0xFF) << 24 | (data[11] & 0xFF) << 16 | (data[10] & 0xFF) << 8 | data[9] & 0xFF;
 
 
-        byte sample;
-        byte checksum;
-        int replyOilStatus = 0;
+        byte openType;
+        byte passwordLength;
+        int packedShift = 0;
         if (isNew8018()) {
-            int sum = sharedBuffer[13] & 0xFF;
-            sample = (byte) (sum >> 4);
-            checksum = (byte) ((sum & 0x0F));
-            replyOilStatus = 1;
+            int typeAndLength = data[13] & 0xFF;
+            openType = (byte) (typeAndLength >> 4);
+            passwordLength = (byte) (typeAndLength & 0x0F);
+            packedShift = 1;
         } else {
-            sample = (byte) (sharedBuffer[13] & 0xF);
-            checksum = (byte) ( sharedBuffer[14] & 0xF);
-            replyOilStatus = 0;
+            openType = (byte) (data[13] & 0xF);
+            passwordLength = (byte) ( data[14] & 0xF);
+            packedShift = 0;
         }
 
-        long currentTimeMillis = timer + 1000 * profit;
+        long openTimeMillis = baseTime + 1000 * seconds;
         KitRecordModel record = new KitRecordModel();
         record.lid = lid;
 
-        switch (sample) {
+        switch (openType) {
             case 6:
             case 7:
             case 9:
@@ -1294,35 +1287,35 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
             case 11:
                 //密码类记录
                 StringBuilder builder = new StringBuilder();
-                for (int index = 0; index < checksum; ++index) {
+                for (int index = 0; index < passwordLength; ++index) {
                     int i = index / 2 + 15;
                     if (i < 20) {
 
                         if (index % 2 == 0) {
-                            builder.append((sharedBuffer[i - replyOilStatus] & 0xFF) >> 4);
+                            builder.append((data[i - packedShift] & 0xFF) >> 4);
                         } else {
-                            builder.append(sharedBuffer[i - replyOilStatus] & 0xF);
+                            builder.append(data[i - packedShift] & 0xF);
                         }
                     }
                 }
                 record.password = builder.toString();
                 break;
             default:
-                record.userIndex_base_1 = (sharedBuffer[14] & 0xFF) << 8 | (sharedBuffer[15] & 0xFF);
+                record.userIndex_base_1 = (data[14] & 0xFF) << 8 | (data[15] & 0xFF);
                 break;
         }
         record.userFlag = userFlag;
-        record.seconds = profit;
-        record.openType = (byte) sample;
-        record.openTime = currentTimeMillis / 1000;
+        record.seconds = seconds;
+        record.openType = openType;
+        record.openTime = openTimeMillis / 1000;
         record.blemac = blemac;
-        record.openDate = Utils.dateStringToMillisecond(currentTimeMillis, "yyyy-MM-dd HH:mm:ss");
+        record.openDate = Utils.dateStringToMillisecond(openTimeMillis, "yyyy-MM-dd HH:mm:ss");
         return record;
     }
 
     final void handleLoginResponse(String pin, byte[] data, ChSdkCallback.LoginResultCallback completion, long timer) {
         logMessage("onLoginResult data =  " + Utils.byteArrayTo16StringArray(data));
-        int result = 12003;
+        int result = ChErrorCode.ERROR_CODE_SET_ADMIN_FAIL;
 
         switch (data[3] & 0xFF) {
             case 162:
@@ -1360,20 +1353,20 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
                     } else {
                         long ctime2 = (long) (qty[12] & 0xFF) << 24 | (qty[13] & 0xFF) << 16 | (qty[14] & 0xFF) << 8 | qty[15] & 0xFF;
                         long value = ctime2 * 1000L + 946656000000L;
-                        String gramps = Utils.dateStringToMillisecond(value, "yyyy-MM-dd HH:mm:ss");
-                        this.adminGenTime = gramps;
-                        logMessage("ctime =  " + gramps);
+                        String genTime = Utils.dateStringToMillisecond(value, "yyyy-MM-dd HH:mm:ss");
+                        this.adminGenTime = genTime;
+                        logMessage("ctime =  " + genTime);
                     }
                 } else if (null != completion) {
                     //登录失败
-                    result = (data[3] & 0xFF) == 162 ? 12003 : 12001;
+                    result = (data[3] & 0xFF) == 162 ? ChErrorCode.ERROR_CODE_SET_ADMIN_FAIL : ChErrorCode.ERROR_CODE_ADMIN_AUTH_FAILED;
                     completion.onResult(result, 0);
                 }
             }
             break;
             case 208:
                 if (null != completion) {
-                    completion.onResult(data[4] == 0 ? 0 : 12003, 0);
+                    completion.onResult(data[4] == 0 ? 0 : ChErrorCode.ERROR_CODE_SET_ADMIN_FAIL, 0);
                 }
                 break;
             case 180: {
@@ -1487,19 +1480,19 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
                 if (null != completion) {
                     switch (state) {
                         case 1:
-                            completion.onResult(12000, 0);
+                            completion.onResult(ChErrorCode.ERROR_CODE_ADMIN_NOT_EXIST, 0);
                             break;
                         case 2:
-                            completion.onResult(12002, 0);
+                            completion.onResult(ChErrorCode.ERROR_CODE_ADMIN_ALREADY_EXISTED, 0);
                             break;
                         case 3:
-                            completion.onResult(12001, data[5] & 0xFF);
+                            completion.onResult(ChErrorCode.ERROR_CODE_ADMIN_AUTH_FAILED, data[5] & 0xFF);
                             break;
                         case 4:
-                            completion.onResult(12003, 0);
+                            completion.onResult(ChErrorCode.ERROR_CODE_SET_ADMIN_FAIL, 0);
                             break;
                         default:
-                            completion.onResult(12004, 0);
+                            completion.onResult(ChErrorCode.ERROR_CODE_LOGIN_ADMIN_FAIL, 0);
                             break;
                     }
                 }
@@ -1510,14 +1503,14 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
 
 
     @Override
-    public void registerFinger(int index, int times, final int timeout, String timersOut, String validResult, final ChSdkCallback.RegisterFingerCallback callback) {
+    public void registerFinger(int index, int step, final int flag, String start, String end, final ChSdkCallback.RegisterFingerCallback callback) {
         int mode = isNew8018() ? 0 : 1;
-        postOperation(mode, new RegisterFingerTask(this, callback, index, times, timeout, timersOut, validResult, mode));
+        postOperation(mode, new RegisterFingerTask(this, callback, index, step, flag, start, end, mode));
     }
 
     @Override
-    public void registerRfCard(final int days, final int timer, String seconds, String rfId, final ChSdkCallback.AddRfCallback callback) {
-        postOperation(0, new AddRfTask(this, callback, days, timer, seconds, rfId));
+    public void registerRfCard(final int index, final int flag, String start, String end, final ChSdkCallback.AddRfCallback callback) {
+        postOperation(0, new AddRfTask(this, callback, index, flag, start, end));
     }
 
     @Override
@@ -1531,8 +1524,8 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
     }
 
     @Override
-    public void resetUser(final int delay, final ChSdkCallback.EditPasswordCallback callback) {
-        postOperation(0, new ResetUserTask(this, callback, delay));
+    public void resetUser(final int flag, final ChSdkCallback.EditPasswordCallback callback) {
+        postOperation(0, new ResetUserTask(this, callback, flag));
     }
 
     @Override
@@ -1554,7 +1547,7 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
     @Override
     public void resBoardCheckAdmin(final ChSdkCallback.SetLockInfoCallback callback) {
         if (!isConnected()) {
-            callback.onFail(11000);
+            callback.onFail(ChErrorCode.ERROR_CODE_DISCONNECTED);
         } else {
             setSendTimer(callback);
             ChSdkClient.getClient().resBoardCheckAdmin(address, new SetLockInfoCmdCallback(this, callback));
@@ -1566,8 +1559,8 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
      * 剩余多少天
      */
     @Override
-    public void setWarnLeftDays(final int second, final ChSdkCallback.SetLockInfoCallback callback) {
-        postOperation(0, new SetWarnLeftDaysStep(this, callback, second));
+    public void setWarnLeftDays(final int days, final ChSdkCallback.SetLockInfoCallback callback) {
+        postOperation(0, new SetWarnLeftDaysStep(this, callback, days));
     }
 
     /**

@@ -66,12 +66,12 @@ public class KitModel {
           }
           
           /**
-           * Starts a timeout of timeOut ms for _call; a null _call returns without touching a
+           * Starts a timeout of timeOut ms for callback; a null callback returns without touching a
            * timer already running.
            */
-          public void setSendTimer(int timeOut, ChSdkCallback.SendCmdCallback _call) {
-               if (null == _call) return;
-               setActionCallback(_call);
+          public void setSendTimer(int timeOut, ChSdkCallback.SendCmdCallback callback) {
+               if (null == callback) return;
+               setActionCallback(callback);
                if (null == mHandler) {
                     initHandler();
                }
@@ -81,9 +81,9 @@ public class KitModel {
                mHandler.sendEmptyMessageDelayed(WHAT_SEND_CMD_TIMEOUT, timeOut);
           }
           
-          public void setSendTimer(ChSdkCallback.SendCmdCallback _call, int timeOut) {
-               if (null == _call) return;
-               setActionCallback(_call);
+          public void setSendTimer(ChSdkCallback.SendCmdCallback callback, int timeOut) {
+               if (null == callback) return;
+               setActionCallback(callback);
                if (null == mHandler) {
                     initHandler();
                }
@@ -94,9 +94,9 @@ public class KitModel {
           /**
            * Uses the default timeout of sendCmdTime, 8000 ms.
            */
-          public void setSendTimer(ChSdkCallback.SendCmdCallback _call) {
-               if (null == _call) return;
-               setActionCallback(_call);
+          public void setSendTimer(ChSdkCallback.SendCmdCallback callback) {
+               if (null == callback) return;
+               setActionCallback(callback);
                if (null == mHandler) {
                     initHandler();
                }
@@ -108,12 +108,12 @@ public class KitModel {
            * Only a weak reference to the callback is kept; if the caller drops it, the timeout
            * ends with no one told.
            */
-          public void setActionCallback(ChSdkCallback.SendCmdCallback _call) {
+          public void setActionCallback(ChSdkCallback.SendCmdCallback callback) {
                if (null != weak) {
                     weak.clear();
                     weak = null;
                }
-               weak = new WeakReference<>(_call);
+               weak = new WeakReference<>(callback);
           }
           
           /**
@@ -159,7 +159,7 @@ public class KitModel {
                     if (weak != null) {
                          ChSdkCallback.SendCmdCallback cs = weak.get();
                          if (cs != null) {
-                              cs.onFail(11003);
+                              cs.onFail(ChErrorCode.ERROR_CODE_CMD_SEND_TIMEOUT);
                          }
                     }
                     onTimeout();
@@ -298,6 +298,6 @@ public class KitModel {
           interface SendAction {
                void run();
                
-               void onError(int err1);
+               void onError(int error);
           }
      }

@@ -21,13 +21,13 @@ class ModifyDyPasswordTimeCallback implements ICmdCallback {
         // else becomes 11300.
         if (code != 0) {
             if (code == 1) {
-                code = 12001;
+                code = ChErrorCode.ERROR_CODE_ADMIN_AUTH_FAILED;
             } else if (code == 3) {
-                code = 132001;
+                code = ChErrorCode.ERROR_CODE_PASSWORD_INVALID;
             } else if (code == 255) {
-                code = 11255;
+                code = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
             } else {
-                code = 11300;
+                code = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
             }
         }
         ChSdkCallback.EditPasswordCallback callback = this.owner.callback;

@@ -1,29 +1,29 @@
 package com.ch.sdk;
 
 /**
- * Command step that changes the dynamic password with a time value; the send timer is armed before
+ * Command step that changes the dynamic password's start and end time; the send timer is armed before
  * the command is written.
  */
 class ModifyDyPasswordTimeStep implements KitModel.SendAction {
     final KitLockModel model;
     final ChSdkCallback.EditPasswordCallback callback;
-    final String oldPassword;
-    final String newPassword;
-    final String time;
+    final String password;
+    final String startTime;
+    final String endTime;
 
-    ModifyDyPasswordTimeStep(KitLockModel model, ChSdkCallback.EditPasswordCallback callback, String oldPassword, String newPassword, String time) {
+    ModifyDyPasswordTimeStep(KitLockModel model, ChSdkCallback.EditPasswordCallback callback, String password, String startTime, String endTime) {
         this.model = model;
         this.callback = callback;
-        this.oldPassword = oldPassword;
-        this.newPassword = newPassword;
-        this.time = time;
+        this.password = password;
+        this.startTime = startTime;
+        this.endTime = endTime;
     }
 
     @Override
     public void run() {
         model.setSendTimer(callback);
         // The reply is mapped by ModifyDyPasswordTimeCallback, which also clears the timer.
-        ChSdkClient.getClient().modifyDyPasswordTime(model.address, oldPassword, newPassword, time, new ModifyDyPasswordTimeCallback(this));
+        ChSdkClient.getClient().modifyDyPasswordTime(model.address, password, startTime, endTime, new ModifyDyPasswordTimeCallback(this));
     }
 
     @Override

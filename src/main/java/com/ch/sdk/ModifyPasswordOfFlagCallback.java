@@ -20,13 +20,13 @@ class ModifyPasswordOfFlagCallback implements ICmdCallback {
         if (type == 0x00) {
             type = 0;
         } else if (type == 0x01) {
-            type = 12001;
+            type = ChErrorCode.ERROR_CODE_ADMIN_AUTH_FAILED;
         } else if (type == 0x03) {
-            type = 132002;
+            type = ChErrorCode.ERROR_CODE_KEY_DELETED_OR_EXPIRED;
         } else if (type == 0xff) {
-            type = 11255;
+            type = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
         } else {
-            type = 11300;
+            type = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
         }
         ChSdkCallback.EditPasswordCallback cb = task.callback;
         if (cb == null) return;
@@ -37,6 +37,6 @@ class ModifyPasswordOfFlagCallback implements ICmdCallback {
     public void onFail(int error) {
         task.model.removeSendTimer();
         ChSdkCallback.SendCmdCallback cb = task.callback;
-        if (cb != null) cb.onFail((error));
+        if (cb != null) cb.onFail(error);
     }
 }

@@ -28,6 +28,6 @@ class ModifyPasswordOfFlagTask implements KitModel.SendAction {
     @Override
     public void onError(int error) {
         ChSdkCallback.SendCmdCallback cb = callback;
-        if (cb != null) cb.onFail((error));
+        if (cb != null) cb.onFail(error);
     }
 }

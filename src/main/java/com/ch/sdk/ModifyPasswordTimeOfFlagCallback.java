@@ -20,13 +20,13 @@ class ModifyPasswordTimeOfFlagCallback implements ICmdCallback {
         // 11255, other nonzero values become 11300, and 0 is passed through.
         if (code != 0) {
             if (code == 1) {
-                code = 12001;
+                code = ChErrorCode.ERROR_CODE_ADMIN_AUTH_FAILED;
             } else if (code == 3) {
-                code = 132002;
+                code = ChErrorCode.ERROR_CODE_KEY_DELETED_OR_EXPIRED;
             } else if (code == 255) {
-                code = 11255;
+                code = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
             } else {
-                code = 11300;
+                code = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
             }
         }
         ChSdkCallback.EditPasswordCallback callback = this.owner.callback;

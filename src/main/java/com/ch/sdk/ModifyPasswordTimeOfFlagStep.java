@@ -8,21 +8,21 @@ class ModifyPasswordTimeOfFlagStep implements KitModel.SendAction {
     final KitLockModel model;
     final ChSdkCallback.EditPasswordCallback callback;
     final int flag;
-    final String oldPassword;
-    final String newPassword;
+    final String startTime;
+    final String endTime;
 
-    ModifyPasswordTimeOfFlagStep(KitLockModel model, ChSdkCallback.EditPasswordCallback callback, int flag, String oldPassword, String newPassword) {
+    ModifyPasswordTimeOfFlagStep(KitLockModel model, ChSdkCallback.EditPasswordCallback callback, int flag, String startTime, String endTime) {
         this.model = model;
         this.callback = callback;
         this.flag = flag;
-        this.oldPassword = oldPassword;
-        this.newPassword = newPassword;
+        this.startTime = startTime;
+        this.endTime = endTime;
     }
 
     @Override
     public void run() {
         model.setSendTimer(callback);
-        ChSdkClient.getClient().modifyPasswordTimeOfFlag(model.address, flag, oldPassword, newPassword, new ModifyPasswordTimeOfFlagCallback(this));
+        ChSdkClient.getClient().modifyPasswordTimeOfFlag(model.address, flag, startTime, endTime, new ModifyPasswordTimeOfFlagCallback(this));
     }
 
     @Override

@@ -26,8 +26,8 @@ class ReadUserListEvent extends EventCallback {
           }
           
           @Override
-          public void callback(int lastTimes) {
-               // The callback goes into the builder so the reply can be routed; lastTimes is
+          public void callback(int status) {
+               // The callback goes into the builder so the reply can be routed; status is
                // ignored.
                byte[] reqData = this.client.mChManage.readUserList(this.address,
                                                                    this.includeAdmin,

@@ -22,11 +22,11 @@ class RegisterFingerCmdCallback implements ICmdCallback {
         // The finger id is big-endian and read only on success; for example 0x01,0x02 gives 258,
         // and otherwise it is 0.
         int fingerId = code == 0 ? (data[7] & 255) << 8 | data[8] & 255 : 0;
-        // On success or a status above 7, and only when timeoutSeconds is 1 on API 21 or later, a
+        // On success or a status above 7, and only when the task's mode is 1 on API 21 or later, a
         // reconnect is scheduled after 200 ms.
         if (code == 0 || code > 7) {
             RegisterFingerTask task = this.owner;
-            if (task.timeoutSeconds == 1 && Build.VERSION.SDK_INT >= 21) {
+            if (task.mode == 1 && Build.VERSION.SDK_INT >= 21) {
                 KitModel model = task.model;
                 if (model.mHandler == null) {
                     model.initHandler();
@@ -39,21 +39,21 @@ class RegisterFingerCmdCallback implements ICmdCallback {
         // 11300.
         if (code != 0 && code != 4 && code != 5 && code != 7) {
             if (code == 3) {
-                code = 131006;
+                code = ChErrorCode.ERROR_CODE_NOT_SUPPORTED_FINGER;
             } else if (code != 8) {
                 if (code == 244) {
-                    code = 131001;
+                    code = ChErrorCode.ERROR_CODE_KEY_FULL_CAPACITY;
                 } else if (code == 250) {
-                    code = 131007;
+                    code = ChErrorCode.ERROR_CODE_FINGER_FULL_CAPACITY;
                 } else if (code == 254) {
-                    code = 131005;
+                    code = ChErrorCode.ERROR_CODE_OPERATION_CANCEL;
                 } else if (code == 255) {
-                    code = 11255;
+                    code = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
                 } else {
-                    code = 11300;
+                    code = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
                 }
             } else {
-                code = 11300;
+                code = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
             }
         }
         ChSdkCallback.RegisterFingerCallback callback = this.owner.callback;

@@ -8,23 +8,23 @@ class RegisterFingerTask implements KitModel.SendAction {
           
           final KitLockModel model;
           final ChSdkCallback.RegisterFingerCallback callback;
-          final int fingerType;
-          final int fingerIndex;
-          final int flags;
-          final String name;
-          final String description;
-          final int timeoutSeconds;
+          final int index;
+          final int step;
+          final int flag;
+          final String start;
+          final String end;
+          final int mode;
           
-          RegisterFingerTask(KitLockModel _model, ChSdkCallback.RegisterFingerCallback _callback,
-                             int _fingerType, int _fingerIndex, int _flags, String _name, String _description, int _timeoutSeconds) {
-               model = _model;
-               callback = _callback;
-               fingerType = _fingerType;
-               fingerIndex = _fingerIndex;
-               flags = _flags;
-               name = _name;
-               description = _description;
-               timeoutSeconds = _timeoutSeconds;
+          RegisterFingerTask(KitLockModel model, ChSdkCallback.RegisterFingerCallback callback,
+                             int index, int step, int flag, String start, String end, int mode) {
+               this.model = model;
+               this.callback = callback;
+               this.index = index;
+               this.step = step;
+               this.flag = flag;
+               this.start = start;
+               this.end = end;
+               this.mode = mode;
           }
           
           @Override
@@ -33,11 +33,11 @@ class RegisterFingerTask implements KitModel.SendAction {
                // still finds a timer to cancel; with a null callback no timer is armed.
                model.setSendTimer(callback);
                ChSdkClient.getClient().registerFinger(model.address,
-                                                      fingerType,
-                                                      fingerIndex,
-                                                      flags,
-                                                      name,
-                                                      description,
+                                                      index,
+                                                      step,
+                                                      flag,
+                                                      start,
+                                                      end,
                                                       new RegisterFingerCmdCallback(this));
           }
           

@@ -26,13 +26,13 @@ class RemoveUserCmdCallback implements ICmdCallback {
                     case 2:
                          break;
                     case 1:
-                         err = 12001;
+                         err = ChErrorCode.ERROR_CODE_ADMIN_AUTH_FAILED;
                          break;
                     case 0xFF:
-                         err = 11255;
+                         err = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
                          break;
                     default:
-                         err = 11300;
+                         err = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
                          break;
                }
                

@@ -29,10 +29,10 @@ class ResetUserCmdCallback implements ICmdCallback {
                     case 0:
                          break;
                     case 0xFF:
-                         err = 11255;
+                         err = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
                          break;
                     default:
-                         err = 11300;
+                         err = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
                          break;
                }
                

@@ -25,8 +25,8 @@ class ResetUserEvent extends EventCallback {
           }
           
           @Override
-          public void callback(int lastTimes) {
-               // lastTimes is ignored; each firing sends a freshly built frame.
+          public void callback(int status) {
+               // status is ignored; each firing sends a freshly built frame.
                byte[] reqData = this.client.mChManage.buildResetUserCmd(this.address,
                                                         userId,
                                                         callback);

@@ -18,7 +18,7 @@ class SaveUserCmdCallback implements ICmdCallback {
         // a second result.
         task.lockModel.removeSendTimer();
         if (task.callback != null) {
-            int err = result == 0 ? 0 : 11300;
+            int err = result == 0 ? 0 : ChErrorCode.ERROR_CODE_OPERATION_FAIL;
             task.callback.onResult(err);
         }
     }

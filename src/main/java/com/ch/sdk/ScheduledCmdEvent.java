@@ -23,10 +23,10 @@ class ScheduledCmdEvent extends EventCallback {
           }
           
           @Override
-          public final void callback(int lastTimes) {
+          public final void callback(int status) {
                
                // The callback is passed to the builder so the reply can be sent back to the
-               // caller; lastTimes is ignored.
+               // caller; status is ignored.
                byte[] reqData = this.client.mChManage.buildScheduledCmd(this.address,
                                                         this.password,
                                                         this.callback);

@@ -23,10 +23,10 @@ class SetDoorOpenSecondsCmdCallback implements ICmdCallback {
                 task.lockModel.pack();
                 break;
             case 0xFF:
-                result = 11255;
+                result = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
                 break;
             default:
-                result = 11300;
+                result = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
                 break;
         }
         if (task.callback != null) {

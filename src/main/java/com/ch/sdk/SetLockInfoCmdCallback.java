@@ -29,9 +29,9 @@ class SetLockInfoCmdCallback implements ICmdCallback {
                // map the lock's status byte to an SDK error code
                if (err != 0) {
                     if (err == 0xFF) {
-                         err = 11255;
+                         err = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
                     } else {
-                         err = 11300;
+                         err = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
                     }
                }
                this.callback.onResult(err);

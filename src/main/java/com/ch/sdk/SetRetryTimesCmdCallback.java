@@ -22,10 +22,10 @@ class SetRetryTimesCmdCallback implements ICmdCallback {
                 task.lockModel.pack();
                 break;
             case 0xFF:
-                result = 11255;
+                result = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
                 break;
             default:
-                result = 11300;
+                result = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
                 break;
         }
         if (task.callback != null) {

@@ -12,8 +12,8 @@ class StartTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        KitModel.SendAction a = task.next;
-        if (a == null) return;
-        a.run();
+        KitModel.SendAction next = task.next;
+        if (next == null) return;
+        next.run();
     }
 }

@@ -28,10 +28,10 @@ class SyncTimeCmdCallback implements ICmdCallback {
             // 0xFF becomes 11255 and every other non-zero status becomes 11300; success is
             // reported as 0.
             case 0xFF:
-                result = 11255;
+                result = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
                 break;
             default:
-                result = 11300;
+                result = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
                 break;
         }
         if (task.callback != null) {

@@ -35,9 +35,9 @@ class UpdateConfigResultCallback implements ICmdCallback {
             // Packs the model only after a successful update.
             this.owner.model.pack();
         } else if (code == 255) {
-            code = 11255;
+            code = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
         } else {
-            code = 11300;
+            code = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
         }
         ChSdkCallback.SetLockInfoCallback callback = this.owner.callback;
         if (callback == null) {

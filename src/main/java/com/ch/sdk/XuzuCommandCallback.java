@@ -19,13 +19,13 @@ class XuzuCommandCallback implements ICmdCallback {
         task.model.removeSendTimer();
         ChSdkCallback.SetLockInfoCallback cb = task.callback;
         if (cb == null) return;
-        cb.onResult((type));
+        cb.onResult(type);
     }
 
     @Override
     public void onFail(int error) {
         task.model.removeSendTimer();
         ChSdkCallback.SendCmdCallback cb = task.callback;
-        if (cb != null) cb.onFail((error));
+        if (cb != null) cb.onFail(error);
     }
 }

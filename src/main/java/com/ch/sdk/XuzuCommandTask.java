@@ -24,6 +24,6 @@ class XuzuCommandTask implements KitModel.SendAction {
     @Override
     public void onError(int error) {
         ChSdkCallback.SendCmdCallback cb = this.callback;
-        if (cb != null) cb.onFail((error));
+        if (cb != null) cb.onFail(error);
     }
 }
