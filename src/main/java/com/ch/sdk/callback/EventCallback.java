@@ -14,6 +14,6 @@ public abstract class EventCallback {
 
     public int requestCode;
 
-    public abstract void callback(int request);
+    public abstract void callback(int status);
 
 }

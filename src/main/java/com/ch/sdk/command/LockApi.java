@@ -11,41 +11,37 @@ import com.ch.sdk.callback.OnBatteryChangeListener;
  * id first and returns the encoded command frame, or a result value.
  */
 public interface LockApi {
-    /**
-     * The parameter names do not match how LockManager uses them. Its implementation passes the
-     * three ints and the byte[] to the session in this positional order.
-     */
-    byte[] sendRawCommand(String cmdBody, int value, int flag, int length, byte[] callback, ICmdCallback packet);
+    byte[] sendRawCommand(String deviceId, int n, int enable, int slaveId, byte[] token, ICmdCallback callback);
 
     /**
      * The last argument is the callback that reports success or failure. LockManager reports an
      * unknown device through it with code 5.
      */
-    byte[] generateDynamicPassword(String context, int slot, long name, long checksum, long timestamp, DynamicPasswordCallback start);
+    byte[] generateDynamicPassword(String deviceId, int mode, long now, long start, long end, DynamicPasswordCallback callback);
 
-    byte[] readPasswordCount(String deviceId, int handle, ICmdCallback callback);
+    byte[] readPasswordCount(String deviceId, int slot, ICmdCallback callback);
 
-    byte[] registerTimedKey(String deviceId, long handle, int slot, String password, int cardData, int valid, int cipher, int effectiveTime, int cycleType, int auth, ICmdCallback method, KeepEventCallback command);
+    byte[] registerTimedKey(String deviceId, long time, int type, String name, int start, int end, int loopDays, int allowNum, int keyId, int pwdSrc, ICmdCallback callback, KeepEventCallback keep);
 
-    byte[] startListeningCommand(String deviceId, EventCallback config, ICmdCallback callback);
+    byte[] startListeningCommand(String deviceId, EventCallback event, ICmdCallback callback);
 
-    byte[] getUserInfo(String deviceId, ICmdCallback messageID);
+    byte[] getUserInfo(String deviceId, ICmdCallback callback);
 
-    byte[] queryPassword(String username, String password, ICmdCallback callback);
+    byte[] queryPassword(String deviceId, String adminPassword, ICmdCallback callback);
 
-    byte[] setCredentials(String cardID, String cardData, String reader, ICmdCallback callback);
+    byte[] setCredentials(String deviceId, String name, String password, ICmdCallback callback);
 
-    byte[] sendBlock(String deviceId, boolean offset, int block, byte[] password, ICmdCallback callback);
+    byte[] sendBlock(String deviceId, boolean on, int type, byte[] period, ICmdCallback callback);
 
-    byte[] startEventCommand(String id, boolean name, EventCallback event, ICmdCallback callback);
+    byte[] startEventCommand(String deviceId, boolean v20, EventCallback event, ICmdCallback callback);
 
-    byte[] setEnabled(String deviceId, boolean status, ICmdCallback callback);
+    byte[] setEnabled(String deviceId, boolean on, ICmdCallback callback);
 
-    byte[] addPasswordUser(String deviceId, int slot, String password, String cardData, String reader, ICmdCallback callback);
+    byte[] addPasswordUser(String deviceId, int slot, String password, String start, String end, ICmdCallback callback);
 
-    byte[] autoCreateAdminDone(String cmdMessage, int status, ICmdCallback callback);
+    byte[] autoCreateAdminDone(String deviceId, int value, ICmdCallback callback);
 
-    byte[] loadRecordAt(String deviceId, int recNo, ICmdCallback callback);
+    byte[] loadRecordAt(String deviceId, int index, ICmdCallback callback);
 
     byte[] buildCommand(String deviceId, ICmdCallback callback);
 
@@ -56,17 +52,17 @@ public interface LockApi {
      */
     void cancel(String deviceId);
 
-    byte[] cancelAddUser(String cmdMessage, ICmdCallback callback);
+    byte[] cancelAddUser(String deviceId, ICmdCallback callback);
 
-    byte[] cancelOperation(String cmdMessage);
+    byte[] cancelOperation(String deviceId);
 
-    byte[] clearData(String deviceId, int handle, long timestamp, ICmdCallback callback);
+    byte[] clearData(String deviceId, int type, long time, ICmdCallback callback);
 
-    byte[] deletePasswordUser(String deviceId, String accessId, int userType, ICmdCallback callback);
+    byte[] deletePasswordUser(String deviceId, String password, int type, ICmdCallback callback);
 
-    byte[] dynamicPasswordCtrl(String deviceId, int authMode, boolean expireTime, ICmdCallback authId);
+    byte[] dynamicPasswordCtrl(String deviceId, int value, boolean on, ICmdCallback callback);
 
-    byte[] gateDoConfig(String deviceId, String payload, ICmdCallback callback);
+    byte[] gateDoConfig(String deviceId, String data, ICmdCallback callback);
 
     byte[] gateSetPassword(String deviceId, String password, ICmdCallback callback);
 
@@ -75,9 +71,9 @@ public interface LockApi {
     /**
      * Results arrive only through the callback; nothing is returned synchronously.
      */
-    void get1TimePassword(String deviceId, long timeout, DynamicPasswordCallback callback);
+    void get1TimePassword(String deviceId, long time, DynamicPasswordCallback callback);
 
-    String getFunctionalPassword(String deviceId, int checksum, long timestamp, String address);
+    String getFunctionalPassword(String deviceId, int type, long time, String extra);
 
     byte[] getTime(String deviceId, ICmdCallback callback);
 
@@ -86,55 +82,55 @@ public interface LockApi {
      */
     boolean isLoginAdmin(String deviceId);
 
-    byte[] loadRecord(String deviceId, ICmdCallback recordId);
+    byte[] loadRecord(String deviceId, ICmdCallback callback);
 
-    byte[] markRecordSaved(String deviceId, long id, ICmdCallback callback);
+    byte[] markRecordSaved(String deviceId, long time, ICmdCallback callback);
 
-    byte[] modifyDyPassword(String deviceId, String oldPd, String newPd, ICmdCallback callback);
+    byte[] modifyDyPassword(String deviceId, String password, String newPassword, ICmdCallback callback);
 
-    byte[] modifyDyPasswordTime(String cmdMessage, String oldCardId, String newCardId, String reason, ICmdCallback callback);
+    byte[] modifyDyPasswordTime(String deviceId, String password, String start, String end, ICmdCallback callback);
 
-    byte[] modifyKeyTime(String deviceId, int index, String prevPassword, String newPassword, ICmdCallback callback);
+    byte[] modifyKeyTime(String deviceId, int flag, String start, String end, ICmdCallback callback);
 
-    byte[] modifyPasswordOfFlag(String deviceId, int cardData, String cardId, ICmdCallback callback);
+    byte[] modifyPasswordOfFlag(String deviceId, int flag, String password, ICmdCallback callback);
 
-    byte[] modifyPasswordTimeOfFlag(String deviceId, int index, String valueList, String valueMap, ICmdCallback callback);
+    byte[] modifyPasswordTimeOfFlag(String deviceId, int flag, String start, String end, ICmdCallback callback);
 
-    byte[] onNewGateFound(String deviceId, ICmdCallback id);
+    byte[] onNewGateFound(String deviceId, ICmdCallback callback);
 
-    byte[] playSoundSample(String deviceId, int channel, ICmdCallback callback);
+    byte[] playSoundSample(String deviceId, int sound, ICmdCallback callback);
 
-    byte[] queryDeviceInfo(String deviceId, ICmdCallback id);
+    byte[] queryDeviceInfo(String deviceId, ICmdCallback callback);
 
-    byte[] readUserList(String deviceId, boolean clear, ICmdCallback callback);
+    byte[] readUserList(String deviceId, boolean v20, ICmdCallback callback);
 
-    byte[] registerFinger(String deviceId, int valid, int invalid, int type, String locator, String element, ICmdCallback command);
+    byte[] registerFinger(String deviceId, int index, int step, int flag, String start, String end, ICmdCallback callback);
 
-    byte[] registerRfCard(String deviceId, int password, int credentials, String type, String index, ICmdCallback callback);
+    byte[] registerRfCard(String deviceId, int index, int flag, String start, String end, ICmdCallback callback);
 
-    byte[] removeUser(String cmdMessage, int type, int index, ICmdCallback callback);
+    byte[] removeUser(String deviceId, int slot, int type, ICmdCallback callback);
 
-    byte[] removeUserByFlag(String deviceId, int index, ICmdCallback callback);
+    byte[] removeUserByFlag(String deviceId, int flag, ICmdCallback callback);
 
-    byte[] resetPassword(String deviceId, ICmdCallback id);
+    byte[] resetPassword(String deviceId, ICmdCallback callback);
 
-    byte[] resetUser(String deviceId, int id, ICmdCallback callback);
+    byte[] resetUser(String deviceId, int type, ICmdCallback callback);
 
-    byte[] saveCreateAdminResult(String cmdMessage, boolean success, ICmdCallback callback);
+    byte[] saveCreateAdminResult(String deviceId, boolean save, ICmdCallback callback);
 
-    byte[] saveUser2Ble(String cmdMessage, int key, ICmdCallback callback);
+    byte[] saveUser2Ble(String deviceId, int flag, ICmdCallback callback);
 
     void setBatteryChangeListener(String deviceId, OnBatteryChangeListener callback);
 
-    byte[] setCombinationUnlock(String deviceId, int enabled, ICmdCallback method);
+    byte[] setCombinationUnlock(String deviceId, int value, ICmdCallback callback);
 
     /**
      * Returns the session's result for the given data. In LockManager this call also registers the
      * device if it is new.
      */
-    boolean setDeviceData(String deviceId, byte[] data);
+    boolean setDeviceData(String deviceId, byte[] payload);
 
-    byte[] setDoorOpenSeconds(String deviceId, int enabled, ICmdCallback callback);
+    byte[] setDoorOpenSeconds(String deviceId, int value, ICmdCallback callback);
 
     /**
      * In LockManager, a missing session calls callback.onFail(1), so the callback must not be
@@ -146,9 +142,9 @@ public interface LockApi {
 
     byte[] setWarnLeftDays(String deviceId, int days, ICmdCallback callback);
 
-    byte[] syncTime(String deviceId, long expiry, ICmdCallback callback);
+    byte[] syncTime(String deviceId, long time, ICmdCallback callback);
 
     void unregisterLockInfoChangeListener(String deviceId);
 
-    byte[] xuzuCommand(String deviceId, String context, ICmdCallback callback);
+    byte[] xuzuCommand(String deviceId, String data, ICmdCallback callback);
 }

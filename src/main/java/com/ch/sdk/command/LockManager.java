@@ -56,7 +56,7 @@ public final class LockManager implements LockApi {
      * The asynchronous variants report an unknown device through the callback with code 5 rather
      * than returning a value. A null callback means the failure is simply lost.
      */
-    public void scheduleDynamicPassword(String deviceId, long start, long end, long checksum, DynamicPasswordCallback callback) {
+    public void scheduleDynamicPassword(String deviceId, long now, long start, long end, DynamicPasswordCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         if (session == null) {
             if (callback != null) {
@@ -64,7 +64,7 @@ public final class LockManager implements LockApi {
             }
             return;
         } else {
-            session.scheduleDynamicPassword(start, end, checksum, callback);
+            session.scheduleDynamicPassword(now, start, end, callback);
         }
         return;
     }
@@ -73,7 +73,7 @@ public final class LockManager implements LockApi {
      * Same not-found contract as scheduleDynamicPassword: onFail(5) when the device has no
      * session.
      */
-    public void fetchDynamicPassword(String deviceId, long length, DynamicPasswordCallback callback) {
+    public void fetchDynamicPassword(String deviceId, long time, DynamicPasswordCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         if (session == null) {
             if (callback != null) {
@@ -81,7 +81,7 @@ public final class LockManager implements LockApi {
             }
             return;
         } else {
-            session.fetchDynamicPassword(length, callback);
+            session.fetchDynamicPassword(time, callback);
         }
         return;
     }
@@ -139,17 +139,17 @@ public final class LockManager implements LockApi {
     }
 
     /**
-     * The slot, password, code and name values are passed to the session unchanged; any validation
+     * The slot, password, start and end values are passed to the session unchanged; any validation
      * happens there.
      */
     @Override
-    public byte[] addPasswordUser(String deviceId, int slot, String password, String code, String name, ICmdCallback callback) {
+    public byte[] addPasswordUser(String deviceId, int slot, String password, String start, String end, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.addPasswordUser(slot, password, code, name, callback);
+            result = session.addPasswordUser(slot, password, start, end, callback);
         }
         return result;
     }
@@ -209,13 +209,13 @@ public final class LockManager implements LockApi {
     }
 
     @Override
-    public byte[] clearData(String deviceId, int data, long checksum, ICmdCallback callback) {
+    public byte[] clearData(String deviceId, int type, long time, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.clearData(data, checksum, callback);
+            result = session.clearData(type, time, callback);
         }
         return result;
     }
@@ -235,25 +235,25 @@ public final class LockManager implements LockApi {
     }
 
     @Override
-    public byte[] deletePasswordUser(String deviceId, String flag, int checksum, ICmdCallback callback) {
+    public byte[] deletePasswordUser(String deviceId, String password, int type, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.deletePasswordUser(flag, checksum, callback);
+            result = session.deletePasswordUser(password, type, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] dynamicPasswordCtrl(String deviceId, int value, boolean flag, ICmdCallback callback) {
+    public byte[] dynamicPasswordCtrl(String deviceId, int value, boolean on, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.dynamicPasswordCtrl(value, flag, callback);
+            result = session.dynamicPasswordCtrl(value, on, callback);
         }
         return result;
     }
@@ -312,7 +312,7 @@ public final class LockManager implements LockApi {
      * Unknown device reports onFail(5), the same as the other dynamic-password calls.
      */
     @Override
-    public void get1TimePassword(String deviceId, long length, DynamicPasswordCallback callback) {
+    public void get1TimePassword(String deviceId, long time, DynamicPasswordCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         if (session == null) {
             if (callback != null) {
@@ -320,7 +320,7 @@ public final class LockManager implements LockApi {
             }
             return;
         } else {
-            session.get1TimePassword(length, callback);
+            session.get1TimePassword(time, callback);
         }
         return;
     }
@@ -329,13 +329,13 @@ public final class LockManager implements LockApi {
      * Returns a String rather than a frame; null means no session exists for the device.
      */
     @Override
-    public String getFunctionalPassword(String deviceId, int checksum, long start, String end) {
+    public String getFunctionalPassword(String deviceId, int type, long time, String extra) {
         DeviceSession session = this.devices.get(deviceId);
         String result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.getFunctionalPassword(checksum, start, end);
+            result = session.getFunctionalPassword(type, time, extra);
         }
         return result;
     }
@@ -381,73 +381,73 @@ public final class LockManager implements LockApi {
     }
 
     @Override
-    public byte[] markRecordSaved(String deviceId, long checksum, ICmdCallback callback) {
+    public byte[] markRecordSaved(String deviceId, long time, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.markRecordSaved(checksum, callback);
+            result = session.markRecordSaved(time, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] modifyDyPassword(String deviceId, String dwDeviceHandle, String dwUserHandle, ICmdCallback callback) {
+    public byte[] modifyDyPassword(String deviceId, String password, String newPassword, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.modifyDyPassword(dwDeviceHandle, dwUserHandle, callback);
+            result = session.modifyDyPassword(password, newPassword, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] modifyDyPasswordTime(String deviceId, String flag, String slot, String data, ICmdCallback callback) {
+    public byte[] modifyDyPasswordTime(String deviceId, String password, String start, String end, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.modifyDyPasswordTime(flag, slot, data, callback);
+            result = session.modifyDyPasswordTime(password, start, end, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] modifyKeyTime(String deviceId, int index, String start, String end, ICmdCallback callback) {
+    public byte[] modifyKeyTime(String deviceId, int flag, String start, String end, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.modifyKeyTime(index, start, end, callback);
+            result = session.modifyKeyTime(flag, start, end, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] modifyPasswordOfFlag(String deviceId, int slot, String password, ICmdCallback callback) {
+    public byte[] modifyPasswordOfFlag(String deviceId, int flag, String password, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.modifyPasswordOfFlag(slot, password, callback);
+            result = session.modifyPasswordOfFlag(flag, password, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] modifyPasswordTimeOfFlag(String deviceId, int slot, String start, String end, ICmdCallback callback) {
+    public byte[] modifyPasswordTimeOfFlag(String deviceId, int flag, String start, String end, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.modifyPasswordTimeOfFlag(slot, start, end, callback);
+            result = session.modifyPasswordTimeOfFlag(flag, start, end, callback);
         }
         return result;
     }
@@ -465,13 +465,13 @@ public final class LockManager implements LockApi {
     }
 
     @Override
-    public byte[] playSoundSample(String deviceId, int value, ICmdCallback callback) {
+    public byte[] playSoundSample(String deviceId, int sound, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.playSoundSample(value, callback);
+            result = session.playSoundSample(sound, callback);
         }
         return result;
     }
@@ -489,61 +489,61 @@ public final class LockManager implements LockApi {
     }
 
     @Override
-    public byte[] readUserList(String deviceId, boolean data, ICmdCallback callback) {
+    public byte[] readUserList(String deviceId, boolean v20, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.readUserList(data, callback);
+            result = session.readUserList(v20, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] registerFinger(String deviceId, int slot, int data, int index, String flag, String checksum, ICmdCallback callback) {
+    public byte[] registerFinger(String deviceId, int index, int step, int flag, String start, String end, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.registerFinger(slot, data, index, flag, checksum, callback);
+            result = session.registerFinger(index, step, flag, start, end, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] registerRfCard(String deviceId, int data, int index, String flag, String checksum, ICmdCallback callback) {
+    public byte[] registerRfCard(String deviceId, int index, int flag, String start, String end, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.registerRfCard(data, index, flag, checksum, callback);
+            result = session.registerRfCard(index, flag, start, end, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] removeUser(String deviceId, int slot, int data, ICmdCallback callback) {
+    public byte[] removeUser(String deviceId, int slot, int type, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.removeUser(slot, data, callback);
+            result = session.removeUser(slot, type, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] removeUserByFlag(String deviceId, int value, ICmdCallback callback) {
+    public byte[] removeUserByFlag(String deviceId, int flag, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.removeUserByFlag(value, callback);
+            result = session.removeUserByFlag(flag, callback);
         }
         return result;
     }
@@ -565,37 +565,37 @@ public final class LockManager implements LockApi {
     }
 
     @Override
-    public byte[] resetUser(String deviceId, int data, ICmdCallback callback) {
+    public byte[] resetUser(String deviceId, int type, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.resetUser(data, callback);
+            result = session.resetUser(type, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] saveCreateAdminResult(String deviceId, boolean flag, ICmdCallback callback) {
+    public byte[] saveCreateAdminResult(String deviceId, boolean save, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.saveCreateAdminResult(flag, callback);
+            result = session.saveCreateAdminResult(save, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] saveUser2Ble(String deviceId, int value, ICmdCallback callback) {
+    public byte[] saveUser2Ble(String deviceId, int flag, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.saveUser2Ble(value, callback);
+            result = session.saveUser2Ble(flag, callback);
         }
         return result;
     }
@@ -645,13 +645,13 @@ public final class LockManager implements LockApi {
     }
 
     @Override
-    public byte[] syncTime(String deviceId, long data, ICmdCallback callback) {
+    public byte[] syncTime(String deviceId, long time, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.syncTime(data, callback);
+            result = session.syncTime(time, callback);
         }
         return result;
     }
@@ -682,13 +682,13 @@ public final class LockManager implements LockApi {
     /**
      * Not part of LockApi. All seven arguments are passed through in the same order.
      */
-    public byte[] buildAddRfCmd(String deviceId, long length, String id, int checksum, int data, int remain, int delnum, ICmdCallback callback) {
+    public byte[] buildAddRfCmd(String deviceId, long time, String password, int createMode, int lockType, int sysData, int floorData, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.addKeyWithSchedule(length, id, checksum, data, remain, delnum, callback);
+            result = session.addKeyWithSchedule(time, password, createMode, lockType, sysData, floorData, callback);
         }
         return result;
     }
@@ -733,13 +733,13 @@ public final class LockManager implements LockApi {
         return result;
     }
 
-    public byte[] buildScheduledCmd(String deviceId, String name, ICmdCallback callback) {
+    public byte[] buildScheduledCmd(String deviceId, String password, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.removeUserByName(name, callback);
+            result = session.removeUserByName(password, callback);
         }
         return result;
     }
@@ -748,13 +748,13 @@ public final class LockManager implements LockApi {
      * Like setDeviceData, this creates a session when one is missing. Enabling debug therefore
      * also makes the device addressable by every other command.
      */
-    public void setConnectState(String deviceId, boolean data) {
+    public void setConnectState(String deviceId, boolean connected) {
         DeviceSession session = this.devices.get(deviceId);
         if (session == null) {
             session = new DeviceSession(deviceId);
             this.devices.put(deviceId, session);
         }
-        session.setDebugEnabled(deviceId, data);
+        session.setDebugEnabled(deviceId, connected);
         return;
     }
 
@@ -771,81 +771,81 @@ public final class LockManager implements LockApi {
     }
 
     @Override
-    public byte[] loadRecordAt(String deviceId, int data, ICmdCallback callback) {
+    public byte[] loadRecordAt(String deviceId, int index, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.loadRecordAt(data, callback);
+            result = session.loadRecordAt(index, callback);
         }
         return result;
     }
 
-    public byte[] sendCommandWithEvent(String deviceId, long handle, ICmdCallback callback, EventCallback mapping) {
+    public byte[] sendCommandWithEvent(String deviceId, long time, ICmdCallback callback, EventCallback event) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.sendCommandWithEvent(handle, callback, mapping);
+            result = session.sendCommandWithEvent(time, callback, event);
         }
         return result;
     }
 
-    public byte[] updateConfig(String deviceId, int slot, int count, ICmdCallback callback) {
+    public byte[] updateConfig(String deviceId, int id, int value, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.setPasswordRange(slot, count, callback);
+            result = session.setPasswordRange(id, value, callback);
         }
         return result;
     }
 
-    public byte[] buildResetUserCmd(String deviceId, long handle, ICmdCallback callback) {
+    public byte[] buildResetUserCmd(String deviceId, long time, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.setLockTime(handle, callback);
+            result = session.setLockTime(time, callback);
         }
         return result;
     }
 
-    public byte[] writeData(String deviceId, int slot, byte[] data, ICmdCallback callback) {
+    public byte[] writeData(String deviceId, int address, byte[] data, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.writeData(slot, data, callback);
-        }
-        return result;
-    }
-
-    @Override
-    public byte[] setCredentials(String deviceId, String data, String id, ICmdCallback callback) {
-        DeviceSession session = this.devices.get(deviceId);
-        byte[] result = null;
-        if (session == null) {
-            return null;
-        } else {
-            result = session.setCredentials(data, id, callback);
+            result = session.writeData(address, data, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] queryPassword(String deviceId, String config, ICmdCallback callback) {
+    public byte[] setCredentials(String deviceId, String name, String password, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.queryPassword(config, callback);
+            result = session.setCredentials(name, password, callback);
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] queryPassword(String deviceId, String adminPassword, ICmdCallback callback) {
+        DeviceSession session = this.devices.get(deviceId);
+        byte[] result = null;
+        if (session == null) {
+            return null;
+        } else {
+            result = session.queryPassword(adminPassword, callback);
         }
         return result;
     }
@@ -863,84 +863,79 @@ public final class LockManager implements LockApi {
     }
 
     @Override
-    public byte[] sendRawCommand(String deviceId, int name, int password, int action, byte[] value, ICmdCallback callback) {
+    public byte[] sendRawCommand(String deviceId, int n, int enable, int slaveId, byte[] token, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.sendRawCommand(name, password, action, value, callback);
+            result = session.sendRawCommand(n, enable, slaveId, token, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] startEventCommand(String deviceId, boolean data, EventCallback mapping, ICmdCallback callback) {
+    public byte[] startEventCommand(String deviceId, boolean v20, EventCallback event, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.startEventCommand(data, mapping, callback);
+            result = session.startEventCommand(v20, event, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] startListeningCommand(String deviceId, EventCallback callback, ICmdCallback context) {
+    public byte[] startListeningCommand(String deviceId, EventCallback event, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.startListeningCommand(callback, context);
+            result = session.startListeningCommand(event, callback);
         }
         return result;
     }
 
     @Override
-    public byte[] setEnabled(String deviceId, boolean data, ICmdCallback callback) {
+    public byte[] setEnabled(String deviceId, boolean on, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.setEnabled(data, callback);
+            result = session.setEnabled(on, callback);
         }
         return result;
     }
 
     /**
-     * The parameter named callback is a long value that gets forwarded, while the parameter named
-     * password is the real callback. Unknown devices get onFail(5) on it and a null return.
+     * Unknown devices get onFail(5) on the callback and a null return.
      */
     @Override
-    public byte[] generateDynamicPassword(String deviceId, int length, long start, long end, long callback, DynamicPasswordCallback password) {
+    public byte[] generateDynamicPassword(String deviceId, int mode, long now, long start, long end, DynamicPasswordCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
-            if (password != null) {
-                password.onFail(5);
+            if (callback != null) {
+                callback.onFail(5);
             }
             return null;
         } else {
-            result = session.generateDynamicPassword(length, start, end, callback, password);
+            result = session.generateDynamicPassword(mode, now, start, end, callback);
         }
         return result;
     }
 
-    /**
-     * Eleven positional arguments are forwarded in declaration order. The parameter named id is
-     * the KeepEventCallback.
-     */
     @Override
-    public byte[] registerTimedKey(String deviceId, long name, int password, String hash, int delta, int skew, int offset, int length, int start, int end, ICmdCallback callback, KeepEventCallback id) {
+    public byte[] registerTimedKey(String deviceId, long time, int type, String name, int start, int end, int loopDays, int allowNum, int keyId, int pwdSrc, ICmdCallback callback, KeepEventCallback keep) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.registerTimedKey(name, password, hash, delta, skew, offset, length, start, end, callback, id);
+            result = session.registerTimedKey(time, type, name, start, end, loopDays, allowNum, keyId, pwdSrc, callback, keep);
         }
         return result;
     }
@@ -957,40 +952,36 @@ public final class LockManager implements LockApi {
         return result;
     }
 
-    /**
-     * The parameter names line, name and password do not describe their types; they are forwarded
-     * in order as boolean, int and byte[].
-     */
     @Override
-    public byte[] sendBlock(String deviceId, boolean line, int name, byte[] password, ICmdCallback callback) {
+    public byte[] sendBlock(String deviceId, boolean on, int type, byte[] period, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.sendBlock(line, name, password, callback);
+            result = session.sendBlock(on, type, period, callback);
         }
         return result;
     }
 
-    public byte[] writeBlock(String deviceId, int checksum, byte[] data, ICmdCallback callback) {
+    public byte[] writeBlock(String deviceId, int address, byte[] header, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.writeBlock(checksum, data, callback);
+            result = session.writeBlock(address, header, callback);
         }
         return result;
     }
 
-    public byte[] readBlock(String deviceId, int checksum, int checksum2, ICmdCallback callback) {
+    public byte[] readBlock(String deviceId, int length, int crc, ICmdCallback callback) {
         DeviceSession session = this.devices.get(deviceId);
         byte[] result = null;
         if (session == null) {
             return null;
         } else {
-            result = session.readBlock(checksum, checksum2, callback);
+            result = session.readBlock(length, crc, callback);
         }
         return result;
     }

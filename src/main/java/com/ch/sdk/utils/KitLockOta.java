@@ -158,7 +158,7 @@ public class KitLockOta {
     }
 
     void abort(int error) {
-        end(error == 0 ? 11005 : 11000);
+        end(error == 0 ? ChErrorCode.ERROR_CODE_DATA_ERROR : ChErrorCode.ERROR_CODE_DISCONNECTED);
     }
 
     /** Ends the upgrade, then tells its listener why. */

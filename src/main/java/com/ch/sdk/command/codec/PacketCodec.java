@@ -150,11 +150,11 @@ public final class PacketCodec {
         // Callers must guarantee at least four bytes; onPacketReceived enforces twenty.
         int command = packet[3] & 0xFF;
         boolean hasValidHeader = (packet[0] & 0xFF) == 0x55 && (packet[1] & 0xFF) == 0xAA;
-        boolean dehHeader = (packet[0] & 0xFF) == 0x5D && (packet[1] & 0xFF) == 0xDA;
+        boolean hasAlternateHeader = (packet[0] & 0xFF) == 0x5D && (packet[1] & 0xFF) == 0xDA;
         boolean hasKeyMaterial;
         // Stays true except for the listed plain commands, where the key block then carries only
         // the random byte and session key.
-        boolean requiresKeyyMaterial = true;
+        boolean requiresKeyMaterial = true;
 
         if (hasValidHeader) {
             switch (command) {
@@ -170,7 +170,7 @@ public final class PacketCodec {
                 case CMD_F0:
                 case CMD_F1:
                 case CMD_F2:
-                    requiresKeyyMaterial = false;
+                    requiresKeyMaterial = false;
                     hasKeyMaterial = true;
                     break;
                 case CMD_A2:
@@ -187,7 +187,7 @@ public final class PacketCodec {
                 default:
                     hasKeyMaterial = hasRequiredKey(1, model);
             }
-        } else if (dehHeader) {
+        } else if (hasAlternateHeader) {
             hasKeyMaterial = hasRequiredKey(1, model);
         } else {
             // Packets with any other header are dropped silently.
@@ -200,7 +200,7 @@ public final class PacketCodec {
 
         // Twenty bytes matches the packet size that onPacketReceived requires.
         byte[] decrypted = new byte[20];
-        int result = CHEncrypt.processCommand(packet, buildHeader(model, requiresKeyyMaterial), decrypted);
+        int result = CHEncrypt.processCommand(packet, buildHeader(model, requiresKeyMaterial), decrypted);
         // A non-zero result from CHEncrypt drops the reply without notifying anyone.
         if (result == 0 && responseListener != null) {
             responseListener.handle(model, decrypted);
@@ -471,7 +471,7 @@ public final class PacketCodec {
      * Computes a dynamic password from the session key and user number;
      * returns null when the result has five digits or fewer.
      */
-    public String computeDyPassword(int comming, int day, byte[] start, byte[] end, LockModel model) {
+    public String computeDyPassword(int type, int day, byte[] start, byte[] end, LockModel model) {
         byte[] buffer = new byte[7];
         byte[] sessionKey = model.getSessionKey();
         // A session key longer than six bytes overflows this buffer and throws.
@@ -481,7 +481,7 @@ public final class PacketCodec {
         buffer[6] = (byte) model.getUserNumber();
 
         byte[] result = new byte[20];
-        int length = CHEncrypt.dyPassword(comming, day, buffer, start, end, result);
+        int length = CHEncrypt.dyPassword(type, day, buffer, start, end, result);
         if (length <= 5) {
             return null;
         }
@@ -498,7 +498,7 @@ public final class PacketCodec {
      * Like computeDyPassword but packs the user number into two bytes; returns null when the
      * result has five digits or fewer.
      */
-    public String computeDyKey(int comming, int startHour, int endHour, LockModel model) {
+    public String computeDyKey(int type, int startHour, int endHour, LockModel model) {
         byte[] buffer = new byte[8];
         byte[] sessionKey = model.getSessionKey();
         System.arraycopy(sessionKey, 0, buffer, 0, sessionKey.length);
@@ -506,7 +506,7 @@ public final class PacketCodec {
         buffer[7] = (byte) model.getUserNumber();
 
         byte[] result = new byte[20];
-        int length = CHEncrypt.dyKey(comming, startHour, endHour, buffer, result);
+        int length = CHEncrypt.dyKey(type, startHour, endHour, buffer, result);
         if (length <= 5) {
             return null;
         }
@@ -521,7 +521,7 @@ public final class PacketCodec {
      * Computes a password with the 8018 algorithm; for modes 6 and 10 it
      * retries until the result has at least 8 digits.
      */
-    public String computePassword8018(int coming, int st, int end, byte th, LockModel model) {
+    public String computePassword8018(int type, int start, int end, byte th, LockModel model) {
         byte[] aesKey = new byte[5];
         byte[] result = new byte[20];
 
@@ -534,14 +534,14 @@ public final class PacketCodec {
         aesKey[3] ^= 0x61;
         aesKey[4] = (byte) (th ^ 'B');
 
-        int len = CHEncrypt.getPassword8018(coming, aesKey, st, end, result);
-        if (coming == 6 || coming == 10) {
+        int len = CHEncrypt.getPassword8018(type, aesKey, start, end, result);
+        if (type == 6 || type == 10) {
             boolean valid = len >= 8;
             // This loops until CHEncrypt returns eight or more, and never ends if it keeps
             // returning fewer.
             while (!valid) {
                 if (len < 8) {
-                    len = CHEncrypt.getPassword8018(coming, aesKey, st, end, result);
+                    len = CHEncrypt.getPassword8018(type, aesKey, start, end, result);
                 } else {
                     valid = true;
                 }
@@ -573,7 +573,7 @@ public final class PacketCodec {
     /**
      * Derives a code from the time, the user number and the admin key.
      */
-    public String computeChecksum(int comming, int time, LockModel model) {
+    public String computeChecksum(int type, int time, LockModel model) {
         byte[] payload = new byte[10];
         payload[0] = (byte) (time >> 24);
         payload[1] = (byte) (time >> 16);
@@ -587,7 +587,7 @@ public final class PacketCodec {
         byte[] result = new byte[20];
         // Unlike the other methods, any length is accepted, including zero, which gives an empty
         // string.
-        int length = CHEncrypt.getF(comming, payload, result);
+        int length = CHEncrypt.getF(type, payload, result);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length; i++) {
             sb.append(result[i]);

@@ -33,7 +33,7 @@ public class CHEncrypt {
     public native static int processCommand(byte[] command,byte[] key, byte[] result);
 
     //5035 key
-    public native static int dyKey(int lockType,int eptTtype,int time,byte[] encrypted,byte[] result);
+    public native static int dyKey(int lockType,int eptType,int time,byte[] encrypted,byte[] result);
 
     //5035 密码
     public native static int dyPassword318(int lockType,int eptType,int timeOffset,byte[] pwdTime,byte[] secret,byte[] key,byte[] result);
