@@ -130,9 +130,9 @@ public class BluetoothSDK extends UZModule {
                 moduleContext.success(ret);
             }
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String reason) {
                 putJson(ret, KEY_code, error);
-                putJson(ret, KEY_errorJson, s);
+                putJson(ret, KEY_errorJson, reason);
                 moduleContext.error(ret);
             }
         });
@@ -159,14 +159,14 @@ public class BluetoothSDK extends UZModule {
         // disconnect succeeded.
         bleSDK.disconnectDevice(new Callback<String>() {
             @Override
-            public void onSuccess(String i) {
+            public void onSuccess(String result) {
                 bleSDK.cancelAll();
-                success(i , ret, moduleContext);
+                success(result , ret, moduleContext);
             }
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String reason) {
                 bleSDK.cancelAll();
-                error(s , ret, moduleContext);
+                error(reason , ret, moduleContext);
             }
         });
     }
@@ -194,15 +194,15 @@ public class BluetoothSDK extends UZModule {
         LogUtil.e(moduleContext.getContext(), lockUser.toString());
         bleSDK.connectBLe(lockUser, new Callback<String>() {
             @Override
-            public void onSuccess(String i) {
+            public void onSuccess(String result) {
                 putJson(ret, KEY_code, success);
-                putJson(ret, KEY_resultJson, i);
+                putJson(ret, KEY_resultJson, result);
                 moduleContext.success(ret);
             }
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String reason) {
                 putJson(ret, KEY_code, error);
-                putJson(ret, KEY_errorJson, s);
+                putJson(ret, KEY_errorJson, reason);
                 moduleContext.error(ret);
             }
         });
@@ -359,17 +359,17 @@ public class BluetoothSDK extends UZModule {
         BleSDK bleSDK = getBleSDK(moduleContext.getContext());
         bleSDK.addICkey(lockUser, new Callback<String>() {
             @Override
-            public void onSuccess(String i) {
+            public void onSuccess(String result) {
                 putJson(ret, KEY_code, success);
-                putJson(ret, KEY_resultJson, i);
+                putJson(ret, KEY_resultJson, result);
                 // The second argument is false, which keeps the JS callback registered, so further
                 // results for the same request, such as enrollment progress, can still be
                 // delivered.
                 moduleContext.success(ret, false);
             }
             @Override
-            public void onFailed(String s) {
-                error(s, ret, moduleContext);
+            public void onFailed(String reason) {
+                error(reason, ret, moduleContext);
             }
         });
     }
@@ -394,14 +394,14 @@ public class BluetoothSDK extends UZModule {
         BleSDK bleSDK = getBleSDK(moduleContext.getContext());
         bleSDK.addPrintfinger(lockUser, new Callback<String>() {
             @Override
-            public void onSuccess(String i) {
+            public void onSuccess(String result) {
                 putJson(ret, KEY_code, success);
-                putJson(ret, KEY_resultJson, i);
+                putJson(ret, KEY_resultJson, result);
                 moduleContext.success(ret, false);
             }
             @Override
-            public void onFailed(String s) {
-                error(s, ret, moduleContext);
+            public void onFailed(String reason) {
+                error(reason, ret, moduleContext);
             }
         });
     }
@@ -443,15 +443,15 @@ public class BluetoothSDK extends UZModule {
         final Handler handler = new Handler();
         bleSDK.readRecords(lockUser, new Callback<String>() {
             @Override
-            public void onSuccess(String i) {
-                LogUtil.e(moduleContext.getContext(), "新协议锁记录:" + i);
-                if (TextUtils.isEmpty(i)){
+            public void onSuccess(String result) {
+                LogUtil.e(moduleContext.getContext(), "新协议锁记录:" + result);
+                if (TextUtils.isEmpty(result)){
                     error("锁记录数据为null", new JSONObject(), moduleContext);
                     return;
                 }
                 // Only the "Record" entries of each batch are kept. A batch with none still
                 // continues or finishes according to its isFinish flag.
-                ArrayList<String> arrayList = JsonUtil.json2List(i, "Record");
+                ArrayList<String> arrayList = JsonUtil.json2List(result, "Record");
                 if (arrayList != null && arrayList.size() > 0){
                     for (String s : arrayList) {
                         LockRecordBean easyBleRecord = new Gson().fromJson(s, LockRecordBean.class);
@@ -459,7 +459,7 @@ public class BluetoothSDK extends UZModule {
                     }
                 }
                 // More records remain on the lock: read the next batch after a short delay
-                if (i.contains("\"isFinish\":\"fail\"")){
+                if (result.contains("\"isFinish\":\"fail\"")){
                     // The next batch is requested 500 ms later through the handler rather than by
                     // a direct call. This keeps the stack from growing across batches and gives
                     // the lock time between reads.
@@ -469,14 +469,14 @@ public class BluetoothSDK extends UZModule {
                             getRecords(lockUser,bleSDK,moduleContext,operationRecords);
                         }
                     },500);
-                } else if (!i.contains("\"isFinish\":\"fail\"")) {
+                } else if (!result.contains("\"isFinish\":\"fail\"")) {
                     success(JsonUtil.toJSONString(operationRecords), new JSONObject(), moduleContext);
                 }
             }
             @Override
-            public void onFailed(String s) {
-                LogUtil.e(moduleContext.getContext(), "锁记录失败:" + s);
-                error(s, new JSONObject(), moduleContext);
+            public void onFailed(String reason) {
+                LogUtil.e(moduleContext.getContext(), "锁记录失败:" + reason);
+                error(reason, new JSONObject(), moduleContext);
             }
         });
     }
@@ -493,13 +493,13 @@ public class BluetoothSDK extends UZModule {
         final List<LockUsersV2> lockUsersList = new ArrayList<LockUsersV2>();
         bleSDK.getLockUsers(lockUser, new Callback<String>() {
             @Override
-            public void onSuccess(String i) {
-                LogUtil.e(moduleContext.getContext(), "获取锁中用户:" + i);
-                if (TextUtils.isEmpty(i)){
+            public void onSuccess(String result) {
+                LogUtil.e(moduleContext.getContext(), "获取锁中用户:" + result);
+                if (TextUtils.isEmpty(result)){
                     error("SDK返回数据为null", new JSONObject(), moduleContext);
                     return;
                 }
-                ArrayList<String> arrayList = JsonUtil.json2List(i);
+                ArrayList<String> arrayList = JsonUtil.json2List(result);
                 // An empty user list is reported as an error, not as a successful empty array.
                 if (arrayList != null && arrayList.size() > 0){
                     for (String s : arrayList) {
@@ -513,9 +513,9 @@ public class BluetoothSDK extends UZModule {
                 }
             }
             @Override
-            public void onFailed(String s) {
-                LogUtil.e(moduleContext.getContext(), "获取锁中用户失败:" + s);
-                error(s, new JSONObject(), moduleContext);
+            public void onFailed(String reason) {
+                LogUtil.e(moduleContext.getContext(), "获取锁中用户失败:" + reason);
+                error(reason, new JSONObject(), moduleContext);
             }
         });
     }
@@ -634,16 +634,16 @@ public class BluetoothSDK extends UZModule {
         BleSDK bleSDK = getBleSDK(moduleContext.getContext());
         bleSDK.updateVersion(lockUser, bytes, "4.0.0.0", 0, new Callback<String>() {
             @Override
-            public void onSuccess(String i) {
+            public void onSuccess(String result) {
                 putJson(ret, KEY_code, success);
-                putJson(ret, KEY_resultJson, i);
+                putJson(ret, KEY_resultJson, result);
                 // The callback stays registered so that repeated progress results from the
                 // firmware transfer can reach the JS side.
                 moduleContext.success(ret,false);
             }
             @Override
-            public void onFailed(String s) {
-                error(s, new JSONObject(), moduleContext);
+            public void onFailed(String reason) {
+                error(reason, new JSONObject(), moduleContext);
             }
         });
     }
@@ -795,12 +795,12 @@ public class BluetoothSDK extends UZModule {
         BleSDK bleSDK = getBleSDK(moduleContext.getContext());
         bleSDK.reStartBluetooth(new Callback<String>() {
             @Override
-            public void onSuccess(String s) {
-                success(s, new JSONObject(), moduleContext);
+            public void onSuccess(String result) {
+                success(result, new JSONObject(), moduleContext);
             }
             @Override
-            public void onFailed(String s) {
-                error(s, new JSONObject(), moduleContext);
+            public void onFailed(String reason) {
+                error(reason, new JSONObject(), moduleContext);
             }
         });
     }

@@ -16,18 +16,14 @@ public class TimeUtil2 {
 
     public static String getDate(long timestamp){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = new Date(timestamp);
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(new Date(timestamp));
     }
 
     public static String getRangeTime(long time){
         Date date = new Date();
         // Seconds elapsed since time (in ms) as a decimal string. For example, 1500 ms gives
         // "1.5". A future time gives a negative value.
-        long minuse = date.getTime() - time;
-        Long timel = new Long(minuse);
-        double second = timel.doubleValue()/1000;
+        double second = (double) (date.getTime() - time) / 1000;
         return second + "";
     }
 
@@ -40,13 +36,10 @@ public class TimeUtil2 {
         Date date1 = null;
         try {
             date1 = sdf.parse(date);
-            date1.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long time = date1.getTime();
-        time = time/1000;
-        return  time;
+        return date1.getTime() / 1000;
     }
 
     /**

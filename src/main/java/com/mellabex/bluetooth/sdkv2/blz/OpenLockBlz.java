@@ -90,11 +90,11 @@ JSONObject jsonObject;
 	}
 
 	/**
-	 * Despite its name, this method starts the unlock log upload using the given key details.
+	 * Starts the unlock log upload using the given key details.
 	 */
-	public void LoginBlz(JSONObject jsonObject,Context mcontext1 ) {
+	public void setOpenLockBlz(JSONObject jsonObject,Context mcontext) {
 		this.keyJson = jsonObject;
-		this.mcontext= mcontext1;
+		this.mcontext= mcontext;
 		start();
 
 	}
