@@ -14,6 +14,7 @@ import ch.ble.lib.scan.ScanOption;
 import ch.ble.lib.utils.BluetoothUtils;
 
 import com.dorrobex.util.Tool;
+import com.ch.sdk.ChErrorCode;
 import com.ch.sdk.ChSdkClient;
 import com.ch.sdk.utils.Utils;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -112,7 +113,7 @@ public class APIModuleXls extends UZModule {
         // The range check runs after the options are set, so an invalid type still leaves
         // scanOption built but never used. Valid values are 0 to 2, default 2.
         if (searchType < 0 || searchType > 2){
-            moduleContext.error(Tool.getJsonObjToResult(11004, "参数错误, searchType"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "参数错误, searchType"));
             return;
         }
 
@@ -184,7 +185,7 @@ public class APIModuleXls extends UZModule {
         String blemac = moduleContext.optString("blemac");
         String rawData = moduleContext.optString("rawData");
         if (TextUtils.isEmpty(blemac)||TextUtils.isEmpty(rawData)){
-            moduleContext.error(Tool.getJsonObjToResult(11004, "参数错误"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "参数错误"));
             return;
         }
         KitLockManager.getClient().initializeLockInternalData(blemac, rawData, moduleContext);
@@ -238,7 +239,7 @@ public class APIModuleXls extends UZModule {
         // Rejects timestamps below 946656000000 ms, which also rejects a missing value since
         // optLong then gives 0.
         if (currentTime < 946656000000l){
-            moduleContext.error(Tool.getJsonObjToResult(11004, "参数错误"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "参数错误"));
             return;
         }
         KitLockManager.getClient().openDoor(blemac, currentTime, moduleContext);
@@ -326,17 +327,17 @@ public class APIModuleXls extends UZModule {
         int optype = moduleContext.optInt("optype", 0);
         int value = moduleContext.optInt("value", 0);
         if (TextUtils.isEmpty(blemac)){
-            moduleContext.error(Tool.getJsonObjToResult(11004, "blemac 参数错误"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "blemac 参数错误"));
             return;
         }
         // optype must be 1 to 5 and value must fit one unsigned byte, 0 to 255; the 0 defaults
         // therefore fail on optype when the caller omits it.
         if (optype > 5 || optype < 1){
-            moduleContext.error(Tool.getJsonObjToResult(11004, "optype 参数错误"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "optype 参数错误"));
             return;
         }
         if (value > 0xFF || value < 0){
-            moduleContext.error(Tool.getJsonObjToResult(11004, "value 参数错误"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "value 参数错误"));
             return;
         }
         KitLockManager.getClient().updateLockConfig(blemac, optype, value, moduleContext);
@@ -362,7 +363,7 @@ public class APIModuleXls extends UZModule {
         int type = moduleContext.optInt("type", 2);
         // Allowed types are 2 to 5 inclusive; the default of 2 passes.
         if (type < 2 || type  > 5){
-            moduleContext.error(Tool.getJsonObjToResult(11004, "type 参数错误"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "type 参数错误"));
             return;
         }
         KitLockManager.getClient().resetKey(blemac, type , moduleContext);
@@ -413,21 +414,21 @@ public class APIModuleXls extends UZModule {
         // a password of 6 to 10 characters; any positive uflag forbids ktype 7. Negative uflag or
         // non-positive ktype is always rejected.
         if(uflag < 0 || ktype <= 0){
-            moduleContext.error(Tool.getJsonObjToResult(11004, "uflag 或 ktype 参数错误"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "uflag 或 ktype 参数错误"));
             return;
         }
         if(uflag == 0){
             if (ktype !=7){
-                moduleContext.error(Tool.getJsonObjToResult(11004, "uflag 或 ktype 参数错误"));
+                moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "uflag 或 ktype 参数错误"));
                 return;
             }
             if (TextUtils.isEmpty(password) || (password.length() > 10) || (password.length() < 6)) {
-                moduleContext.error(Tool.getJsonObjToResult(11004, "password 参数错误"));
+                moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "password 参数错误"));
                 return;
             }
         }else{
             if (ktype ==7){
-                moduleContext.error(Tool.getJsonObjToResult(11004, "uflag 或 ktype 参数错误"));
+                moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "uflag 或 ktype 参数错误"));
                 return;
             }
         }
@@ -444,21 +445,21 @@ public class APIModuleXls extends UZModule {
         String startDate = moduleContext.optString("startDate");
         String stopDate = moduleContext.optString("stopDate");
         if(uflag < 0 || ktype <= 0){
-            moduleContext.error(Tool.getJsonObjToResult(11004, "uflag 或 ktype 参数错误"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "uflag 或 ktype 参数错误"));
             return;
         }
         if(uflag == 0){
             if (ktype !=7){
-                moduleContext.error(Tool.getJsonObjToResult(11004, "uflag 或 ktype 参数错误"));
+                moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "uflag 或 ktype 参数错误"));
                 return;
             }
             if (TextUtils.isEmpty(password) || (password.length() > 10) || (password.length() < 6)) {
-                moduleContext.error(Tool.getJsonObjToResult(11004, "password 参数错误"));
+                moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "password 参数错误"));
                 return;
             }
         }else{
             if (ktype ==7){
-                moduleContext.error(Tool.getJsonObjToResult(11004, "uflag 或 ktype 参数错误"));
+                moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "uflag 或 ktype 参数错误"));
                 return;
             }
         }
@@ -466,7 +467,7 @@ public class APIModuleXls extends UZModule {
         // Both dates are required here, unlike addPassword and registerRfCard, which forward them
         // unchecked.
         if(TextUtils.isEmpty(startDate) || TextUtils.isEmpty(stopDate)){
-            moduleContext.error(Tool.getJsonObjToResult(11004, "startDate 或 stopDate 参数错误"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "startDate 或 stopDate 参数错误"));
             return;
         }
 
@@ -483,11 +484,11 @@ public class APIModuleXls extends UZModule {
         // uflag must be 1 to 65535, i.e. fit in 16 bits, and the new password exactly 6
         // characters.
         if(!(uflag > 0) || uflag > 0xFFFF){
-            moduleContext.error(Tool.getJsonObjToResult(11004, "uflag参数错误"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "uflag参数错误"));
             return;
         }
         if(TextUtils.isEmpty(password) || !(password.length() == 6)){
-            moduleContext.error(Tool.getJsonObjToResult(11004, "密码参数错误"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "密码参数错误"));
             return;
         }
         KitLockManager.getClient().updatePassword(blemac, uflag, password, moduleContext);
@@ -555,7 +556,7 @@ public class APIModuleXls extends UZModule {
         String token = moduleContext.optString("token");
         String appid = moduleContext.optString("appid");
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(appid)){
-            moduleContext.error(Tool.getJsonObjToResult(11004, "token 或 appid 参数错误"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "token 或 appid 参数错误"));
             return;
         }
         KitLockManager.getClient().checkOta(blemac, appid, token, moduleContext);

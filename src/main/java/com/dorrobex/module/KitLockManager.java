@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import ch.ble.lib.listener.OnBleConnectChangedListener;
 
 import com.dorrobex.util.Tool;
+import com.ch.sdk.ChErrorCode;
 import com.ch.sdk.ChSdkCallback;
 import com.ch.sdk.KitLockModel;
 import com.ch.sdk.KitRecordModel;
@@ -73,7 +74,7 @@ public class KitLockManager {
             }
         }
 
-        moduleContext.success(Tool.getJsonObjToResult(11004, "rawData 数据错误，初始化失败"));
+        moduleContext.success(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "rawData 数据错误，初始化失败"));
     }
 
 
@@ -99,7 +100,7 @@ public class KitLockManager {
     public KitLockModel getKitLockModelAndResult(String mac, UZModuleContext moduleContext) {
         KitLockModel model = mLockMap.get(mac);
         if (model == null) {
-            moduleContext.error(Tool.getJsonObjToResult(11005, "请先初始化设备"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_DATA_ERROR, "请先初始化设备"));
         }
         return model;
     }
@@ -145,7 +146,7 @@ public class KitLockManager {
 
             @Override
             public void onConnectTimeout(String s) {
-                JSONObject jsonObject = Tool.getJsonObjToResult(11002, "连接超时", "isConnected", false);
+                JSONObject jsonObject = Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_CONNECT_ERROR, "连接超时", "isConnected", false);
                 moduleContext.success(jsonObject, false);
             }
         });
@@ -187,7 +188,7 @@ public class KitLockManager {
         kitLockModel.setBlemac(mac);
         kitLockModel.createAdmin(userNo, pwd, pwdLen, addDay, minManagerId, new ChSdkCallback.LoginResultCallback() {
             @Override
-            public void onResult(int createAdminStatus, int adminNo) {
+            public void onResult(int createAdminStatus, int extra) {
                 // Status 0 only means the lock accepted the request. The message says creation is
                 // in progress; saveAdmin() must follow to finish it.
                 if (createAdminStatus == 0) {
@@ -196,13 +197,13 @@ public class KitLockManager {
                     if (resultValue != null) {
                         moduleContext.success(Tool.getJsonObjToResult(0, "操作成功，正在创建管理员", resultValue));
                     } else {
-                        moduleContext.error(Tool.getJsonObjToResult(11005, Tool.getErrorMsg(11005)));
+                        moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_DATA_ERROR, Tool.getErrorMsg(ChErrorCode.ERROR_CODE_DATA_ERROR)));
                     }
                 } else {
                     String msg = "创建失败";
                     // 12002 is the one non-zero status given its own message; every other non-zero
                     // status reports a generic creation failure with the SDK code.
-                    if (12002 == createAdminStatus) {
+                    if (ChErrorCode.ERROR_CODE_ADMIN_ALREADY_EXISTED == createAdminStatus) {
                         msg = "管理员已存在";
                     }
                     moduleContext.error(Tool.getJsonObjToResult(createAdminStatus, msg));
@@ -229,7 +230,7 @@ public class KitLockManager {
         }
         kit.loginAdmin(new ChSdkCallback.LoginResultCallback() {
             @Override
-            public void onResult(int status, int nbOpenDoorBleModels) {
+            public void onResult(int status, int extra) {
                 if (status == 0) {
                     JSONObject resultValue = Tool.getJSONObjToLock(kit);
                     moduleContext.success(Tool.getJsonObjToResult(status, "登录成功", resultValue));
@@ -256,13 +257,13 @@ public class KitLockManager {
         }
         kitLockModel.saveCreateAdminResult(isSave, new ChSdkCallback.LoginResultCallback() {
             @Override
-            public void onResult(int adminNum, int privatePwdLen) {
-                if (adminNum == 0) {
+            public void onResult(int status, int extra) {
+                if (status == 0) {
                     moduleContext.success(Tool.getJsonObjToResult(0, "创建成功"));
                 } else {
                     // Any non-zero SDK value is turned into the fixed code 12003, so the original
                     // value is not passed to JS.
-                    moduleContext.error(Tool.getJsonObjToResult(12003, "管理员创建失败，内部数据错误"));
+                    moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_SET_ADMIN_FAIL, "管理员创建失败，内部数据错误"));
                 }
             }
 
@@ -305,30 +306,30 @@ public class KitLockManager {
                         // The door did open, but the lock reports it is no longer bound, so this
                         // is sent as error 12000 and the lock data is withheld.
                         if (!isBinded) {
-                            moduleContext.error(Tool.getJsonObjToResult(12000, "开锁成功,门锁已被重置，请重新绑定！"));
+                            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_ADMIN_NOT_EXIST, "开锁成功,门锁已被重置，请重新绑定！"));
                         } else {
                             moduleContext.success(Tool.getJsonObjToResult(i, "开锁成功", jsonObject));
                         }
                     }
                     break;
                     case 1: {
-                        moduleContext.error(Tool.getJsonObjToResult(13001, "开锁失败，钥匙已过期"));
+                        moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_KEY_INVALID, "开锁失败，钥匙已过期"));
                     }
                     break;
                     case 2: {
                         //门锁未绑定
-                        moduleContext.error(Tool.getJsonObjToResult(12000, "开锁成功,门锁已被重置，请重新绑定！"));
+                        moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_ADMIN_NOT_EXIST, "开锁成功,门锁已被重置，请重新绑定！"));
                     }
                     break;
                     // SDK status 255 is mapped to 11255, the "device busy" reply. Any status not
                     // listed here becomes 11300.
                     case 255: {
-                        moduleContext.error(Tool.getJsonObjToResult(11255, "设备正忙，请稍后再试"));
+                        moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_DEVICE_BUSY, "设备正忙，请稍后再试"));
                     }
                     break;
                     default: {
                         // 操作失败
-                        moduleContext.error(Tool.getJsonObjToResult(11300, "操作失败"));
+                        moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_OPERATION_FAIL, "操作失败"));
                     }
                     break;
                 }
@@ -339,7 +340,7 @@ public class KitLockManager {
             public void onReady() {
                 // Kept open with false so the final onResult or onFail can still reach the same JS
                 // callback.
-                moduleContext.success(Tool.getJsonObjToResult(11000, "已连接上门锁，正准备开锁"), false);
+                moduleContext.success(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_CONNECTED_SUCCESS, "已连接上门锁，正准备开锁"), false);
             }
 
             @Override
@@ -361,7 +362,7 @@ public class KitLockManager {
             public void onResult(int i) {
                 // 12000 is also accepted as success: a lock that already reports itself unbound is
                 // treated as already restored.
-                if (i == 0 || i == 12000) {
+                if (i == 0 || i == ChErrorCode.ERROR_CODE_ADMIN_NOT_EXIST) {
                     moduleContext.success(Tool.getJsonObjToResult(0, "恢复出厂设置成功!"));
                 } else {
                     moduleContext.error(Tool.getJsonObjToResult(i, Tool.getErrorMsg(i)));
@@ -485,7 +486,7 @@ public class KitLockManager {
             @Override
             public void onResult(String pwd) {
                 if (TextUtils.isEmpty(pwd)) {
-                    moduleContext.error(Tool.getJsonObjToResult(11300, "密码生成失败，请重试"));
+                    moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_OPERATION_FAIL, "密码生成失败，请重试"));
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -538,7 +539,7 @@ public class KitLockManager {
                 }
                 // Example: SDK fail code 7 produces {code:11004, msg:"参数错误", code:7,
                 // msg:"时间日期格式不正确…"} through the helper's extra key/value pairs.
-                JSONObject jsonObject =  Tool.getJsonObjToResult(11004, "参数错误", "code", i, "msg", msg);
+                JSONObject jsonObject =  Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "参数错误", "code", i, "msg", msg);
                 moduleContext.error(jsonObject);
             }
         });
@@ -555,7 +556,7 @@ public class KitLockManager {
             @Override
             public void onResult(String pwd) {
                 if (TextUtils.isEmpty(pwd)) {
-                    moduleContext.error(Tool.getJsonObjToResult(11300, "密码生成失败，请重试"));
+                    moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_OPERATION_FAIL, "密码生成失败，请重试"));
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -604,7 +605,7 @@ public class KitLockManager {
                 } else if (i == 16) {
                     msg = "有效期超过90天时，生效时间的小时与结束时间的小时必须相同";
                 }
-                JSONObject jsonObject = Tool.getJsonObjToResult(11004, "参数错误", "code", i,"msg", msg);
+                JSONObject jsonObject = Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_PARAMETER_INVALID, "参数错误", "code", i,"msg", msg);
 
                 moduleContext.error(jsonObject);
             }
@@ -620,7 +621,7 @@ public class KitLockManager {
         // returns.
         String pwd = kitLockModel.getClearPasswordCode(loopTime);
         if (TextUtils.isEmpty(pwd)) {
-            moduleContext.error(Tool.getJsonObjToResult(11300, "密码生成失败，请重试"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_OPERATION_FAIL, "密码生成失败，请重试"));
         } else {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -844,7 +845,7 @@ public class KitLockManager {
                 } else {
                     // These two codes also cancel the pending BLE operation before the error is
                     // reported, so the lock stops waiting for finger presses.
-                    if (i == 131001 || i == 131007) {
+                    if (i == ChErrorCode.ERROR_CODE_KEY_FULL_CAPACITY || i == ChErrorCode.ERROR_CODE_FINGER_FULL_CAPACITY) {
                         //停止添加
                         cancel(mac);
                     }
@@ -1136,7 +1137,7 @@ public class KitLockManager {
             @Override
             public void onFail(int i) {
                 // 11003 closes the JS callback silently instead of reporting an error.
-                if (i == 11003) {
+                if (i == ChErrorCode.ERROR_CODE_CMD_SEND_TIMEOUT) {
                     moduleContext.interrupt();
                 } else {
                     moduleContext.error(Tool.getErrorJSONObjectToResult(i));
@@ -1230,12 +1231,12 @@ public class KitLockManager {
 
         // checkOta must have run for this MAC first, because it is what creates the OTA entry.
         if (mTempOtaMap == null) {
-            moduleContext.error(Tool.getJsonObjToResult(11005, "请先检查固件信息"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_DATA_ERROR, "请先检查固件信息"));
             return;
         }
         OtaTool ota = mTempOtaMap.get(mac);
         if (ota == null) {
-            moduleContext.error(Tool.getJsonObjToResult(11005, "请先检查固件信息"));
+            moduleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_DATA_ERROR, "请先检查固件信息"));
             return;
         }
         ota.startOtaUpgrade(moduleContext);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.dorrobex.util.SpUtils;
 import com.dorrobex.util.Tool;
+import com.ch.sdk.ChErrorCode;
 import com.ch.sdk.ChSdkCallback;
 import com.ch.sdk.KitLockModel;
 import com.ch.sdk.utils.KitLockOta;
@@ -86,9 +87,9 @@ class OtaTool {
                     mFwver = fwVer;
                     getOtaInfoToHttp(devType, fwVer, moduleContext);
                 } else {
-                    int code = 11300;
+                    int code = ChErrorCode.ERROR_CODE_OPERATION_FAIL;
                     if (status == 0xFF) {
-                        code = 11255;
+                        code = ChErrorCode.ERROR_CODE_DEVICE_BUSY;
                     }
                     moduleContext.error(Tool.getErrorJSONObjectToResult(code));
                 }
@@ -201,7 +202,7 @@ class OtaTool {
     private void downZip(String downName, String downUrl) {
         if (TextUtils.isEmpty(downName) || TextUtils.isEmpty(downUrl)) {
             if (uzModuleContext != null) {
-                uzModuleContext.error(Tool.getJsonObjToResult(11005, "请先检查固件信息"));
+                uzModuleContext.error(Tool.getJsonObjToResult(ChErrorCode.ERROR_CODE_DATA_ERROR, "请先检查固件信息"));
             }
             return;
         }
@@ -255,7 +256,7 @@ class OtaTool {
                 if (result.success()) { //下载成功
                     readFile(savePath);
                 } else {
-                    resultFail(133003, "请检查网络是否正常可用");
+                    resultFail(ChErrorCode.ERROR_CODE_OTA_FAIL_FILE, "请检查网络是否正常可用");
                 }
             }
         });
@@ -322,7 +323,7 @@ class OtaTool {
                         Context context = uzModuleContext.getContext();
                         SpUtils.putStringApply(context.getApplicationContext(), zipName, "");
                     }
-                    resultFail(133003, "找不到固件安装包");
+                    resultFail(ChErrorCode.ERROR_CODE_OTA_FAIL_FILE, "找不到固件安装包");
                 } else {
                     //开始升级
                     startUpgrade();

@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.ch.sdk.ChErrorCode;
 import com.ch.sdk.KitLockModel;
 import com.ch.sdk.KitRecordModel;
 
@@ -196,7 +197,7 @@ public class Tool {
     public static String getBleRestore(int error_code){
         if (error_code==0){
             return "恢复出厂设置成功";
-        }else if (error_code==12000){
+        }else if (error_code==ChErrorCode.ERROR_CODE_ADMIN_NOT_EXIST){
             return "恢复出厂设置成功";
         }else if (error_code==1){
             return "请先校验管理员";
@@ -232,49 +233,49 @@ public class Tool {
             return "无法启动扫描，因为应用扫描的频率太高。";
         }else if (error_code>=10011&&error_code<=10015){
             return "手机蓝牙发生错误，启动蓝牙扫描失败，请开关蓝牙再试";
-        }else if (error_code==11005){
+        }else if (error_code==ChErrorCode.ERROR_CODE_DATA_ERROR){
             return "sdk数据错误";
-        }else if (error_code==11000){
+        }else if (error_code==ChErrorCode.ERROR_CODE_DISCONNECTED){
             return "连接断开";
-        }else if (error_code==11001){
+        }else if (error_code==ChErrorCode.ERROR_CODE_NEED_CONNECT){
             return "请连接设备";
-        }else if (error_code==11002){
+        }else if (error_code==ChErrorCode.ERROR_CODE_CONNECT_ERROR){
             return "连接失败";
-        }else if (error_code==11003){
+        }else if (error_code==ChErrorCode.ERROR_CODE_CMD_SEND_TIMEOUT){
             return "发送超时";
-        }else if (error_code==11255){
+        }else if (error_code==ChErrorCode.ERROR_CODE_DEVICE_BUSY){
             return "设备正忙，请稍后再试";
-        }else if (error_code==11300){
+        }else if (error_code==ChErrorCode.ERROR_CODE_OPERATION_FAIL){
             return "操作失败,请重试";
-        }else if (error_code==12000){
+        }else if (error_code==ChErrorCode.ERROR_CODE_ADMIN_NOT_EXIST){
             return "管理员不存在，请先创建管理员";
-        }else if (error_code==12001){
+        }else if (error_code==ChErrorCode.ERROR_CODE_ADMIN_AUTH_FAILED){
             return "请先校验管理员";
-        }else if (error_code==12002){
+        }else if (error_code==ChErrorCode.ERROR_CODE_ADMIN_ALREADY_EXISTED){
             return "管理员已存在，不能重复创建";
-        }else if (error_code==12003){
+        }else if (error_code==ChErrorCode.ERROR_CODE_SET_ADMIN_FAIL){
             return "管理员创建失败，内部数据错误";
-        }else if (error_code==12004){
+        }else if (error_code==ChErrorCode.ERROR_CODE_LOGIN_ADMIN_FAIL){
             return "管理员密码错误";
-        }else if (error_code==13100){
+        }else if (error_code==ChErrorCode.ERROR_CODE_NOT_SUPPORTED_PASSWORD){
             return "不支持密码键盘";
-        }else if (error_code==131001){
+        }else if (error_code==ChErrorCode.ERROR_CODE_KEY_FULL_CAPACITY){
             return "添加失败，存储空间已满";
-        }else if (error_code==131002){
+        }else if (error_code==ChErrorCode.ERROR_CODE_PASSWORD_ALREADY){
             return "添加失败，该密码已存在";
-        }else if (error_code==131003){
+        }else if (error_code==ChErrorCode.ERROR_CODE_RF_ALREADY){
             return "该卡片已注册";
-        }else if (error_code==131004){
+        }else if (error_code==ChErrorCode.ERROR_CODE_OPERATION_TIMEOUT){
             return "操作超时，请重新尝试！";
-        }else if (error_code==131005){
+        }else if (error_code==ChErrorCode.ERROR_CODE_OPERATION_CANCEL){
             return "操作已取消";
-        }else if (error_code==131006){
+        }else if (error_code==ChErrorCode.ERROR_CODE_NOT_SUPPORTED_FINGER){
             return "添加失败，不支持指纹";
-        }else if (error_code==131007){
+        }else if (error_code==ChErrorCode.ERROR_CODE_FINGER_FULL_CAPACITY){
             return "添加失败，已达到最大指纹数量";
-        }else if (error_code==132001){
+        }else if (error_code==ChErrorCode.ERROR_CODE_PASSWORD_INVALID){
             return "该密码还未曾使用过或已过期";
-        }else if (error_code==132002){
+        }else if (error_code==ChErrorCode.ERROR_CODE_KEY_DELETED_OR_EXPIRED){
             return "该key已删除或已过期";
         }
         return null;
