@@ -11,9 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,16 +113,14 @@ public class HtpPostUtil {
     public  StringBuffer getRequestData(JSONObject map, String encode) {
         StringBuffer stringBuffer = new StringBuffer();        //存储封装好的请求体信息
         Iterator<String> iterator=map.keys();//自带的迭代器
-        Map<String ,String> params=new HashMap<String, String>();
         String key;
         String value;
         //遍历取值
         while (iterator.hasNext()){
             try {
-                key = iterator.next().toString();
+                key = iterator.next();
                 value = map.getString(key);
 
-                params.put(key,value);
                 stringBuffer.append(URLEncoder.encode(key, encode)).append("=").append(URLEncoder.encode(value, encode));
                 stringBuffer.append("&");
             } catch (JSONException | UnsupportedEncodingException e) {

@@ -3,9 +3,9 @@ package com.evnofen.nota.common;
 public interface HttpCallback<T> {
     /**
      * 获得的响应数据
-     * @param date
+     * @param data
      */
-    void onSuccess(T date);
+    void onSuccess(T data);
 
     /**
      * 返回的失败信息
