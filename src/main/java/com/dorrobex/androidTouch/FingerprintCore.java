@@ -171,7 +171,7 @@ public class FingerprintCore {
                 // intTime starts at 1 and is never set here, so this timer branch does not run as
                 // written.
                 if (intTime == 60) {
-                    timer1();
+                    clearFailedCountLater();
                 }
                 try {
                     err.put("code", "6");
@@ -278,7 +278,7 @@ public class FingerprintCore {
         }
     };
 
-    public void timer1() {
+    public void clearFailedCountLater() {
         // Clears the failure count after 2000 ms on a timer thread, not the main thread.
         new Timer().schedule(new TimerTask() {
             // 2秒后将FailedCount = 0;再次验证

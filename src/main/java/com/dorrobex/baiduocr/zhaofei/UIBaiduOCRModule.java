@@ -163,7 +163,7 @@ public class UIBaiduOCRModule extends UZModule {
         boolean isAlbumImport = moduleContext.optBoolean("isAlbumImport", false);//是否允许导入
         // This call wipes the cache folder, so a photo from an earlier capture is deleted before
         // the new one is taken.
-        filePath = createVideoFolder();
+        filePath = newPicturePath();
         Intent intent = new Intent(context(), CameraActivity.class);
         intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, filePath);
         // Native quality control and manual capture are switched on together. Without the flag,
@@ -189,7 +189,7 @@ public class UIBaiduOCRModule extends UZModule {
     public void jsmethod_openBankCard(final UZModuleContext moduleContext) {
         openBankCardContext = moduleContext;
         boolean isAlbumImport = moduleContext.optBoolean("isAlbumImport", false);//是否允许导入
-        filePath = createVideoFolder();
+        filePath = newPicturePath();
         Intent intent = new Intent(context(), CameraActivity.class);
         intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, filePath);
         intent.putExtra(CameraActivity.KEY_CONTENT_TYPE,
@@ -310,24 +310,24 @@ public class UIBaiduOCRModule extends UZModule {
     }
 
     /**
-     * Despite its name, this returns a new .jpg path, for example
+     * Returns a new .jpg path, for example
      * cacheDir/baiduocr/1700000000000.jpg, after emptying and recreating the folder. It deletes
      * only flat files, so a subfolder blocks the folder delete.
      */
-    private String createVideoFolder() {
-        File videoFolder = new File(context().getCacheDir(), "baiduocr");
-        if (videoFolder.exists() && videoFolder.isDirectory()) {
-            File[] delFiles = videoFolder.listFiles();
+    private String newPicturePath() {
+        File pictureFolder = new File(context().getCacheDir(), "baiduocr");
+        if (pictureFolder.exists() && pictureFolder.isDirectory()) {
+            File[] delFiles = pictureFolder.listFiles();
             for (File file : delFiles) {
                 file.delete();
             }
 
-            videoFolder.delete();
+            pictureFolder.delete();
         }
 
-        videoFolder.mkdir();
+        pictureFolder.mkdir();
 
-        return new File(videoFolder, new Date().getTime() + ".jpg").getPath();
+        return new File(pictureFolder, new Date().getTime() + ".jpg").getPath();
     }
 
     /**

@@ -154,33 +154,17 @@ public final class R {
     }
 
     public static final class styleable {
-        public static final int[] FontFamily;
+        public static final int[] FontFamily = {2130771972, 2130771973, 2130771974, 2130771975, 2130771976, 2130771977};
         public static final int FontFamilyFont_font = 0;
         public static final int FontFamilyFont_fontStyle = 1;
         public static final int FontFamilyFont_fontWeight = 2;
-        public static final int[] FontFamilyFont;
+        public static final int[] FontFamilyFont = {2130771971, 2130771978, 2130771979};
         public static final int FontFamily_fontProviderAuthority = 0;
         public static final int FontFamily_fontProviderCerts = 1;
         public static final int FontFamily_fontProviderFetchStrategy = 2;
         public static final int FontFamily_fontProviderFetchTimeout = 3;
         public static final int FontFamily_fontProviderPackage = 4;
         public static final int FontFamily_fontProviderQuery = 5;
-
-        static {
-            int[] iArr = new int[6];
-            iArr[0] = 2130771972;
-            iArr[1] = 2130771973;
-            iArr[2] = 2130771974;
-            iArr[3] = 2130771975;
-            iArr[4] = 2130771976;
-            iArr[5] = 2130771977;
-            FontFamily = iArr;
-            iArr = new int[3];
-            iArr[0] = 2130771971;
-            iArr[1] = 2130771978;
-            iArr[2] = 2130771979;
-            FontFamilyFont = iArr;
-        }
 
         private styleable() {
         }

@@ -76,14 +76,14 @@ public class CameraViewFrame extends FrameLayout {
      * The crop uses the mask rectangle at capture time, and the callback gets null when cropping
      * fails.
      */
-    public void setCapturePictureHandler(final File outputFilez, OnTakePictureCallback pictureCallback){
-        mCameraView.addCallback(new CapturePictureHandler(outputFilez.getPath()){
+    public void setCapturePictureHandler(final File pictureFile, OnTakePictureCallback pictureCallback){
+        mCameraView.addCallback(new CapturePictureHandler(pictureFile.getPath()){
             @Override
             public void onPictureCapturedResult(CameraView cameraView, String outputFile, Throwable throwable) {
                 super.onPictureCapturedResult(cameraView, outputFile, throwable);
 
                 //对图片进行矩形截图。
-                Bitmap bitmap = crop(outputFilez,outputFile);
+                Bitmap bitmap = crop(pictureFile,outputFile);
 
                 pictureCallback.onPictureTaken(bitmap);
             }
@@ -489,7 +489,7 @@ public class CameraViewFrame extends FrameLayout {
     }
 
    interface OnTakePictureCallback{
-        void onPictureTaken(Bitmap outputFile);
+        void onPictureTaken(Bitmap bitmap);
 
    }
    interface OnTipsMessageCallback {
