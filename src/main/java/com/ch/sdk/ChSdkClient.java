@@ -429,12 +429,12 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
     public boolean cancelConnection(String address) {
         // The disconnect runs only when the device is not connected yet, and the return value is
         // true exactly in that case.
-        boolean isC = isConnected(address);
-        if (!isC) {
+        boolean connected = isConnected(address);
+        if (!connected) {
             // 还没有建立连接
             disconnect(address);
         }
-        return !isC;
+        return !connected;
     }
 
 
@@ -565,11 +565,11 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
         }
 
         long limitStart = 0;
-        int bitmap1;
+        int startFlag;
         if (TextUtils.isEmpty(startTime)) {
-            bitmap1 = 0;
+            startFlag = 0;
         } else {
-            bitmap1 = 0x1;
+            startFlag = 0x1;
             limitStart = Utils.dateYmdHmToTimestamp(startTime);
             if (limitStart <= 0) {
                 if (callback != null) {
@@ -589,7 +589,7 @@ public final class ChSdkClient implements ResultCallback, IChSdkClient {
 
         // Bit 0x2 marks that an end time is present and is always set; bit 0x1 adds a start time,
         // so mode is 2 for end-only and 3 for both.
-        int mode = bitmap1 | 0x2;
+        int mode = startFlag | 0x2;
 
         // Hours are read in the phone's default time zone, so the same two timestamps can pass or
         // fail depending on the zone.

@@ -1325,13 +1325,13 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
                     this.isAdmin = true;
                     this.hasAdmin = true;
                     this.adminPassword = pin;
-                    byte[] qty = new byte[20];
-                    byte[] high = new byte[20];
-                    System.arraycopy(data, 5, qty, 0, 20);
-                    System.arraycopy(data, 25, high, 0, 20);
-                    int fwVersion = (qty[7] & 0xFF) << 8 | (qty[8] & 0xFF);
+                    byte[] deviceInfo = new byte[20];
+                    byte[] vendorInfo = new byte[20];
+                    System.arraycopy(data, 5, deviceInfo, 0, 20);
+                    System.arraycopy(data, 25, vendorInfo, 0, 20);
+                    int fwVersion = (deviceInfo[7] & 0xFF) << 8 | (deviceInfo[8] & 0xFF);
                     this.vendorID =
-                            ((long) ((high[4]) & 0xFF) << 24) | ((long) ((high[5]) & 0xFF) << 16) | ((long) ((high[6]) & 0xFF) << 8) | (high[7] & 0xFF);
+                            ((long) ((vendorInfo[4]) & 0xFF) << 24) | ((long) ((vendorInfo[5]) & 0xFF) << 16) | ((long) ((vendorInfo[6]) & 0xFF) << 8) | (vendorInfo[7] & 0xFF);
 
                     this.fwVersion = fwVersion;
 
@@ -1340,20 +1340,20 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
                         if (0 != timer) {
                             ctime.setTimeInMillis(timer);
                         }
-                        String deed = String.format("%d-%02d-%02d %02d:%02d:%02d",
+                        String time = String.format("%d-%02d-%02d %02d:%02d:%02d",
                                 ctime.get(Calendar.YEAR),
                                 ctime.get(Calendar.MONTH) + 1,
                                 ctime.get(Calendar.DAY_OF_MONTH),
                                 ctime.get(Calendar.HOUR_OF_DAY),
                                 ctime.get(Calendar.MINUTE),
                                 ctime.get(Calendar.SECOND));
-                        this.deviceTime = deed;
-                        this.deviceGotTime = deed;
-                        this.adminGenTime = deed;
+                        this.deviceTime = time;
+                        this.deviceGotTime = time;
+                        this.adminGenTime = time;
                     } else {
-                        long ctime2 = (long) (qty[12] & 0xFF) << 24 | (qty[13] & 0xFF) << 16 | (qty[14] & 0xFF) << 8 | qty[15] & 0xFF;
-                        long value = ctime2 * 1000L + 946656000000L;
-                        String genTime = Utils.dateStringToMillisecond(value, "yyyy-MM-dd HH:mm:ss");
+                        long genSeconds = (long) (deviceInfo[12] & 0xFF) << 24 | (deviceInfo[13] & 0xFF) << 16 | (deviceInfo[14] & 0xFF) << 8 | deviceInfo[15] & 0xFF;
+                        long genMillis = genSeconds * 1000L + 946656000000L;
+                        String genTime = Utils.dateStringToMillisecond(genMillis, "yyyy-MM-dd HH:mm:ss");
                         this.adminGenTime = genTime;
                         logMessage("ctime =  " + genTime);
                     }
@@ -1383,12 +1383,12 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
                     //默认开门时间
                     doorOpenSeconds = data[11] & 0xFF;
                     // epoch 4 byte
-                    long profit = (long) (data[12] & 0xFF) << 24 | (data[13] & 0xFF) << 16 | (data[14] & 0xFF) << 8 | data[15] & 0xFF;
+                    long seconds = (long) (data[12] & 0xFF) << 24 | (data[13] & 0xFF) << 16 | (data[14] & 0xFF) << 8 | data[15] & 0xFF;
                     Calendar instance = Calendar.getInstance();
-                    instance.setTimeInMillis(profit * 1000 + 946656000000L);
-                    String s = Utils.getYmdHmsDateOfCalendar(instance);
-                    this.deviceTime = s;
-                    this.deviceGotTime = s;
+                    instance.setTimeInMillis(seconds * 1000 + 946656000000L);
+                    String time = Utils.getYmdHmsDateOfCalendar(instance);
+                    this.deviceTime = time;
+                    this.deviceGotTime = time;
 
                     this.battery = (data[4] & 0xFF);
                     this.peripheral = data[5] & 0xFF;
@@ -1417,9 +1417,9 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
                     ctime |= data[15] & 0xFF;
                     Calendar baseCalendar = Utils.getCalendarTo2000();
                     baseCalendar.add(Calendar.SECOND, ctime);
-                    String s = Utils.getYmdHmsDateOfCalendar(baseCalendar);
-                    this.deviceTime = s;
-                    this.deviceGotTime = s;
+                    String time = Utils.getYmdHmsDateOfCalendar(baseCalendar);
+                    this.deviceTime = time;
+                    this.deviceGotTime = time;
 
                     this.battery = (data[4] & 0xFF);
                     this.peripheral = data[5] & 0xFF;
@@ -1429,9 +1429,9 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
                         this.battery = 100;
                     }
                 }
-                byte[] surrogate = new byte[32];
-                System.arraycopy(data, 20, surrogate, 0, 32);
-                this.deviceData = surrogate;
+                byte[] dataBlock = new byte[32];
+                System.arraycopy(data, 20, dataBlock, 0, 32);
+                this.deviceData = dataBlock;
                 //重新打包
                 pack();
                 logMessage(String.format("数据是否一致：%s deviceTime = %s , deviceGotTime= %s", String.valueOf(false), deviceTime, deviceGotTime));
@@ -1451,19 +1451,19 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
                     if (0 != timer) {
                         ctime.setTimeInMillis(timer);
                     }
-                    String deed = String.format("%d-%02d-%02d %02d:%02d:%02d",
+                    String time = String.format("%d-%02d-%02d %02d:%02d:%02d",
                             ctime.get(Calendar.YEAR),
                             ctime.get(Calendar.MONTH) + 1,
                             ctime.get(Calendar.DAY_OF_MONTH),
                             ctime.get(Calendar.HOUR_OF_DAY),
                             ctime.get(Calendar.MINUTE),
                             ctime.get(Calendar.SECOND));
-                    this.deviceTime = deed;
-                    this.deviceGotTime = deed;
-                    this.adminGenTime = deed;
-                    byte[] surrogate = new byte[32];
-                    System.arraycopy(data, 20, surrogate, 0, 32);
-                    this.deviceData = surrogate;
+                    this.deviceTime = time;
+                    this.deviceGotTime = time;
+                    this.adminGenTime = time;
+                    byte[] dataBlock = new byte[32];
+                    System.arraycopy(data, 20, dataBlock, 0, 32);
+                    this.deviceData = dataBlock;
                     byte[] pwdBytes = new byte[4];
                     System.arraycopy(data, 6, pwdBytes, 0, 4);
                     this.adminPassword = PacketCodec.unpackNumber(pwdBytes);
