@@ -32,14 +32,14 @@ public class BluetoothCallback implements Callback<String> {
 
     private  void  success(String str,JSONObject ret,UZModuleContext moduleContext){
         // Code 100 marks success and 500 marks failure in the result sent to the module context.
-        putJson(ret, "code", 100);
-        putJson(ret, "resultJson", str);
+        putJson(ret, BluetoothSDK.KEY_code, BluetoothSDK.success);
+        putJson(ret, BluetoothSDK.KEY_resultJson, str);
         moduleContext.success(ret);
     }
 
     private  void  error(String errorStr,JSONObject err,UZModuleContext moduleContext){
-        putJson(err, "code", 500);
-        putJson(err, "errorJson", errorStr);
+        putJson(err, BluetoothSDK.KEY_code, BluetoothSDK.error);
+        putJson(err, BluetoothSDK.KEY_errorJson, errorStr);
         moduleContext.error(err);
     }
 
