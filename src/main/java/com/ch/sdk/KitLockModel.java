@@ -1569,9 +1569,9 @@ public final class KitLockModel extends KitModel implements IKitLockModel, Parce
     final void handleDataResponse(int token, byte[] data) {
        switch (token){
            case 0:
-               byte[] surrogate = new byte[32];
-               System.arraycopy(data, 20, surrogate, 0, surrogate.length);
-               deviceData = surrogate;
+               byte[] dataBlock = new byte[32];
+               System.arraycopy(data, 20, dataBlock, 0, dataBlock.length);
+               deviceData = dataBlock;
                pack();
                break;
        }
